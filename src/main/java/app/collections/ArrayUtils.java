@@ -1,0 +1,35 @@
+package app.collections;
+
+import c8.q_2;
+
+import java.util.ArrayList;
+
+public final class ArrayUtils {
+    /**
+     * A null array counts as not containing the element.
+     */
+    public static <T> boolean containsElement(T[] array, T element) {
+        if (array == null) return false;
+        for (T item : array) {
+            if (q_2.b(item, element)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Linear scan; a null or empty array gives false.
+     */
+    public static boolean contains(int[] array, int element) {
+        if (array == null) return false;
+        for (int item : array) {
+            if (item == element) return true;
+        }
+        return false;
+    }
+
+    public static <T> ArrayList<T> newList() {
+        return new ArrayList<T>();
+    }
+}

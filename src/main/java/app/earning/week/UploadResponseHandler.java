@@ -1,0 +1,30 @@
+package app.earning.week;
+
+import app.util.AppLogger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import k5.LocationsListener;
+
+class UploadResponseHandler implements LocationsListener{
+
+    final LocationUploader uploader;
+
+    UploadResponseHandler(LocationUploader uploader){
+        this.uploader = uploader;
+    }
+
+    @Override
+    public void onLocations(JSONArray response) {
+        try {
+            // Adds the stored locations to the uploader's own payload object, changing it in place
+            // before it is sent.
+            uploader.payload.put("location",response);
+            uploader.callback.fragment.clearTripChannel(uploader.payload);
+        } catch (JSONException e) {
+            AppLogger.logError(uploader.callback.fragment.tag,e);
+        }
+    }
+
+}

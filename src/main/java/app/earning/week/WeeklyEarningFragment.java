@@ -1,0 +1,408 @@
+package app.earning.week;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnoria.eber.driver.EarningActivity;
+import com.jalnoria.eber.driver.components.MyAppTitleFontTextView;
+import com.jalnoria.eber.driver.components.MyFontTextView;
+import com.jalnoria.eber.driver.components.WeekPickerDialog;
+import com.jalnoria.eber.driver.models.datamodels.Analytic;
+import com.jalnoria.eber.driver.models.datamodels.EarningData;
+import com.jalnoria.eber.driver.models.datamodels.WeekData;
+import com.jalnoria.eber.driver.models.responsemodels.EarningResponse;
+import com.github.mikephil.charting.charts.BarChart;
+import com.jigo.driver.R;
+
+import app.adapters.AnalyticsAdapter;
+import app.adapters.EarningAdapter;
+import app.data.ApiClient;
+import app.data.ProviderApi;
+import app.util.AppLogger;
+import app.util.DateHelper;
+import app.util.DialogUtils;
+
+import ew.t_2;
+
+import s6.e_2;
+import s6.h_2;
+import s6.i_2;
+
+import t6.a_2;
+import t6.b_2;
+import t6.c_2;
+import t6.j_2;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Earnings screen for one week: a range label, the total, the order and analytic lists, and a
+ * seven-bar chart whose bars open the matching day on the first page.
+ */
+public class WeeklyEarningFragment extends Fragment implements View.OnClickListener {
+
+    private LinearLayout dataLayout;
+    private MyFontTextView tripDateText;
+    private MyAppTitleFontTextView totalText;
+
+    private RecyclerView orderList, analyticList;
+    private ImageView paidIcon;
+    private DateHelper dateHelper;
+    private EarningActivity activity;
+    private ArrayList<ArrayList<EarningData>> earningGroups;
+    private ArrayList<Analytic> analytics;
+    private int currentYear;
+    private Calendar calendar;
+    private BarChart chart;
+    private WeekPickerDialog weekDialog;
+
+    private final ArrayList<String> dateLabels = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_week_earning, container, false);
+        tripDateText = view.findViewById(R.id.tvTripDate);
+        totalText = view.findViewById(R.id.tvTripTotal);
+        orderList = view.findViewById(R.id.rcvOrderEarning);
+        analyticList = view.findViewById(R.id.rcvProviderAnalytic);
+        dataLayout = view.findViewById(R.id.llData);
+        paidIcon = view.findViewById(R.id.ivPaid);
+        chart = view.findViewById(R.id.barChartState);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // setupChart runs first because it needs only the chart view from onCreateView, not the
+        // host activity.
+        super.onActivityCreated(savedInstanceState);
+        setupChart();
+        // The host must be an EarningActivity; any other host makes this cast throw
+        // ClassCastException.
+        activity = (EarningActivity) getActivity();
+        dateHelper = new DateHelper();
+        // Both lists last for the whole fragment and are cleared and refilled on each load, never
+        // replaced.
+        earningGroups = new ArrayList<>();
+        analytics = new ArrayList<>();
+        tripDateText.setOnClickListener(this);
+        // Placeholder until loadEarnings writes the week range over it.
+        tripDateText.setText(activity.dataParser.dayDateFormat.format(new Date()));
+        calendar = Calendar.getInstance();
+        // Year handed to the week picker, fixed when the fragment is created.
+        currentYear = calendar.get(Calendar.YEAR);
+
+        // Index 0 is the week's first date and index 1 its last, the order loadEarnings expects.
+        ArrayList<Date> weekDate = dateHelper.getCurrentWeekDates();
+        loadEarnings(weekDate.get(0), weekDate.get(1));
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.tvTripDate) {
+            showWeekPicker();
+        }
+    }
+
+    private void dismissWeekDialog() {
+        if (weekDialog != null && weekDialog.isShowing()) {
+            weekDialog.dismiss();
+            // Clearing the reference lets showWeekPicker build a fresh dialog next time.
+            weekDialog = null;
+        }
+    }
+
+    /**
+     * Requests one week of earnings and refreshes the label, total, lists and chart from the
+     * reply.
+     */
+    private void loadEarnings(Date weekStart, Date weekEnd) {
+        DialogUtils.showProgressDialog(activity, "", false, null);
+
+        String start = activity.dataParser.weekDateFormat.format(weekStart);
+        String end = activity.dataParser.weekDateFormat.format(weekEnd);
+        // The label shows both ends of the range; weekEnd is used nowhere else.
+        tripDateText.setText(start + " - " + end);
+
+        JSONObject param = new JSONObject();
+        try {
+            // Each key is added once to a new object, so accumulate stores a plain value rather
+            // than an array.
+            param.accumulate("provider_id", activity.preferenceHelper.getProviderId());
+            param.accumulate("token", activity.preferenceHelper.getSessionToken());
+            // Only the week's start date is sent, as day, short month name and four-digit year.
+            param.accumulate("date", activity.dataParser.getDateFormat("dd MMM yyyy").format(weekStart));
+
+            ApiClient.getClient().b(ProviderApi.class)
+                    .getWeeklyEarning(ApiClient.makeRequestBody(param))
+                    .k(new ew.d_2<EarningResponse>() {
+                        @Override
+                        public void b(ew.b_2<EarningResponse> call, t_2<EarningResponse> apiResponse) {
+                            if (apiResponse.d()) {
+                                if (apiResponse.a().isSuccess()) {
+                                    EarningResponse response = apiResponse.a();
+                                    NumberFormat formatter = activity.currencyHelper.getCurrencyFormat(activity.preferenceHelper.getCurrency());
+                                    // Cleared before parsing so a new week replaces the previous
+                                    // one instead of appending to it.
+                                    earningGroups.clear();
+                                    analytics.clear();
+
+                                    // Fills earningGroups and analytics in place; the adapters
+                                    // below read those same lists.
+                                    activity.dataParser.parseEarning(response, earningGroups, analytics, true, activity);
+
+                                    // New adapters are built on every load, after parsing, so they
+                                    // see the new contents.
+                                    setupOrderList();
+                                    setupAnalyticList();
+
+                                    // Formatted with the currency stored in preferences, not one
+                                    // taken from the response.
+                                    totalText.setText(formatter.format(response.getProviderWeekEarning().getTotalProviderServiceFees()));
+                                    dataLayout.setVisibility(View.VISIBLE);
+                                    updateChart(response);
+                                } else {
+                                    // The error code is shown and the data section hidden; the
+                                    // label still shows the requested range.
+                                    DialogUtils.showErrorToast(apiResponse.a().getErrorCode(), activity);
+                                    dataLayout.setVisibility(View.GONE);
+                                }
+                                DialogUtils.hideProgressDialog();
+                            }
+                        }
+
+                        @Override
+                        public void a(ew.b_2<EarningResponse> call, Throwable t) {
+                        }
+                    });
+
+        } catch (JSONException e) {
+            // Reached when a parameter cannot be added; no request is sent then.
+            AppLogger.logException("WeeklyEarning", e);
+        }
+    }
+
+    private void setupAnalyticList() {
+        // Two columns, filled row by row.
+        analyticList.setLayoutManager(new GridLayoutManager(activity, 2, LinearLayoutManager.VERTICAL, false));
+        // The list is set up again on every load, so the divider is added only once
+        if (analyticList.getItemDecorationCount() == 0) {
+            analyticList.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL));
+        }
+        analyticList.setAdapter(new AnalyticsAdapter(analytics));
+        analyticList.setNestedScrollingEnabled(false);
+    }
+
+    private void setupOrderList() {
+        orderList.setLayoutManager(new LinearLayoutManager(activity));
+        orderList.setAdapter(new EarningAdapter(earningGroups));
+        orderList.setNestedScrollingEnabled(false);
+    }
+
+    private void showWeekPicker() {
+        // Ignores repeated taps while a picker is open, so dialogs never stack.
+        if (weekDialog != null && weekDialog.isShowing()) return;
+
+        weekDialog = new WeekPickerDialog(activity, currentYear) {
+            @Override
+            public void onWeekSelected(WeekData weekData) {
+                tripDateText.setText(activity.dataParser.weekDateFormat.format(weekData.getListWeekDate().get(0)));
+                // The picked week's list holds the start at index 0 and the end at index 1.
+                loadEarnings(weekData.getListWeekDate().get(0), weekData.getListWeekDate().get(1));
+                dismissWeekDialog();
+            }
+
+            @Override
+            public void onClose() {
+                dismissWeekDialog();
+            }
+        };
+        weekDialog.show();
+    }
+
+    private void setupChart() {
+        chart.setDrawBarShadow(false);
+        chart.setDrawValueAboveBar(true);
+        chart.getDescription().g(false);
+        chart.setMaxVisibleValueCount(60);
+        // Pinch, double-tap and scale zoom are all off, so the seven bars keep a fixed layout.
+        chart.setPinchZoom(false);
+        chart.setDoubleTapToZoomEnabled(false);
+        chart.setScaleEnabled(false);
+        chart.setDrawGridBackground(false);
+
+        // Tapping a past day's bar opens that day on the first page
+        chart.setOnChartValueSelectedListener(new y6.d_2() {
+            @Override
+            public void a(j_2 e, v6.c_2 h) {
+                try {
+                    // dateLabels holds the day labels in the order the bars were added, parsed
+                    // back with the same label format.
+                    Date date = activity.dataParser.labelDateFormat.parse(dateLabels.get(Math.round(e.i())));
+                    // Days later than now are ignored; only today and earlier open the daily page.
+                    if (date.getTime() <= System.currentTimeMillis()) {
+                        activity.dailyEarningFragment.loadDayEarning(date);
+                        activity.setSelectedDate(date);
+                        // Switches to page 0 only after the daily fragment has been given the
+                        // date.
+                        activity.viewPager.setCurrentItem(0, true);
+                    }
+                } catch (ParseException ex) {
+                    // A label that does not parse is only printed; nothing is opened.
+                    ex.printStackTrace();
+                }
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+
+        h_2 xAxis = chart.getXAxis();
+        xAxis.P(h_2.a_2.BOTTOM);
+        xAxis.F(false);
+        xAxis.G(1f);
+        xAxis.H(7);
+        xAxis.L(new DayAxisFormatter(chart));
+
+        i_2 leftAxis = chart.getAxisLeft();
+        leftAxis.F(false);
+        leftAxis.I(8, false);
+        leftAxis.b0(i_2.b_2.OUTSIDE_CHART);
+        leftAxis.c0(15f);
+
+        i_2 rightAxis = chart.getAxisRight();
+        rightAxis.F(false);
+        rightAxis.g(false);
+        rightAxis.I(8, false);
+        rightAxis.c0(15f);
+
+        e_2 legend = chart.getLegend();
+        legend.g(false);
+        legend.L(e_2.f_2.BOTTOM);
+        legend.J(e_2.d_2.LEFT);
+        legend.K(e_2.e_3.HORIZONTAL);
+        legend.F(false);
+        legend.H(e_2.c_2.SQUARE);
+        legend.I(9f);
+        legend.h(11f);
+        legend.M(4f);
+    }
+
+    /**
+     * Keeps the chart it was created for.
+     */
+    private class DayAxisFormatter extends u6.c_2 {
+        private final com.github.mikephil.charting.charts.a_2<?> chart;
+        public DayAxisFormatter(com.github.mikephil.charting.charts.a_2<?> chart) {
+            this.chart = chart;
+        }
+
+    }
+
+    public class TwoDecimalFormatter extends u6.c_2 {
+        /**
+         * Pattern 0.00 always prints two decimals and at least one integer digit: 12.5 becomes
+         * "12.50", 0.5 becomes "0.50".
+         */
+        private final DecimalFormat format = new DecimalFormat("0.00");
+    }
+
+    /**
+     * Expects exactly seven day values and seven day labels in the response.
+     */
+    private void updateChart(EarningResponse response) {
+        WeekData weekData = response.getDayOfTripTotal();
+        WeekData labelData = response.getDayOfWeekDate();
+
+        // Rebuilt in day order so index i matches the bar created at position i below.
+        dateLabels.clear();
+        dateLabels.add(labelData.getDate1());
+        dateLabels.add(labelData.getDate2());
+        dateLabels.add(labelData.getDate3());
+        dateLabels.add(labelData.getDate4());
+        dateLabels.add(labelData.getDate5());
+        dateLabels.add(labelData.getDate6());
+        dateLabels.add(labelData.getDate7());
+
+        String[] values = {
+                weekData.getDate1(), weekData.getDate2(), weekData.getDate3(),
+                weekData.getDate4(), weekData.getDate5(), weekData.getDate6(), weekData.getDate7()
+        };
+
+        ArrayList<c_2> entries = new ArrayList<>();
+        boolean hasNegative = false;
+        for (int i = 0; i < 7; i++) {
+            // Each value must be a numeric string; null throws NullPointerException and other text
+            // NumberFormatException, ending the update.
+            float value = Float.parseFloat(values[i]);
+            // Stays true once any day is below zero.
+            if (!hasNegative && value < 0) hasNegative = true;
+            entries.add(new c_2(i, value));
+        }
+
+        // Axis setup depends on whether any day is negative and runs before the data changes.
+        updateAxes(hasNegative);
+
+        // With data from an earlier load, the first set is reused and only its entries replaced,
+        // keeping the formatter and styling from the else branch.
+        if (chart.getData() != null && chart.getData().e() > 0) {
+            b_2 set1 = (b_2) chart.getData().d(0);
+            set1.Y(entries);
+            chart.getData().q();
+            chart.t();
+        } else {
+            // First load: build the single data set and attach the two-decimal value formatter.
+            b_2 set1 = new b_2(entries, "");
+            set1.a(new TwoDecimalFormatter());
+            set1.T(false);
+            set1.d0(0);
+
+            ArrayList<x6.a_2> dataSets = new ArrayList<>();
+            dataSets.add(set1);
+
+            a_2 data = new a_2(dataSets);
+            data.r(10f);
+            data.t(0.9f);
+
+            chart.setData(data);
+        }
+
+        chart.invalidate();
+        chart.f(2000);
+    }
+
+    /**
+     * Two axis setups: one for weeks with a negative day, one for weeks without.
+     */
+    private void updateAxes(boolean hasNegatives) {
+        if (hasNegatives) {
+            chart.getAxisRight().D();
+            chart.getAxisLeft().D();
+        } else {
+            chart.getAxisRight().E(0f);
+            chart.getAxisLeft().E(0f);
+        }
+    }
+
+}

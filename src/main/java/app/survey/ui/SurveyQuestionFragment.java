@@ -1,0 +1,76 @@
+package app.survey.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import app.survey.model.Survey;
+import app.survey.model.SurveyQuestion;
+import app.survey.question.QuestionFragment;
+import app.util.DeviceUtils;
+
+import com.instabug.survey.ui.SurveyActivity;
+
+import java.io.Serializable;
+
+public class SurveyQuestionFragment extends QuestionFragment {
+
+    /**
+     * The survey needs at least one question, or get(0) throws. That question must be
+     * Serializable, or the cast fails.
+     */
+    public static SurveyQuestionFragment newInstance(Survey survey) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("survey", survey);
+        bundle.putSerializable("question", ((Serializable) survey.getQuestions().get(0)));
+        SurveyQuestionFragment fragment = new SurveyQuestionFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected void initViews(View view, Bundle savedInstanceState) {
+        super.initViews(view, savedInstanceState);
+
+        // Setup done by super is kept, but without a host activity nothing further is touched.
+        if (getHostActivity() == null) {
+            return;
+        }
+
+        ((SurveyActivity) getHostActivity()).v1(true);
+
+        if (contentContainer != null && questionView != null) {
+            questionView.setVisibility(View.VISIBLE);
+
+            // In landscape the rating view gets 8-pixel top and bottom margins. Its layout params
+            // must be RelativeLayout params, or the cast fails.
+            if (DeviceUtils.isLandscape(getHostActivity()) && ratingView != null) {
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ratingView.getLayoutParams();
+                layoutParams.setMargins(0, 8, 0, 8);
+                ratingView.setLayoutParams(layoutParams);
+                ratingView.requestLayout();
+            }
+        }
+    }
+
+    @Override
+    public void m0(com.instabug.survey.ui.custom.b_2 ratingBar, float rating, boolean fromUser) {
+        // Skips the update when the view is gone or the survey has no questions.
+        if (ratingView != null && survey != null && survey.getQuestions() != null && survey.getQuestions().size() != 0) {
+            ratingView.g(rating, false);
+            SurveyQuestion surveyQuestion = survey.getQuestions().get(0);
+            // The rating is truncated before storing, so 3.5 is saved as "3".
+            surveyQuestion.setAnswer(String.valueOf((int) rating));
+            showSurvey(survey, false);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restores the survey that newInstance placed in the arguments.
+        if (getArguments() != null) {
+            survey = (Survey) getArguments().getSerializable("survey");
+        }
+    }
+}

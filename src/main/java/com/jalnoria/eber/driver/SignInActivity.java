@@ -1,0 +1,472 @@
+package com.jalnoria.eber.driver;
+
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalnoria.eber.driver.components.InputDialog;
+import com.jalnoria.eber.driver.components.MyAppTitleFontTextView;
+import com.jalnoria.eber.driver.components.MyFontButton;
+import com.jalnoria.eber.driver.components.MyFontEdittextView;
+import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
+import com.jalnoria.eber.driver.models.responsemodels.ProviderDataResponse;
+import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
+import com.jalnoria.eber.driver.models.validations.Validator;
+import com.facebook.i_2;
+import com.facebook.k0_2;
+import com.facebook.login.widget.LoginButton;
+import com.facebook.n_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.f_2;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.FirebaseAuth;
+import com.jigo.driver.R;
+
+import d9.l_2;
+
+import app.data.ApiClient;
+import app.data.ProviderApi;
+
+import ew.t_2;
+
+import java.util.Arrays;
+
+import k6.b0_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.AppLogger;
+import app.util.DialogUtils;
+import util.ValidationUtils;
+
+/**
+ * Keyboard Done on the password field (onEditorAction) signs in the same way as the button, but
+ * only after validateInputs passes.
+ */
+public class SignInActivity extends BaseActivity
+        implements TextView.OnEditorActionListener, f_2.b_2 {
+
+    private InputDialog forgotPasswordDialog;
+    private MyFontEdittextView etEmailIdPayee, etPassword;
+    private MyAppTitleFontTextView txtRegisterLink;
+    private MyFontButton btnSignIn;
+    private i_2 accessTokenTracker;
+    private n_2 loginManager;
+    public com.google.android.gms.auth.api.signin.b_2 googleSignInClient;
+    private TextView tvForgotPassword;
+    private TextInputLayout tilPassword;
+    private String socialUniqueId, socialEmail;
+
+    @Override
+    public void onNavigationClick() {
+
+    }
+
+    @Override
+    public void onRetry() {
+        handleRetry();
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+        if (isLoading) {
+            dismissGpsDialog();
+
+        } else {
+            showGpsDialog();
+        }
+    }
+
+    @Override
+    public void onProgressChanged(boolean isLoading) {
+        if (isLoading) {
+            dismissInternetDialog();
+        } else {
+            showInternetDialog();
+        }
+    }
+
+    @Override
+    public void onDismiss() {
+        openMainDrawerOnline();
+    }
+
+    @Override
+    public void T(a8.a_2 result) {
+
+    }
+
+
+    /**
+     * Sends the forgot-password request for the given email. Only a success response closes the
+     * input dialog, so an invalid or unknown address leaves the dialog open for another try.
+     */
+    private void checkEmailExists(String email) {
+        DialogUtils.showProgressDialog(this,
+                this.getResources().getString(R.string.msg_loading), false, null);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("email", email);
+            jsonObject.put("type", 0);
+
+            ApiClient.getClient().b(
+                    ProviderApi.class).forgotPassword(ApiClient.makeRequestBody(jsonObject)).k(new ew.d_2<IsSuccessResponse>() {
+                @Override
+                public void a(ew.b_2<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.logThrowable(SignInActivity.class.getSimpleName(), t);
+                }
+
+                @Override
+                public void b(ew.b_2<IsSuccessResponse> call, t_2<IsSuccessResponse> response) {
+                    if (apiManager.isSuccessful(response)) {
+                        if (response.a().isSuccess()) {
+                            // The null and isShowing check keeps this safe if the dialog was
+                            // already closed before the response arrived.
+                            if (forgotPasswordDialog != null && forgotPasswordDialog.isShowing()) {
+                                forgotPasswordDialog.dismiss();
+                            }
+                            DialogUtils.showMessageToast(response.a().getMessage(),
+                                    SignInActivity.this);
+
+                            DialogUtils.dismissProgressDialog();
+                        } else {
+                            DialogUtils.dismissProgressDialog();
+                            DialogUtils.showErrorToast(response.a().getErrorCode(),
+                                    SignInActivity.this);
+                        }
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            AppLogger.logException(logTag, e);
+        }
+    }
+
+    private void fetchFacebookProfile(com.facebook.a_2 accessToken) {
+        k0_2 request = k0_2.B(
+                accessToken,
+                (object, response) -> {
+                    // The progress dialog is dismissed before parsing because signInWithLoginType
+                    // shows its own.
+                    DialogUtils.dismissProgressDialog();
+                    try {
+                        // The response may lack an email, and socialEmail then keeps its previous
+                        // value. A missing id throws, is logged, and no sign-in is attempted.
+                        if (object.has("email")) {
+                            socialEmail = object.getString("email");
+                        }
+                        socialUniqueId = object.getString("id");
+                        b0_2.h().o();
+                        signInWithLoginType("facebook");
+                    } catch (JSONException e) {
+                        AppLogger.logException(logTag, e);
+                    }
+                });
+        Bundle parameters = new Bundle();
+        // The fields read in the callback above (id, email) must stay in this list.
+        parameters.putString("fields", "id, first_name, last_name, email");
+        request.H(parameters);
+        request.l();
+    }
+
+    private void onGoogleLoginClick() {
+        // launchGoogleSignIn runs from the callback registered here, not immediately on click.
+        googleSignInClient.w().c(this::launchGoogleSignIn);
+    }
+
+    private void handleGoogleSignInResult(Intent data) {
+        l_2<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.c(data);
+        // On failure the user only gets a toast. An exception while reading the account is logged
+        // and no sign-in request is sent.
+        if (task.r()) {
+            try {
+                GoogleSignInAccount account = task.n();
+                socialUniqueId = account.getId();
+                socialEmail = account.m();
+                signInWithLoginType("google");
+            } catch (Exception error) {
+                AppLogger.logException(logTag, error);
+            }
+        } else {
+            DialogUtils.showToast(getString(R.string.message_can_not_signin_google), SignInActivity.this);
+        }
+    }
+
+    private void setupFacebookLogin() {
+        loginManager = n_2.a_2.a();
+        LoginButton loginButton = findViewById(R.id.btnFbLogin);
+        loginButton.setPermissions(Arrays.asList("email", "public_profile"));
+        accessTokenTracker = new i_2() {
+            @Override
+            protected void d(com.facebook.a_2 oldToken, com.facebook.a_2 currentToken) {
+                if (currentToken != null && !currentToken.u()) {
+                    fetchFacebookProfile(com.facebook.a_2.g());
+                }
+            }
+        };
+        accessTokenTracker.e();
+    }
+
+    private void setupGoogleLogin() {
+        SignInButton signInButton = findViewById(R.id.btnGoogleLogin);
+        // wide button
+        signInButton.setSize(1);
+        signInButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onGoogleLoginClick();
+            }
+        });
+    }
+
+    private void launchGoogleSignIn(l_2 result) {
+        // Request code 2001 must match the check in onActivityResult, or the result goes to the
+        // Facebook login manager instead.
+        startActivityForResult(googleSignInClient.u(), 2001);
+    }
+
+    /**
+     * Fields are checked in order and only the first invalid one gets the error and focus. The
+     * result is true only when no error message was set. Validation trims the text, but
+     * signInWithLoginType sends the raw field text.
+     */
+    protected boolean validateInputs() {
+        String strError = null;
+        Validator emailValidator = ValidationUtils.validateEmail(this,
+                etEmailIdPayee.getText().toString().trim());
+        Validator passwordValidator = ValidationUtils.validatePassword(this,
+                etPassword.getText().toString().trim());
+        if (!emailValidator.isValid()) {
+            strError = emailValidator.getErrorMsg();
+            etEmailIdPayee.setError(strError);
+            etEmailIdPayee.requestFocus();
+        } else if (!passwordValidator.isValid()) {
+            strError = passwordValidator.getErrorMsg();
+            etPassword.setError(strError);
+            etPassword.requestFocus();
+            // CLEAR makes the password toggle icon transparent while the error shows. The text
+            // watcher in onCreate restores MULTIPLY on the next edit.
+            tilPassword.setPasswordVisibilityToggleTintMode(PorterDuff.Mode.CLEAR);
+        }
+        return TextUtils.isEmpty(strError);
+    }
+
+    private void showForgotPasswordDialog() {
+        forgotPasswordDialog = new InputDialog(this,
+                this.getResources().getString(R.string.text_forgot_password),
+                this.getResources().getString(R.string.text_send),
+                this.getResources().getString(R.string.text_cancel),
+                this.getResources().getString(R.string.text_hint_enter_email),
+                true) {
+            @Override
+            public void onCloseClick() {
+
+            }
+
+            @Override
+            public void onNegativeClick() {
+                dismiss();
+            }
+
+            @Override
+            public void onPositiveClick(EditText etInput) {
+                Validator emailValidator = ValidationUtils.validateEmail(SignInActivity.this,
+                        etInput.getText().toString().trim());
+                // An invalid address only shows a toast, leaving the dialog open.
+                if (!emailValidator.isValid()) {
+                    DialogUtils.showToast(emailValidator.getErrorMsg(),
+                            SignInActivity.this);
+                } else {
+                    // The address is validated trimmed but sent as typed.
+                    checkEmailExists(etInput.getText().toString());
+                }
+            }
+        };
+        forgotPasswordDialog.show();
+    }
+
+    /**
+     * strLoginType is sent as login_by and is one of "manual", "facebook" or "google". Social
+     * logins send an empty password plus the stored social id and email.
+     */
+    private void signInWithLoginType(String strLoginType) {
+        DialogUtils.showProgressDialog(SignInActivity.this,
+                getString(R.string.msg_waiting_for_sing_in), false, null);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            if (strLoginType.equalsIgnoreCase("manual")) {
+                jsonObject.put("password", etPassword.getText().toString());
+                jsonObject.put("email", etEmailIdPayee.getText().toString());
+                FirebaseAuth.getInstance().i();
+            } else {
+                jsonObject.put("password", "");
+                jsonObject.put("social_unique_id", socialUniqueId);
+                // If no email was obtained, org.json drops the key when given null, so the request
+                // carries no email field.
+                jsonObject.put("email", socialEmail);
+            }
+            jsonObject.put("device_type", "android");
+            jsonObject.put("device_token", sessionStore.getDeviceToken());
+            jsonObject.put("login_by", strLoginType);
+            jsonObject.put("app_version", getVersionName());
+            ApiClient.getClient()
+                    .b(ProviderApi.class)
+                    .login(ApiClient
+                            .makeRequestBody(jsonObject))
+                    .k(new ew.d_2<ProviderDataResponse>() {
+                        @Override
+                        public void a(ew.b_2<ProviderDataResponse> call, Throwable t) {
+                            AppLogger.logThrowable(SignInActivity.class.getSimpleName(), t);
+                        }
+
+                        @Override
+                        public void b(
+                                ew.b_2<ProviderDataResponse> call, t_2<ProviderDataResponse> response) {
+                            if (apiManager.isSuccessful(response)) {
+                                // The home screen opens only when the provider data was saved.
+                                // Otherwise the progress dialog closes and the user stays here.
+                                // The trip state is cleared first so data from an earlier session
+                                // is not carried into home.
+                                if (apiManager.saveProviderData(response.a(), true)) {
+                                    CurrentTrip.getInstance().clear();
+                                    DialogUtils.dismissProgressDialog();
+                                    navigateToHome();
+                                    generateFirebaseToken();
+                                } else {
+                                    DialogUtils.dismissProgressDialog();
+                                }
+                            }
+                        }
+                    });
+        } catch (JSONException e) {
+            AppLogger.logException(logTag, e);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 2001 is the Google sign-in request. Every other result is passed to the Facebook login
+        // manager, which the Facebook login button depends on.
+        if (requestCode == 2001) {
+            handleGoogleSignInResult(data);
+        } else {
+            loginManager.a(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_right,
+                R.anim.slide_out_left);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnSignIn:
+                if (validateInputs()) {
+                    signInWithLoginType("manual");
+                }
+                break;
+            case R.id.tvForgotPassword:
+                showForgotPasswordDialog();
+                break;
+            case R.id.tvGoRegister:
+                openRegister();
+                // Finishing here means Back from registration does not return to this sign-in
+                // screen.
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_signin);
+        // Any trip state left from an earlier session is dropped on entering sign-in.
+        CurrentTrip.getInstance().clear();
+        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this,
+                new GoogleSignInOptions.a_2(GoogleSignInOptions.l4)
+                        .b()
+                        .d()
+                        .a());
+        btnSignIn = findViewById(R.id.btnSignIn);
+        tilPassword = findViewById(R.id.tilPassword);
+        btnSignIn.setOnClickListener(this);
+        tvForgotPassword = findViewById(R.id.tvForgotPassword);
+        tvForgotPassword.setOnClickListener(this);
+        etEmailIdPayee = findViewById(R.id.etSignInEmail);
+        etPassword = findViewById(R.id.etSignInPassword);
+        etPassword.setOnEditorActionListener(this);
+        txtRegisterLink = findViewById(R.id.tvGoRegister);
+        txtRegisterLink.setOnClickListener(this);
+        setupFacebookLogin();
+        setupGoogleLogin();
+        etPassword.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                tilPassword.setPasswordVisibilityToggleTintMode(PorterDuff.Mode.MULTIPLY);
+            }
+        });
+        // The whole social login block is hidden when the session settings disable it.
+        findViewById(R.id.llSocialLogin).setVisibility(sessionStore.isSocialLoginEnabled() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (accessTokenTracker != null) {
+            accessTokenTracker.f();
+        }
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        switch (v.getId()) {
+            case R.id.etSignInPassword:
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    if (validateInputs()) {
+                        signInWithLoginType("manual");
+                    }
+                    // Returning true consumes Done. Other actions and views return false and keep
+                    // default handling.
+                    return true;
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setConnectivityListener(this);
+        setProviderEventListener(this);
+    }
+}
