@@ -1,0 +1,18 @@
+/*
+ * Part of the backend stand-in (see StandInServer): the admin settings from data.json.
+ */
+package server;
+
+final class SettingsRoutes {
+
+    private SettingsRoutes() {
+    }
+
+    static void register(StandInServer server) {
+        server.route("get_provider_setting_detail", request -> {
+            com.google.gson.JsonObject answer = StandInServer.ok();
+            answer.add("admin_settings", server.data.get("admin_settings").deepCopy());
+            return answer;
+        });
+    }
+}
