@@ -2,19 +2,19 @@ package app.data;
 
 import android.content.Context;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 import com.jigo.driver.R;
 
-import ew.u_2;
+import retrofit2.Retrofit;
 
-import fw.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import gw.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-import hr.c0_2;
-import hr.x_2;
-import hr.y_2;
-import hr.z_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -27,46 +27,46 @@ import org.json.JSONObject;
 public class ApiClient {
 
     public static final String LOG_TAG = "a";
-    private static final x_2 MEDIA_TYPE_MULTIPART = x_2.g("multipart/form-data");
-    public static x_2 anyMediaType = x_2.g("placeholder/*");
-    private static f_2 gson;
-    private static u_2 client = null;
+    private static final MediaType MEDIA_TYPE_MULTIPART = MediaType.parse("multipart/form-data");
+    public static MediaType anyMediaType = MediaType.parse("placeholder/*");
+    private static Gson gson;
+    private static Retrofit client = null;
 
     /**
      * Built once and cached in the static field. Later calls return the same instance until
      * setBaseUrl replaces it.
      */
-    public static u_2 getClient() {
+    public static Retrofit getClient() {
         if (client == null) {
             // These timeout values (60, 50, 50 seconds) are repeated in buildClient, so change
             // both together.
-            z_2 okHttpClient = new z_2().F()
-                    .b(60, TimeUnit.SECONDS).K(50, TimeUnit.SECONDS)
-                    .R(50, TimeUnit.SECONDS).a();
-            client = new u_2.b_2().f(okHttpClient).a(k_2.f())
-                    .a(a_2.f()).c(AppConfig.baseUrl).d();
+            OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
+                    .connectTimeout(60, TimeUnit.SECONDS).readTimeout(50, TimeUnit.SECONDS)
+                    .writeTimeout(50, TimeUnit.SECONDS).build();
+            client = new Retrofit.Builder().client(okHttpClient).addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create()).baseUrl(AppConfig.baseUrl).build();
         }
         return client;
     }
 
-    public static f_2 getGson() {
+    public static Gson getGson() {
         if (gson == null) {
-            gson = new f_2();
+            gson = new Gson();
         }
 
         return gson;
     }
 
-    public static c0_2 toJsonBody(JSONObject jsonObject) {
+    public static RequestBody toJsonBody(JSONObject jsonObject) {
 
-        return c0_2.d(MEDIA_TYPE_MULTIPART, jsonObject.toString());
+        return RequestBody.create(MEDIA_TYPE_MULTIPART, jsonObject.toString());
     }
 
     /**
      * The part's file name is always the app_name string, never the local file's name. A null
      * fileLocalUrl makes new File throw; that is logged and file is passed on as null.
      */
-    public static y_2.c_2 createImagePart(Context activity, String fileLocalUrl, String paramName) {
+    public static MultipartBody.Part createImagePart(Context activity, String fileLocalUrl, String paramName) {
 
         File file = null;
 
@@ -76,16 +76,16 @@ public class ApiClient {
             AppLogger.logError(LOG_TAG, e);
         }
 
-        c0_2 fileBody = c0_2.c(anyMediaType, file);
-        return y_2.c_2.b(paramName, activity.getResources().getString(R.string.app_name) +
+        RequestBody fileBody = RequestBody.create(anyMediaType, file);
+        return MultipartBody.Part.createFormData(paramName, activity.getResources().getString(R.string.app_name) +
                 "", fileBody);
     }
 
     /**
      * String.valueOf turns a null argument into the text "null".
      */
-    public static c0_2 toTextBody(Object object) {
-        return c0_2.d(MEDIA_TYPE_MULTIPART, String.valueOf(object));
+    public static RequestBody toTextBody(Object object) {
+        return RequestBody.create(MEDIA_TYPE_MULTIPART, String.valueOf(object));
     }
 
     /**
@@ -95,14 +95,14 @@ public class ApiClient {
         client = buildClient(baseUrl);
     }
 
-    public u_2 buildClient(String baseUrl) {
-        z_2 okHttpClient = new z_2().F()
-                .b(60, TimeUnit.SECONDS).K(50, TimeUnit.SECONDS)
-                .R(50, TimeUnit.SECONDS).a();
-        // Registers only a_2.f(), while getClient also registers k_2.f(), so a client built here
+    public Retrofit buildClient(String baseUrl) {
+        OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
+                .connectTimeout(60, TimeUnit.SECONDS).readTimeout(50, TimeUnit.SECONDS)
+                .writeTimeout(50, TimeUnit.SECONDS).build();
+        // Registers only the Gson factory, while getClient also registers the scalars one, so a client built here
         // differs from the default one.
-        return new u_2.b_2().f(okHttpClient).a(a_2.f())
-                .c(baseUrl).d();
+        return new Retrofit.Builder().client(okHttpClient).addConverterFactory(GsonConverterFactory.create())
+                .baseUrl(baseUrl).build();
     }
 
 
