@@ -16,5 +16,7 @@ public class AppConfig {
         baseUrl = AppPreferences.getInstance(context).getBaseUrl();
         // update baseUrl in app.data.ApiClient;
         new ApiClient().setBaseUrl(baseUrl);
+        ApiConstants.IMAGE_BASE_URL = AppPreferences.getInstance(context).getImageBaseUrl();
+        ApiConstants.GOOGLE_API_URL = AppPreferences.getInstance(context).getGoogleApiUrl();
     }
 }

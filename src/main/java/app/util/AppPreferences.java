@@ -49,7 +49,7 @@ public class AppPreferences {
 
     /** The server address; AppConfig.baseUrl until one is stored. */
     public String getBaseUrl() {
-        return preferences.getString("base_url", "https://service.example/"); // TODO AppConfig.baseUrl once ApiClient compiles
+        return preferences.getString("base_url", AppConfig.baseUrl);
     }
 
     public void setBaseUrl(String baseUrl) {

@@ -33,7 +33,7 @@ public class LocaleContextWrapper extends ContextWrapper {
                 if (TextUtils.equals(array.getString(i), localeSystem.getLanguage())) {
                     language = localeSystem.getLanguage();
                     defaultLanguage = language;
-                    AppPreferences.getInstance(context).setLanguage(language);
+                    AppPreferences.getInstance(context).setLanguageCode(language);
                 }
             }
             // A TypedArray must be recycled after use.

@@ -5,8 +5,10 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkRequest;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
-import app.network.ConnectionListener;
+import listener.ConnectionListener;
 
 /**
  * A process-wide singleton. connected stays false until the first callback arrives.
@@ -17,9 +19,10 @@ public class NetworkMonitor {
     private boolean connected;
     private ConnectionListener listener;
     private ConnectivityManager connectivityManager;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * These callbacks run on a ConnectivityManager thread, so the listener is called there, not on
-     * the main thread.
+     * These callbacks run on a ConnectivityManager thread; the listener is called on the main
+     * thread.
      */
     private final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
         @Override
@@ -27,7 +30,7 @@ public class NetworkMonitor {
             super.onAvailable(network);
             connected = true;
             if (listener != null) {
-                listener.onConnectionChanged(true);
+                mainHandler.post(() -> listener.onInternetStatusChanged(true));
             }
         }
 
@@ -36,7 +39,7 @@ public class NetworkMonitor {
             super.onLost(network);
             connected = false;
             if (listener != null) {
-                listener.onConnectionChanged(false);
+                mainHandler.post(() -> listener.onInternetStatusChanged(false));
             }
         }
 
