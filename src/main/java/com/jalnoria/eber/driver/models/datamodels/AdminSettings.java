@@ -21,8 +21,6 @@ public class AdminSettings {
     @SerializedName("phone_verification_required") private boolean phoneVerificationRequired;
     @SerializedName("phone_min_length") private int phoneMinLength;
     @SerializedName("phone_max_length") private int phoneMaxLength;
-    @SerializedName("admin_contact_email") private String adminContactEmail;
-    @SerializedName("admin_contact_phone") private String adminContactPhone;
 
     public String getAndroidProviderAppVersionCode() { return androidProviderAppVersionCode; }
     public boolean isAndroidProviderAppForceUpdate() { return androidProviderAppForceUpdate; }
@@ -37,6 +35,4 @@ public class AdminSettings {
     public boolean isPhoneVerificationRequired() { return phoneVerificationRequired; }
     public int getPhoneMinLength() { return phoneMinLength; }
     public int getPhoneMaxLength() { return phoneMaxLength; }
-    public String getAdminContactEmail() { return adminContactEmail; }
-    public String getAdminContactPhone() { return adminContactPhone; }
 }

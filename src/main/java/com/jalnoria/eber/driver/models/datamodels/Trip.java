@@ -39,7 +39,6 @@ public class Trip {
     @SerializedName("is_trip_completed") private int isTripCompleted;
     @SerializedName("is_cancellation_fee") private int isCancellationFee;
     @SerializedName("is_user_rated") private int isUserRated;
-    @SerializedName("base_distance_cost") private double baseDistanceCost;
     @SerializedName("distance_cost") private double distanceCost;
     @SerializedName("time_cost") private double timeCost;
     @SerializedName("waiting_time_cost") private double waitingTimeCost;
@@ -79,7 +78,6 @@ public class Trip {
     public int getIsTripCompleted() { return isTripCompleted; }
     public int getIsCancellationFee() { return isCancellationFee; }
     public int getIsUserRated() { return isUserRated; }
-    public double getBaseDistanceCost() { return baseDistanceCost; }
     public double getDistanceCost() { return distanceCost; }
     public double getTimeCost() { return timeCost; }
     public double getWaitingTimeCost() { return waitingTimeCost; }
