@@ -56,9 +56,9 @@ import app.util.DialogUtils;
 import app.util.LocaleContextWrapper;
 import app.util.NetworkMonitor;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,9 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     protected ActionBar actionBar;
     private final EventReceiver eventReceiver = new EventReceiver();
-    private final LocalBroadcastManager localBroadcastManager =
-      LocalBroadcastManager.getInstance(
-        this);
+    private LocalBroadcastManager localBroadcastManager;
     private ImageView toolbarIcon;
     private MyFontButton toolbarButton;
     private ProviderEventListener providerEventListener;
@@ -179,29 +177,29 @@ public abstract class BaseActivity extends AppCompatActivity
      * endpoint. On success it either restarts at the splash screen or opens MainActivity.
      */
     public void logout(final boolean restartApp) {
-        DialogUtils.showProgressDialog(this,
+        DialogUtils.showProgress(this,
           getResources().getString(R.string.msg_waiting_for_log_out),false,null);
         JSONObject jsonObject = new JSONObject();
 
         try {
             jsonObject.put("provider_id", sessionStore.getProviderId());
-            jsonObject.put("token", sessionStore.getAccessToken());
-            ApiCall<IsSuccessResponse> jsonObjectCall =
+            jsonObject.put("token", sessionStore.getSessionToken());
+            Call<IsSuccessResponse> jsonObjectCall =
               ApiClient.getClient().create(ProviderApi.class)
                 .logout(ApiClient.toJsonBody(jsonObject));
-            jsonObjectCall.enqueue(new ApiCallback<IsSuccessResponse>() {
+            jsonObjectCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onResponse(ApiCall<IsSuccessResponse> call,
-                  ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call,
+                  Response<IsSuccessResponse> response) {
 
-                    // When checkResponse returns false, nothing further is done here.
-                    if (apiManager.checkResponse(response) ) {
+                    // When isSuccessful returns false, nothing further is done here.
+                    if (apiManager.isSuccessful(response) ) {
                         boolean isSuccess = response.body()
                           .isSuccess();
 
-                        DialogUtils.dismissProgressDialog();
+                        DialogUtils.hideProgress();
                         if (isSuccess) {
-                          DialogUtils.showSuccessMessage(response.body()
+                          DialogUtils.showToast(response.body()
                             .getMessage(), BaseActivity.this);
                             // The session is cleared before navigating, so the next screen starts
                             // logged out.
@@ -215,20 +213,20 @@ public abstract class BaseActivity extends AppCompatActivity
 
                             }
                         }else {
-                            DialogUtils.showApiError(response.body()
+                            DialogUtils.showErrorCode(response.body()
                               .getErrorCode(), BaseActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable f) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable f) {
 
                     AppLogger.logError(BaseActivity.class.getSimpleName(), f);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException(logTag,e);
+            AppLogger.logError(logTag,e);
         }
     }
 
@@ -402,7 +400,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // This runs before onCreate, so the sessionStore field is still null; the preferences are
         // read through the incoming base context to pick the locale.
         AppPreferences sessionStore = AppPreferences.getInstance(base);
-        super.attachBaseContext(LocaleContextWrapper.wrapLocale(base, sessionStore.getLanguage()));
+        super.attachBaseContext(LocaleContextWrapper.wrapLocale(base, sessionStore.getLanguageCode()));
     }
 
     public void fixFontScale(Configuration configuration) {
@@ -434,7 +432,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 internetDialog = null;
             }
         } catch (Exception e) {
-            AppLogger.logException(logTag,e);
+            AppLogger.logError(logTag,e);
         }
     }
 
@@ -455,48 +453,48 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     public void generateFirebaseToken() {
-        DialogUtils.showProgressDialog(this, "", false,null);
+        DialogUtils.showProgress(this, "", false,null);
         JSONObject jsonObject = new JSONObject();
 
         try {
             jsonObject.put("user_id", sessionStore.getProviderId());
-            jsonObject.put("token", sessionStore.getAccessToken());
+            jsonObject.put("token", sessionStore.getSessionToken());
             jsonObject.put("type", 11);
-            ApiCall<GenerateFirebaseTokenResponse> generateFirebaseTokenResponseCall =
+            Call<GenerateFirebaseTokenResponse> generateFirebaseTokenResponseCall =
               ApiClient.getClient().create(ProviderApi.class)
                 .generateFirebaseToken(ApiClient.toJsonBody(jsonObject));
 
-            generateFirebaseTokenResponseCall.enqueue(new ApiCallback<GenerateFirebaseTokenResponse>() {
+            generateFirebaseTokenResponseCall.enqueue(new Callback<GenerateFirebaseTokenResponse>() {
                 @Override
-                public void onResponse(ApiCall<GenerateFirebaseTokenResponse> call,
-                  ApiResponse<GenerateFirebaseTokenResponse> response) {
+                public void onResponse(Call<GenerateFirebaseTokenResponse> call,
+                  Response<GenerateFirebaseTokenResponse> response) {
 
-                    if (apiManager.checkResponse(response) ) {
+                    if (apiManager.isSuccessful(response) ) {
                         if (response.body().getSuccess()) {
                             Log.i("AAA", "generateFirebaseAccessToken");
-                            DialogUtils.dismissProgressDialog();
+                            DialogUtils.hideProgress();
                             // The token must be stored first, because signInToFirebase reads it
                             // from sessionStore rather than taking a parameter.
                             sessionStore.setFirebaseToken(response.body().getFirebaseToken());
                             signInToFirebase();
 
                         } else {
-                            DialogUtils.dismissProgressDialog();
-                            DialogUtils.showApiError(response.body()
+                            DialogUtils.hideProgress();
+                            DialogUtils.showErrorCode(response.body()
                               .getErrorCode(), BaseActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<GenerateFirebaseTokenResponse> call, Throwable f) {
+                public void onFailure(Call<GenerateFirebaseTokenResponse> call, Throwable f) {
 
                     AppLogger.logError(BaseActivity.class.getSimpleName(), f);
 
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException(BaseActivity.class.getName(),e);
+            AppLogger.logError(BaseActivity.class.getName(),e);
         }
     }
 
@@ -524,7 +522,7 @@ public abstract class BaseActivity extends AppCompatActivity
         try {
             return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            AppLogger.logException(BaseActivity.class.getName(),e);
+            AppLogger.logError(BaseActivity.class.getName(),e);
             // Callers receive null when the package info cannot be read.
             return null;
         }
@@ -588,8 +586,14 @@ public abstract class BaseActivity extends AppCompatActivity
         }
         // The same receiver is registered with the system for global actions and with the local
         // broadcast manager for the new-trip action. onDestroy unregisters both, so the two
-        // registrations must stay paired.
-        registerReceiver(eventReceiver, intentFilter);
+        // registrations must stay paired. From Android 13 a receiver of the app's own actions is
+        // registered as not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(eventReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(eventReceiver, intentFilter);
+        }
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(eventReceiver,
           new IntentFilter("eber.provider.PROVIDER_HAVE_NEW_TRIP"));
         firebaseAuth = FirebaseAuth.getInstance();
@@ -606,7 +610,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // registered, so this relies on onCreate having registered it.
         unregisterReceiver(eventReceiver);
         localBroadcastManager.unregisterReceiver(eventReceiver);
-        DialogUtils.dismissProgressDialog();
+        DialogUtils.hideProgress();
         super.onDestroy();
     }
 
@@ -659,23 +663,23 @@ public abstract class BaseActivity extends AppCompatActivity
                         break;
                     case "eber.provider.PROVIDER_APPROVED":
                         if (providerEventListener != null) {
-                          providerEventListener.onTripRefresh();
+                          providerEventListener.onOnline();
                         }
                         break;
                     case "eber.provider.PROVIDER_DECLINE":
                         if (providerEventListener != null) {
-                          providerEventListener.onHomeRefresh();
+                          providerEventListener.onOffline();
                         }
                         break;
                     case LocationManager.PROVIDERS_CHANGED_ACTION:
                         if (connectivityListener != null) {
                             boolean isGpsEnabled = DialogUtils.isGpsEnabled(context);
-                          connectivityListener.onConnectionChanged(isGpsEnabled);
+                          connectivityListener.onGpsStatusChanged(isGpsEnabled);
                         }
                         break;
                     case ConnectivityManager.CONNECTIVITY_ACTION:
                         if (connectivityListener != null) {
-                          connectivityListener.onAvailabilityChanged(connectivityMonitor.isConnected());
+                          connectivityListener.onInternetStatusChanged(connectivityMonitor.isConnected());
                         }
                         break;
                 }
@@ -686,7 +690,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void openMain() {
 
         Intent mainIntent = new Intent(this, MainActivity.class);
-        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(mainIntent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         // MainActivity replaces this screen, so this activity is finished.
@@ -696,7 +700,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void openMainDrawer() {
 
         Intent mainDrawerIntent = new Intent(this, MainDrawerActivity.class);
-        mainDrawerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mainDrawerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(mainDrawerIntent);
         overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);
     }
@@ -737,7 +741,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     public void openMainDrawerOffline() {
         // Going offline also resets the trip state to 0, which going online does not touch.
-        sessionStore.setTripState(0);
+        sessionStore.putSavedState(0);
         sessionStore.setAvailability(0);
         openMainDrawer();
     }

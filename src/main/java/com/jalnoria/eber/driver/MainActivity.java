@@ -22,12 +22,12 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoginRequested() {
+    public void onOffline() {
         openMainDrawerOffline();
     }
 
     @Override
-    public void onAvailabilityChanged(boolean isAvailable) {
+    public void onInternetStatusChanged(boolean isAvailable) {
         if (isAvailable) {
             dismissInternetDialog();
         } else {
@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void setOnlineState(boolean isOnline) {
+    public void onGpsStatusChanged(boolean isOnline) {
         if (isOnline) {
             dismissGpsDialog();
         } else {
@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void refreshSession() {
+    public void onOnline() {
         openMainDrawerOnline();
     }
 

@@ -17,14 +17,16 @@ import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 import com.jigo.driver.R;
 
-import da.a_2;
-import da.b_2;
-import da.c_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import app.data.ApiClient;
 import app.data.ProviderApi;
 
-import ew.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +40,7 @@ import app.util.NetworkMonitor;
  * session token) or home.
  */
 public class SplashScreenActivity extends BaseActivity {
-    private b_2 appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     private int settingsRequestCount;
 
     @Override
@@ -47,12 +49,12 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
-        handleRetry();
+    public void onOffline() {
+        openMainDrawerOffline();
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onGpsStatusChanged(boolean isLoading) {
         if (isLoading) {
             dismissGpsDialog();
             fetchAdminSettings();
@@ -62,7 +64,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onProgressChanged(boolean isLoading) {
+    public void onInternetStatusChanged(boolean isLoading) {
         if (isLoading) {
             dismissInternetDialog();
             fetchAdminSettings();
@@ -72,7 +74,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onDismiss() {
+    public void onOnline() {
         openMainDrawerOnline();
     }
 
@@ -123,34 +125,34 @@ public class SplashScreenActivity extends BaseActivity {
                 jsonObject.put("token", sessionStore.getSessionToken());
                 jsonObject.put("app_version", getVersionName());
                 jsonObject.put("device_type", "android");
-                ApiClient.getClient().b(
-                        ProviderApi.class).getSettingDetails(
-                        ApiClient.makeRequestBody(jsonObject)).k(new ew.d_2<SettingsDetailsResponse>() {
+                ApiClient.getClient().create(
+                        ProviderApi.class).getSettingsDetail(
+                        ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<SettingsDetailsResponse>() {
                     @Override
-                    public void a(ew.b_2<SettingsDetailsResponse> call, Throwable t) {
-                        AppLogger.logThrowable(BaseActivity.class.getSimpleName(), t);
+                    public void onFailure(Call<SettingsDetailsResponse> call, Throwable t) {
+                        AppLogger.logError(BaseActivity.class.getSimpleName(), t);
                     }
 
                     @Override
-                    public void b(
-                            ew.b_2<SettingsDetailsResponse> call, t_2<SettingsDetailsResponse> response) {
+                    public void onResponse(
+                            Call<SettingsDetailsResponse> call, Response<SettingsDetailsResponse> response) {
                         if (apiManager.isSuccessful(response)) {
-                            apiManager.saveSettings(response.a());
-                            final AdminSettings settings = response.a().getAdminSettings();
+                            apiManager.saveSettings(response.body());
+                            final AdminSettings settings = response.body().getAdminSettings();
                             // The store update check comes first. If it fails,
                             // handleSettingsFailure falls back to comparing the server version
                             // string, so routing still happens.
-                            appUpdateManager.b()
-                                    .e(appUpdateInfo -> handleSettingsSuccess(settings, appUpdateInfo))
-                                    .c(error -> handleSettingsFailure(settings, error));
+                            appUpdateManager.getAppUpdateInfo()
+                                    .addOnSuccessListener(appUpdateInfo -> handleSettingsSuccess(settings, appUpdateInfo))
+                                    .addOnFailureListener(error -> handleSettingsFailure(settings, error));
                         }
                     }
 
-                    private void handleSettingsSuccess(final AdminSettings settings, final a_2 appUpdateInfo) {
+                    private void handleSettingsSuccess(final AdminSettings settings, final AppUpdateInfo appUpdateInfo) {
                         // A store-reported update takes precedence and is handed to the in-app
                         // flow. A server-only version mismatch passes null, which sends the user
                         // to the store page instead.
-                        if (appUpdateInfo.c() == 2 && appUpdateInfo.a(1)) {
+                        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
                             showUpdateDialog(appUpdateInfo, settings.isAndroidProviderAppForceUpdate());
                         } else if (isUpdateRequired(settings.getAndroidProviderAppVersionCode())) {
                             showUpdateDialog(null, settings.isAndroidProviderAppForceUpdate());
@@ -163,7 +165,7 @@ public class SplashScreenActivity extends BaseActivity {
 
                     private void handleSettingsFailure(
                             final AdminSettings settings, Exception error) {
-                        AppLogger.logThrowable(SplashScreenActivity.class.getSimpleName(), error);
+                        AppLogger.logError(SplashScreenActivity.class.getSimpleName(), error);
                         if (isUpdateRequired(settings.getAndroidProviderAppVersionCode())) {
                             showUpdateDialog(null, settings.isAndroidProviderAppForceUpdate());
                         } else if (TextUtils.isEmpty(sessionStore.getSessionToken())) {
@@ -183,7 +185,7 @@ public class SplashScreenActivity extends BaseActivity {
     /**
      * In a forced update the negative button reads Exit and closes the app instead of continuing.
      */
-    private void showUpdateDialog(final a_2 appUpdateInfo, final boolean isForceDownload) {
+    private void showUpdateDialog(final AppUpdateInfo appUpdateInfo, final boolean isForceDownload) {
         String strNoButton = isForceDownload
                 ? getResources().getString(R.string.text_exit_caps)
                 : getResources().getString(R.string.text_not_now);
@@ -199,13 +201,13 @@ public class SplashScreenActivity extends BaseActivity {
                     try {
                         // Request code 9 must match onActivityResult, which closes the app if this
                         // flow does not finish with RESULT_OK.
-                        appUpdateManager.a(
+                        appUpdateManager.startUpdateFlowForResult(
                                 appUpdateInfo,
                                 1,
                                 SplashScreenActivity.this,
                                 9);
                     } catch (IntentSender.SendIntentException e) {
-                        AppLogger.logException(SplashScreenActivity.class.getSimpleName(), e);
+                        AppLogger.logError(SplashScreenActivity.class.getSimpleName(), e);
                     }
                     dismiss();
                 } else {
@@ -231,7 +233,7 @@ public class SplashScreenActivity extends BaseActivity {
                     finishAffinity();
                 } else {
                     if (!TextUtils.isEmpty(sessionStore.getSessionToken())) {
-                        openMainDrawer();
+                        navigateToHome();
                         finish();
                     } else {
                         openMain();
@@ -275,7 +277,7 @@ public class SplashScreenActivity extends BaseActivity {
                 AutocompleteSessionToken.newInstance());
         // The update manager must exist before navigateNext, because the settings callback uses
         // it.
-        appUpdateManager = c_2.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         setContentView(R.layout.activity_splash_screen);
         // The base URL is updated before navigateNext sends the first request.
         AppConfig.updateBaseUrl(this);
