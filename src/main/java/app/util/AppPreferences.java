@@ -10,14 +10,17 @@ import android.content.SharedPreferences;
 public class AppPreferences {
 
     private static AppPreferences instance;
+    private final Context application;
     private final SharedPreferences preferences;
 
     private AppPreferences(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
+        application = context.getApplicationContext();
+        preferences = application.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
     }
 
+    /** The store of the running application (a new one when the application is new). */
     public static synchronized AppPreferences getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.application != context.getApplicationContext()) {
             instance = new AppPreferences(context);
         }
         return instance;

@@ -1,0 +1,74 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import app.util.AppConfig;
+import app.util.AppPreferences;
+import app.util.NetworkMonitor;
+import availability.ServiceAvailability;
+import server.StandInServer;
+
+/**
+ * The device as runs and tests give it to the app: the server stand-in (started once), its
+ * address stored as the app's server settings, Play services installed, and the network up.
+ */
+public final class StandIn {
+
+    private static StandInServer server;
+
+    private StandIn() {
+    }
+
+    /**
+     * Starts the stand-in once and points the app at it; installs Play services. The network
+     * monitor starts afresh, as in a new process: offline until the device reports a network.
+     */
+    public static StandInServer setUp() throws Exception {
+        if (server == null) {
+            server = StandInServer.start();
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        AppPreferences preferences = AppPreferences.getInstance(context);
+        preferences.setBaseUrl(server.baseUrl());
+        preferences.setImageBaseUrl(server.baseUrl());
+        preferences.setGoogleApiUrl(server.baseUrl());
+        AppConfig.updateBaseUrl(context);
+        installPlayServices(context);
+        for (String name : new String[]{"connectivityManager", "connected", "listener"}) {
+            Field field = NetworkMonitor.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(NetworkMonitor.getInstance(), field.getType() == boolean.class ? false : null);
+        }
+        return server;
+    }
+
+    public static void installPlayServices(Context context) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = ServiceAvailability.PACKAGE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = ServiceAvailability.PACKAGE;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    /** The device reports its default network up (or lost) to the callbacks registered for it. */
+    public static void connectNetwork(boolean up) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            if (up) {
+                callback.onAvailable(manager.getActiveNetwork());
+            } else {
+                callback.onLost(manager.getActiveNetwork());
+            }
+        }
+    }
+}
