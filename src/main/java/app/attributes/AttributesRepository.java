@@ -2,7 +2,7 @@ package app.attributes;
 
 import app.model.UserAttribute;
 import app.network.Request;
-import app.util.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ class AttributesRepository {
         final String LOG_TAG_REFRESH = "AttributesRepository";
 
         // Start the request chain that eventually saves the response to the storage
-        Request req = requestProvider.buildRequest(etagHeader);
+        Request req = AttributesRequestFactory.buildUserRequest(email, etagHeader);
 
         // Failures are only logged, so stored attributes stay as they were.
         requestProvider.execute(req, new Request.Callbacks<List<UserAttribute>, Throwable>() {

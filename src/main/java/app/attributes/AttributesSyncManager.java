@@ -2,11 +2,11 @@ package app.attributes;
 
 import android.content.Context;
 
-import app.feature.Feature;
+import core.Feature;
 import app.preferences.PreferencesUtils;
 import app.settings.SettingsManager;
 import app.user.UserManager;
-import app.util.Logger;
+import logging.Logger;
 
 import com.instabug.library.networkv2.NetworkManager;
 

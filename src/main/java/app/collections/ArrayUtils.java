@@ -1,6 +1,6 @@
 package app.collections;
 
-import c8.q_2;
+import java.util.Objects;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ public final class ArrayUtils {
     public static <T> boolean containsElement(T[] array, T element) {
         if (array == null) return false;
         for (T item : array) {
-            if (q_2.b(item, element)) {
+            if (Objects.equals(item, element)) {
                 return true;
             }
         }

@@ -58,7 +58,7 @@ public class DbManager {
         // only when no instance exists and no context is available yet.
         if (instance == null) {
             if (ContextProvider.getContext() == null) {
-                throw new IllegalStateException("IBGDbManagerV2 is not initialized, call init(..) method first.");
+                throw new IllegalStateException("IBGDbManagerV2 is not initialized, call init2(..) method first.");
             }
             init2(new DbOpenHelper(ContextProvider.getContext()));
         }

@@ -2,8 +2,9 @@ package app.request;
 
 import java.security.MessageDigest;
 
-import d5.b_2;
-import r.a_2;
+import androidx.collection.ArrayMap;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 /**
  * A set of {@link Option}s mapped to their values.
@@ -12,7 +13,7 @@ public final class RequestOptions implements Keyed {
   /**
    * Keys are Option<?>, so each value's type is only known through its key.
    */
-  private final a_2<Option<?>, Object> values = new b_2<>();
+  private final ArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
 
   /**
@@ -31,7 +32,7 @@ public final class RequestOptions implements Keyed {
   @Override
   public void updateDigest(MessageDigest messageDigest) {
     for (int i = 0; i < values.size(); i++) {
-      updateOption(values.k(i), values.o(i), messageDigest);
+      updateOption(values.keyAt(i), values.valueAt(i), messageDigest);
     }
   }
 
@@ -45,7 +46,7 @@ public final class RequestOptions implements Keyed {
   }
 
   public void putAll(RequestOptions other) {
-    values.l(other.values);
+    values.putAll((androidx.collection.SimpleArrayMap<Option<?>, Object>) other.values);
   }
 
 

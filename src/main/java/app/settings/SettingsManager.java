@@ -102,7 +102,7 @@ public class SettingsManager {
     }
 
     public static boolean isScreenshotsEnabled() {
-        return SettingsStore.getInstance().isScreenshotsEnabled();
+        return PersistableSettings.getInstance() == null || PersistableSettings.getInstance().isScreenshotsEnabled();
     }
 
     /**
@@ -233,7 +233,7 @@ public class SettingsManager {
 
     public void setSilentMode(boolean b) {
         if (PersistableSettings.getInstance() != null) {
-            PersistableSettings.getInstance().setSilentMode(b);
+            SettingsStore.getInstance().setSilentMode(b);
         }
     }
 
@@ -793,9 +793,16 @@ public class SettingsManager {
         return isEnabled ? Feature.State.ENABLED : Feature.State.DISABLED;
     }
 
+    /**
+     * True when the feature's stored state (see FeatureManager) is ENABLED.
+     */
+    public static boolean isFeatureAvailable(Feature feature) {
+        return FeatureManager.getInstance().getFeatureState(feature) == Feature.State.ENABLED;
+    }
+
     public void setPrimaryColor(int primaryColor) {
         if (PersistableSettings.getInstance() != null) {
-            PersistableSettings.getInstance().setPrimaryColor(primaryColor);
+            SettingsStore.getInstance().setPrimaryColor(primaryColor);
         }
     }
 

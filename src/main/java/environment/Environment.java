@@ -1,0 +1,8 @@
+package environment;
+
+/**
+ * The server environment the SDK talks to.
+ */
+public enum Environment {
+    LIVE
+}

@@ -1,0 +1,8 @@
+package functions;
+
+/**
+ * A task that returns its result (DatabaseExecutor.executeAndGet).
+ */
+public interface ReturnableRunnable<T> {
+    T run();
+}

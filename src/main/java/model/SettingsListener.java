@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Told about settings changes; kept by PersistableSettings for the life of the process.
+ */
+public interface SettingsListener {
+}

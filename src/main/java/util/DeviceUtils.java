@@ -1,0 +1,19 @@
+package util;
+
+import android.content.Context;
+
+/**
+ * Device checks for the SDK (the survey code's app.util.DeviceUtils is this class).
+ */
+public final class DeviceUtils {
+
+    private DeviceUtils() {
+    }
+
+    /**
+     * No device this runs on is known to break SQLite transactions, so they stay enabled.
+     */
+    public static boolean isTransactionDisabled(Context context) {
+        return false;
+    }
+}
