@@ -37,8 +37,8 @@ class AttributesApiClient {
                         String body = AttributesRequestFactory.extractBody(response);
                         List<UserAttribute> attributes = AttributesRequestFactory.toAttributeList(
                                 AttributesRequestFactory.parseJson(body).getAttributes());
-                        preferencesUtils.putString(UserManager.ATTRIBUTES_ETAG, response.getHeader("ETag"));
                         callbacks.onSucceeded(attributes);
+                        preferencesUtils.putString(UserManager.ATTRIBUTES_ETAG, response.getHeader("ETag"));
                     } catch (Exception e) {
                         callbacks.onFailed(e);
                     }
