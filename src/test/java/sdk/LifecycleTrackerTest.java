@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.lifecycle.ActivityCallbacks;
 import app.lifecycle.FragmentState;
 import app.lifecycle.LifecycleTracker;
 
@@ -19,17 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LifecycleTrackerTest {
 
     @Test
     public void tracksTheCurrentActivityAndItsFragments() {
-        new ActivityCallbacks().register(RuntimeEnvironment.getApplication());
         InstabugDialogActivity dialog = Robolectric.buildActivity(InstabugDialogActivity.class).setup().get();
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         LifecycleTracker tracker = LifecycleTracker.getInstance();

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import server.StandInServer;
@@ -39,7 +38,6 @@ import support.Wait;
  * DbManager, and the user attributes synced from the server stand-in into the database.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SdkExampleTest {
 
     private static final String TABLE = "user_attributes";

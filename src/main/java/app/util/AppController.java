@@ -19,6 +19,11 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The embedded SDK starts with the app.
+        core.ContextProvider.setContext(this);
+        app.database.DbManager.init2(new app.database.DbOpenHelper(this));
+        new app.lifecycle.ActivityCallbacks().register(this);
+        app.attributes.AttributesSyncManager.create(this).sync();
     }
 
     /** Forgets the trip kept in memory, for a start from the welcome screen. */
