@@ -33,6 +33,7 @@ public final class StandIn {
      * monitor starts afresh, as in a new process: offline until the device reports a network.
      */
     public static StandInServer setUp() throws Exception {
+        answerOnMainThread();
         if (server == null) {
             server = StandInServer.start();
         }
@@ -49,6 +50,20 @@ public final class StandIn {
             field.set(NetworkMonitor.getInstance(), field.getType() == boolean.class ? false : null);
         }
         return server;
+    }
+
+    /**
+     * On a device Retrofit sees the Dalvik VM and hands answers to the main thread; under the JVM
+     * it would call back on OkHttp's threads. Its platform is chosen once, as on a device.
+     */
+    private static void answerOnMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, StandIn.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     public static void installPlayServices(Context context) {
