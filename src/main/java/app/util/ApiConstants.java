@@ -9,4 +9,6 @@ public class ApiConstants {
 
     public static String IMAGE_BASE_URL = AppConfig.baseUrl;
     public static String GOOGLE_API_URL = "https://maps.googleapis.com/maps/";
+    /** The socket.io server (SocketManager); set from AppPreferences.getSocketUrl. */
+    public static String SOCKET_URL = AppConfig.baseUrl;
 }

@@ -18,5 +18,6 @@ public class AppConfig {
         new ApiClient().setBaseUrl(baseUrl);
         ApiConstants.IMAGE_BASE_URL = AppPreferences.getInstance(context).getImageBaseUrl();
         ApiConstants.GOOGLE_API_URL = AppPreferences.getInstance(context).getGoogleApiUrl();
+        ApiConstants.SOCKET_URL = AppPreferences.getInstance(context).getSocketUrl();
     }
 }

@@ -77,6 +77,15 @@ public class AppPreferences {
         put("google_api_url", googleApiUrl);
     }
 
+    /** The socket.io server (pushes); the server itself until one is stored. */
+    public String getSocketUrl() {
+        return preferences.getString("socket_url", getBaseUrl());
+    }
+
+    public void setSocketUrl(String socketUrl) {
+        put("socket_url", socketUrl);
+    }
+
     /** Ends the session: the provider's values go, the device's settings stay. */
     public void clearSession() {
         SharedPreferences.Editor editor = preferences.edit();
