@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.interfaces.ConnectionListener;
+import listener.ConnectionListener;
 
 /**
  * Declares no members of its own. Every ConnectionListener method keeps the interface's behaviour.

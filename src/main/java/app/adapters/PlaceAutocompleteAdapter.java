@@ -53,7 +53,7 @@ public class PlaceAutocompleteAdapter extends BaseAdapter implements Filterable 
         // Places must be initialized before createClient. The check means a second adapter does
         // not initialize it again.
         if (!Places.isInitialized()) {
-            Places.initialize(context, AppPreferences.get(context).getApiKey());
+            Places.initialize(context, AppPreferences.getInstance(context).getPlacesApiKey());
         }
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         placesClient = Places.createClient(context);

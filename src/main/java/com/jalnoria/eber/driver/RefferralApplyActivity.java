@@ -39,7 +39,7 @@ public class RefferralApplyActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("provider_id", sessionStore.getProviderId());
-            jsonObject.put("token", sessionStore.getToken());
+            jsonObject.put("token", sessionStore.getSessionToken());
             // On skip, the field is never read, so the empty-field check in validateReferralCode
             // does not apply and the stored code is sent as is.
             jsonObject.put("referral_code", isSkip == 1 ? sessionStore.getReferralCode() : etReferralCode.getText().toString());
@@ -52,17 +52,17 @@ public class RefferralApplyActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                    if (apiManager.handleResponse(response)) {
+                    if (apiManager.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             // The referral status is stored as 1 before leaving for home. The
                             // success message and navigation follow the dismissal of the progress
                             // dialog.
                             sessionStore.setReferralStatus(1);
-                            DialogUtils.dismissProgress();
-                            DialogUtils.showSuccessMessage(response.body().getMessage(), RefferralApplyActivity.this);
+                            DialogUtils.hideProgress();
+                            DialogUtils.showToast(response.body().getMessage(), RefferralApplyActivity.this);
                             navigateToHome();
                         } else {
-                            DialogUtils.dismissProgress();
+                            DialogUtils.hideProgress();
                             // A rejected code keeps the user on this screen with the invalid
                             // banner shown, and sessionStore is left unchanged.
                             setInvalidReferralVisible(true);
@@ -71,7 +71,7 @@ public class RefferralApplyActivity extends BaseActivity {
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException(RefferralApplyActivity.class.getSimpleName(), e);
+            AppLogger.logError(RefferralApplyActivity.class.getSimpleName(), e);
         }
 
     }

@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             public void onResponse(Call<LanguageResponse> call,Response<LanguageResponse> response) {
                 // The selection flags are set before the list is handed to the adapter, so the
                 // first bind already shows the driver's current languages checked.
-                if (DateFormats.getInstance().handleResponse(response)) {
+                if (DateFormats.getInstance().isSuccessful(response)) {
                     if (response.body().isSuccess()) {
                         // Mark the languages the driver already speaks as selected
                         for (int i = 0; i < CurrentTrip.getInstance()
@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                 languages));
                         speakingLanguageList.setNestedScrollingEnabled(false);
                     } else {
-                        DialogUtils.showErrorMessage(response.body().getErrorCode(), SettingActivity.this);
+                        DialogUtils.showErrorCode(response.body().getErrorCode(), SettingActivity.this);
                     }
                 }
             }
@@ -143,11 +143,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             // At least one speaking language must stay selected. With none selected, only the
             // message is shown and no request is made.
             if (jsonArray.length() == 0) {
-                DialogUtils.showMessage(getResources().getString(R.string.msg_plz_select_at_one_language), this);
+                DialogUtils.showToast(getResources().getString(R.string.msg_plz_select_at_one_language), this);
                 return;
             }
             jsonObject.put("provider_id", sessionStore.getProviderId());
-            jsonObject.put("token", sessionStore.getToken());
+            jsonObject.put("token", sessionStore.getSessionToken());
             jsonObject.put("languages", jsonArray);
             DialogUtils.showProgress(this, getResources().
                     getString(R.string.msg_waiting_for_update_profile), false, null);
@@ -155,13 +155,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call,Response<IsSuccessResponse> response) {
-                    DialogUtils.dismissProgress();
+                    DialogUtils.hideProgress();
                     // On success the screen is closed through onBackPressed, which also plays the
                     // slide-out animation.
                     if (response.body().isSuccess()) {
                         onBackPressed();
                     } else {
-                        DialogUtils.showErrorMessage(response.body().getErrorCode(), SettingActivity.this);
+                        DialogUtils.showErrorCode(response.body().getErrorCode(), SettingActivity.this);
                     }
                 }
 
@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 }
             });
         } catch (Exception e) {
-            AppLogger.logException(logTag, e);
+            AppLogger.logError(logTag, e);
         }
     }
 
@@ -231,6 +231,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tvLanguage:
             case R.id.llLanguage:
                 showLanguageDialog();
                 break;

@@ -31,7 +31,7 @@ public class ShowReferralActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             // The request carries only the session token and provider id.
-            jsonObject.put("token", sessionStore.getToken());
+            jsonObject.put("token", sessionStore.getSessionToken());
             jsonObject.put("provider_id", sessionStore.getProviderId());
             ApiClient.getClient().create(ProviderApi.class).getReferralCredit(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
@@ -41,7 +41,7 @@ public class ShowReferralActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                    if (apiManager.handleResponse(response)) {
+                    if (apiManager.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             ((TextView) findViewById(R.id.tvUserReferralCradit))
                                     .setText(String.format("%s %s", response.body().getTotalReferralCredit(),
@@ -49,13 +49,13 @@ public class ShowReferralActivity extends BaseActivity {
                         } else {
                             // A failed lookup leaves the credit view with its layout text and
                             // shows the server error code.
-                            DialogUtils.showErrorMessage(response.body().getErrorCode(), ShowReferralActivity.this);
+                            DialogUtils.showErrorCode(response.body().getErrorCode(), ShowReferralActivity.this);
                         }
                     }
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException(logTag, e);
+            AppLogger.logError(logTag, e);
         }
 
 

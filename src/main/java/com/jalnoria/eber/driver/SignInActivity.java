@@ -20,28 +20,32 @@ import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.driver.models.responsemodels.ProviderDataResponse;
 import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
 import com.jalnoria.eber.driver.models.validations.Validator;
-import com.facebook.i_2;
-import com.facebook.k0_2;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.GraphRequest;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.n_2;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.jigo.driver.R;
 
-import d9.l_2;
+import com.google.android.gms.tasks.Task;
 
 import app.data.ApiClient;
 import app.data.ProviderApi;
 
-import ew.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Arrays;
 
-import k6.b0_2;
+import com.facebook.login.LoginManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,15 +59,15 @@ import util.ValidationUtils;
  * only after validateInputs passes.
  */
 public class SignInActivity extends BaseActivity
-        implements TextView.OnEditorActionListener, f_2.b_2 {
+        implements TextView.OnEditorActionListener, GoogleApiClient.OnConnectionFailedListener {
 
     private InputDialog forgotPasswordDialog;
     private MyFontEdittextView etEmailIdPayee, etPassword;
     private MyAppTitleFontTextView txtRegisterLink;
     private MyFontButton btnSignIn;
-    private i_2 accessTokenTracker;
-    private n_2 loginManager;
-    public com.google.android.gms.auth.api.signin.b_2 googleSignInClient;
+    private AccessTokenTracker accessTokenTracker;
+    private CallbackManager loginManager;
+    public com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient;
     private TextView tvForgotPassword;
     private TextInputLayout tilPassword;
     private String socialUniqueId, socialEmail;
@@ -74,12 +78,12 @@ public class SignInActivity extends BaseActivity
     }
 
     @Override
-    public void onRetry() {
-        handleRetry();
+    public void onOffline() {
+        openMainDrawerOffline();
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onGpsStatusChanged(boolean isLoading) {
         if (isLoading) {
             dismissGpsDialog();
 
@@ -89,7 +93,7 @@ public class SignInActivity extends BaseActivity
     }
 
     @Override
-    public void onProgressChanged(boolean isLoading) {
+    public void onInternetStatusChanged(boolean isLoading) {
         if (isLoading) {
             dismissInternetDialog();
         } else {
@@ -98,12 +102,12 @@ public class SignInActivity extends BaseActivity
     }
 
     @Override
-    public void onDismiss() {
+    public void onOnline() {
         openMainDrawerOnline();
     }
 
     @Override
-    public void T(a8.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
@@ -113,53 +117,53 @@ public class SignInActivity extends BaseActivity
      * input dialog, so an invalid or unknown address leaves the dialog open for another try.
      */
     private void checkEmailExists(String email) {
-        DialogUtils.showProgressDialog(this,
+        DialogUtils.showProgress(this,
                 this.getResources().getString(R.string.msg_loading), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("email", email);
             jsonObject.put("type", 0);
 
-            ApiClient.getClient().b(
-                    ProviderApi.class).forgotPassword(ApiClient.makeRequestBody(jsonObject)).k(new ew.d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(
+                    ProviderApi.class).forgotPassword(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(ew.b_2<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.logThrowable(SignInActivity.class.getSimpleName(), t);
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.logError(SignInActivity.class.getSimpleName(), t);
                 }
 
                 @Override
-                public void b(ew.b_2<IsSuccessResponse> call, t_2<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     if (apiManager.isSuccessful(response)) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             // The null and isShowing check keeps this safe if the dialog was
                             // already closed before the response arrived.
                             if (forgotPasswordDialog != null && forgotPasswordDialog.isShowing()) {
                                 forgotPasswordDialog.dismiss();
                             }
-                            DialogUtils.showMessageToast(response.a().getMessage(),
+                            DialogUtils.showToast(response.body().getMessage(),
                                     SignInActivity.this);
 
-                            DialogUtils.dismissProgressDialog();
+                            DialogUtils.hideProgress();
                         } else {
-                            DialogUtils.dismissProgressDialog();
-                            DialogUtils.showErrorToast(response.a().getErrorCode(),
+                            DialogUtils.hideProgress();
+                            DialogUtils.showErrorCode(response.body().getErrorCode(),
                                     SignInActivity.this);
                         }
                     }
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException(logTag, e);
+            AppLogger.logError(logTag, e);
         }
     }
 
-    private void fetchFacebookProfile(com.facebook.a_2 accessToken) {
-        k0_2 request = k0_2.B(
+    private void fetchFacebookProfile(AccessToken accessToken) {
+        GraphRequest request = GraphRequest.newMeRequest(
                 accessToken,
                 (object, response) -> {
                     // The progress dialog is dismissed before parsing because signInWithLoginType
                     // shows its own.
-                    DialogUtils.dismissProgressDialog();
+                    DialogUtils.hideProgress();
                     try {
                         // The response may lack an email, and socialEmail then keeps its previous
                         // value. A missing id throws, is logged, and no sign-in is attempted.
@@ -167,36 +171,36 @@ public class SignInActivity extends BaseActivity
                             socialEmail = object.getString("email");
                         }
                         socialUniqueId = object.getString("id");
-                        b0_2.h().o();
+                        LoginManager.getInstance().logOut();
                         signInWithLoginType("facebook");
                     } catch (JSONException e) {
-                        AppLogger.logException(logTag, e);
+                        AppLogger.logError(logTag, e);
                     }
                 });
         Bundle parameters = new Bundle();
         // The fields read in the callback above (id, email) must stay in this list.
         parameters.putString("fields", "id, first_name, last_name, email");
-        request.H(parameters);
-        request.l();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     private void onGoogleLoginClick() {
         // launchGoogleSignIn runs from the callback registered here, not immediately on click.
-        googleSignInClient.w().c(this::launchGoogleSignIn);
+        googleSignInClient.signOut().addOnCompleteListener(this::launchGoogleSignIn);
     }
 
     private void handleGoogleSignInResult(Intent data) {
-        l_2<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.c(data);
+        Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
         // On failure the user only gets a toast. An exception while reading the account is logged
         // and no sign-in request is sent.
-        if (task.r()) {
+        if (task.isSuccessful()) {
             try {
-                GoogleSignInAccount account = task.n();
+                GoogleSignInAccount account = task.getResult();
                 socialUniqueId = account.getId();
-                socialEmail = account.m();
+                socialEmail = account.getEmail();
                 signInWithLoginType("google");
             } catch (Exception error) {
-                AppLogger.logException(logTag, error);
+                AppLogger.logError(logTag, error);
             }
         } else {
             DialogUtils.showToast(getString(R.string.message_can_not_signin_google), SignInActivity.this);
@@ -204,18 +208,18 @@ public class SignInActivity extends BaseActivity
     }
 
     private void setupFacebookLogin() {
-        loginManager = n_2.a_2.a();
+        loginManager = CallbackManager.Factory.create();
         LoginButton loginButton = findViewById(R.id.btnFbLogin);
         loginButton.setPermissions(Arrays.asList("email", "public_profile"));
-        accessTokenTracker = new i_2() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
-            protected void d(com.facebook.a_2 oldToken, com.facebook.a_2 currentToken) {
-                if (currentToken != null && !currentToken.u()) {
-                    fetchFacebookProfile(com.facebook.a_2.g());
+            protected void onCurrentAccessTokenChanged(AccessToken oldToken, AccessToken currentToken) {
+                if (currentToken != null && !currentToken.isExpired()) {
+                    fetchFacebookProfile(AccessToken.getCurrentAccessToken());
                 }
             }
         };
-        accessTokenTracker.e();
+        accessTokenTracker.startTracking();
     }
 
     private void setupGoogleLogin() {
@@ -230,10 +234,10 @@ public class SignInActivity extends BaseActivity
         });
     }
 
-    private void launchGoogleSignIn(l_2 result) {
+    private void launchGoogleSignIn(Task result) {
         // Request code 2001 must match the check in onActivityResult, or the result goes to the
         // Facebook login manager instead.
-        startActivityForResult(googleSignInClient.u(), 2001);
+        startActivityForResult(googleSignInClient.getSignInIntent(), 2001);
     }
 
     /**
@@ -301,14 +305,14 @@ public class SignInActivity extends BaseActivity
      * logins send an empty password plus the stored social id and email.
      */
     private void signInWithLoginType(String strLoginType) {
-        DialogUtils.showProgressDialog(SignInActivity.this,
+        DialogUtils.showProgress(SignInActivity.this,
                 getString(R.string.msg_waiting_for_sing_in), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
             if (strLoginType.equalsIgnoreCase("manual")) {
                 jsonObject.put("password", etPassword.getText().toString());
                 jsonObject.put("email", etEmailIdPayee.getText().toString());
-                FirebaseAuth.getInstance().i();
+                FirebaseAuth.getInstance().signOut();
             } else {
                 jsonObject.put("password", "");
                 jsonObject.put("social_unique_id", socialUniqueId);
@@ -321,36 +325,36 @@ public class SignInActivity extends BaseActivity
             jsonObject.put("login_by", strLoginType);
             jsonObject.put("app_version", getVersionName());
             ApiClient.getClient()
-                    .b(ProviderApi.class)
+                    .create(ProviderApi.class)
                     .login(ApiClient
-                            .makeRequestBody(jsonObject))
-                    .k(new ew.d_2<ProviderDataResponse>() {
+                            .toJsonBody(jsonObject))
+                    .enqueue(new Callback<ProviderDataResponse>() {
                         @Override
-                        public void a(ew.b_2<ProviderDataResponse> call, Throwable t) {
-                            AppLogger.logThrowable(SignInActivity.class.getSimpleName(), t);
+                        public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
+                            AppLogger.logError(SignInActivity.class.getSimpleName(), t);
                         }
 
                         @Override
-                        public void b(
-                                ew.b_2<ProviderDataResponse> call, t_2<ProviderDataResponse> response) {
+                        public void onResponse(
+                                Call<ProviderDataResponse> call, Response<ProviderDataResponse> response) {
                             if (apiManager.isSuccessful(response)) {
                                 // The home screen opens only when the provider data was saved.
                                 // Otherwise the progress dialog closes and the user stays here.
                                 // The trip state is cleared first so data from an earlier session
                                 // is not carried into home.
-                                if (apiManager.saveProviderData(response.a(), true)) {
-                                    CurrentTrip.getInstance().clear();
-                                    DialogUtils.dismissProgressDialog();
+                                if (apiManager.saveProviderData(response.body(), true)) {
+                                    CurrentTrip.getInstance().clearData();
+                                    DialogUtils.hideProgress();
                                     navigateToHome();
                                     generateFirebaseToken();
                                 } else {
-                                    DialogUtils.dismissProgressDialog();
+                                    DialogUtils.hideProgress();
                                 }
                             }
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logException(logTag, e);
+            AppLogger.logError(logTag, e);
         }
     }
 
@@ -362,7 +366,7 @@ public class SignInActivity extends BaseActivity
         if (requestCode == 2001) {
             handleGoogleSignInResult(data);
         } else {
-            loginManager.a(requestCode, resultCode, data);
+            loginManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -398,12 +402,12 @@ public class SignInActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signin);
         // Any trip state left from an earlier session is dropped on entering sign-in.
-        CurrentTrip.getInstance().clear();
-        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this,
-                new GoogleSignInOptions.a_2(GoogleSignInOptions.l4)
-                        .b()
-                        .d()
-                        .a());
+        CurrentTrip.getInstance().clearData();
+        googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this,
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail()
+                        .requestId()
+                        .build());
         btnSignIn = findViewById(R.id.btnSignIn);
         tilPassword = findViewById(R.id.tilPassword);
         btnSignIn.setOnClickListener(this);
@@ -440,7 +444,7 @@ public class SignInActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         if (accessTokenTracker != null) {
-            accessTokenTracker.f();
+            accessTokenTracker.stopTracking();
         }
     }
 

@@ -3,11 +3,8 @@ package com.jalnoria.eber.driver.models.datamodels;
 /**
  * A country with its phone code.
  */
-public class Country {
+public class Country extends CountryList {
 
-    private String countryname;
-    private String countryphonecode;
-
-    public String getCountryname() { return countryname; }
-    public String getCountryphonecode() { return countryphonecode; }
+    public String getCountryname() { return getCountryName(); }
+    public String getCountryphonecode() { return getCountryPhoneCode(); }
 }

@@ -1,15 +1,18 @@
 package com.jalnoria.eber.driver.models.datamodels;
 
-import com.google.gson.annotations.SerializedName;
+import java.util.List;
 
 /**
- * A country with its phone code, as the country list shows it.
+ * A country of get_country_city_list: its name, phone code and cities (Country is the same
+ * entry under the names ProfileActivity reads).
  */
 public class CountryList {
 
-    @SerializedName("country_name") private String countryName;
-    @SerializedName("country_phone_code") private String countryPhoneCode;
+    private String countryname;
+    private String countryphonecode;
+    private List<City> cities;
 
-    public String getCountryName() { return countryName; }
-    public String getCountryPhoneCode() { return countryPhoneCode; }
+    public String getCountryName() { return countryname; }
+    public String getCountryPhoneCode() { return countryphonecode; }
+    public List<City> getCities() { return cities; }
 }
