@@ -51,12 +51,12 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         // both before and after the sizing call.
         ImageLoader
                 .with(context)
-                .G(ApiConstants.IMAGE_BASE_URL + document.getDocumentPicture())
-                .L0()
-                .l(R.drawable.uploading)
-                .Y(200, 200)
-                .Z(R.drawable.uploading)
-                .y0(holder.documentImage);
+                .load(ApiConstants.IMAGE_BASE_URL + document.getDocumentPicture())
+                .circleCrop()
+                .placeholder(R.drawable.uploading)
+                .override(200, 200)
+                .error(R.drawable.uploading)
+                .into(holder.documentImage);
 
         // Width left for the title beside the photo and the card margins
         int value = context.getResources().getDisplayMetrics().widthPixels -
@@ -84,10 +84,10 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                 if (!TextUtils.isEmpty(document.getExpiredDate())) {
                     // The date is parsed with serverDateFormat and shown in displayDateFormat,
                     // both from the shared DateFormats instance.
-                    expDate = expDate + " " + DateFormats.getInstance().displayDateFormat.format(DateFormats.getInstance().serverDateFormat.parse(document.getExpiredDate()));
+                    expDate = expDate + " " + DateFormats.getInstance().dateFormat.format(DateFormats.getInstance().serverDateFormat.parse(document.getExpiredDate()));
                 }
             } catch (ParseException e) {
-                AppLogger.handleException(DocumentActivity.class.getSimpleName(), e);
+                AppLogger.logError(DocumentActivity.class.getSimpleName(), e);
             }
             holder.expireDate.setText(expDate);
         } else {

@@ -71,10 +71,10 @@ public abstract class VehicleListAdapter extends RecyclerView.Adapter<VehicleLis
 
         // Images are resized to 100x100, with the car placeholder used for both placeholder and
         // error.
-        ImageLoader.with(context).load(ApiConstants.imageBaseUrl + vehicle.getTypeImageUrl())
+        ImageLoader.with(context).load(ApiConstants.IMAGE_BASE_URL + vehicle.getTypeImageUrl())
                 .placeholder(R.drawable.car_placeholder)
                 .error(R.drawable.car_placeholder)
-                .resize(100, 100)
+                .override(100, 100)
                 .into(holder.carImage);
 
         // The enabled state is applied per bind. setEnabled alone does not refresh visible rows

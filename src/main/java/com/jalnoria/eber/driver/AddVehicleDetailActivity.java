@@ -239,12 +239,12 @@ public class AddVehicleDetailActivity extends BaseActivity{
         permissionDialog = new ConfirmDialog2(this, getResources().
                 getString(R.string.msg_reason_for_camera_permission), getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
             @Override
-            public void onFirstOptionClick() {
+            public void onNegativeClick() {
                 dismissPermissionDialog();
             }
 
             @Override
-            public void onSecondOptionClick() {
+            public void onPositiveClick() {
                 ActivityCompat.requestPermissions(AddVehicleDetailActivity.this,
                         new String[]{Manifest.permission.CAMERA,
                                 Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
@@ -266,13 +266,13 @@ public class AddVehicleDetailActivity extends BaseActivity{
                 getResources().getString(R.string.text_exit_caps),
                 getResources().getString(R.string.text_settings)) {
             @Override
-            public void onFirstOptionClick() {
+            public void onNegativeClick() {
                 dismissPermissionDialog();
                 finishAffinity();
             }
 
             @Override
-            public void onSecondOptionClick() {
+            public void onPositiveClick() {
                 dismissPermissionDialog();
                 startActivityForResult(createAppSettingsIntent(), request);
             }
@@ -296,8 +296,8 @@ public class AddVehicleDetailActivity extends BaseActivity{
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
     @Override
@@ -324,7 +324,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
     }
     private void addVehicle() {
         JSONObject jObject = new JSONObject();
-        DialogUtils.showProgressDialog(this, "", false, null);
+        DialogUtils.showProgress(this, "", false, null);
         try {
             jObject.put("provider_id", sessionStore.getProviderId());
             jObject.put("token", sessionStore.getSessionToken());
@@ -344,11 +344,11 @@ public class AddVehicleDetailActivity extends BaseActivity{
 
                 @Override
                 public void onFailure(Call<VehicleDetailResponse> call, Throwable t) {
-                    AppLogger.logThrowable(AddVehicleDetailActivity.class.getSimpleName(), t);
+                    AppLogger.logError(AddVehicleDetailActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException("PROVIDER_ADD_VEHICLE", e);
+            AppLogger.logError("PROVIDER_ADD_VEHICLE", e);
         }
     }
 
@@ -460,7 +460,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
     }
 
     private void submitNewVehicle() {
-        DialogUtils.showProgressDialog(this, "", false, null);
+        DialogUtils.showProgress(this, "", false, null);
         JSONObject jObject = new JSONObject();
         try {
             jObject.put("provider_id", sessionStore.getProviderId());
@@ -481,17 +481,17 @@ public class AddVehicleDetailActivity extends BaseActivity{
                             DialogUtils.showToast(getString(R.string.message_detail_vehicle_successfully_added), AddVehicleDetailActivity.this);
                             onBackPressed();
                         }
-                        DialogUtils.hideProgressDialog();
+                        DialogUtils.hideProgress();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.logThrowable(AddVehicleDetailActivity.class.getSimpleName(), t);
+                    AppLogger.logError(AddVehicleDetailActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException("PROVIDER_ADD_VEHICLE", e);
+            AppLogger.logError("PROVIDER_ADD_VEHICLE", e);
         }
     }
 
@@ -503,7 +503,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
      */
     private void uploadDocument(String expiredDate, String unique_code,
                                 String id, int index) {
-        DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_upload_document), false, null);
+        DialogUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_upload_document), false, null);
         HashMap<String, RequestBody> uploadMap = new HashMap<>();
         Call<VehicleDocumentResponse> call;
         try {
@@ -544,26 +544,26 @@ public class AddVehicleDetailActivity extends BaseActivity{
                             document.setUniqueCode(uploadedDocument.getUniqueCode());
                             document.setIsUploaded(uploadedDocument.getIsUploaded());
                             documentAdapter.notifyDataSetChanged();
-                            DialogUtils.hideProgressDialog();
+                            DialogUtils.hideProgress();
                         } else {
-                            DialogUtils.hideProgressDialog();
-                            DialogUtils.showErrorToast(response.body().getErrorCode(), AddVehicleDetailActivity.this);
+                            DialogUtils.hideProgress();
+                            DialogUtils.showErrorCode(response.body().getErrorCode(), AddVehicleDetailActivity.this);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<VehicleDocumentResponse> call, Throwable t) {
-                    AppLogger.logThrowable(DocumentActivity.class.getSimpleName(), t);
+                    AppLogger.logError(DocumentActivity.class.getSimpleName(), t);
                 }
             });
         } catch (Exception e) {
-            AppLogger.logException(logTag, e);
+            AppLogger.logError(logTag, e);
         }
     }
 
     private void getProviderVehicleDetail() {
-        DialogUtils.showProgressDialog(this, "", false, null);
+        DialogUtils.showProgress(this, "", false, null);
         JSONObject jObject = new JSONObject();
         try {
             jObject.put("provider_id", sessionStore.getProviderId());
@@ -579,11 +579,11 @@ public class AddVehicleDetailActivity extends BaseActivity{
 
                 @Override
                 public void onFailure(Call<VehicleDetailResponse> call, Throwable t) {
-                    AppLogger.logThrowable(AddVehicleDetailActivity.class.getSimpleName(), t);
+                    AppLogger.logError(AddVehicleDetailActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException("GET_PROVIDER_VEHICLE_DETAIL", e);
+            AppLogger.logError("GET_PROVIDER_VEHICLE_DETAIL", e);
         }
     }
 
@@ -609,7 +609,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
             } else {
                 ivTypeImage.setVisibility(View.VISIBLE);
                 ImageLoader.with(this).load(ApiConstants.IMAGE_BASE_URL + detail.getTypeImageUrl())
-                        .Z(R.drawable.car_placeholder).into(ivTypeImage);
+                        .error(R.drawable.car_placeholder).into(ivTypeImage);
             }
             documents.addAll(detailResponse.getDocumentList());
             if (documents.size() > 0) {
@@ -622,7 +622,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
         } else {
             setDocumentVisibility(false);
         }
-        DialogUtils.hideProgressDialog();
+        DialogUtils.hideProgress();
     }
 
     /**
@@ -679,7 +679,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
                     if (documentDialog != null && documentDialog.isShowing()) {
                         ImageLoader.with(AddVehicleDetailActivity.this)
                                 .load(uri)
-                                .l(R.drawable.ellipse)
+                                .placeholder(R.drawable.ellipse)
                                 .override(200, 200)
                                 .into(ivDocumentImage);
                     }
@@ -713,7 +713,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
     private void openCamera() {
         final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = imageFileManager.createImageFile();
-        if (DialogUtils.isFileProviderRequired()) {
+        if (DialogUtils.isNougatOrLater()) {
             picUri = FileProvider.getUriForFile(this,
                     getPackageName(), file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -734,13 +734,13 @@ public class AddVehicleDetailActivity extends BaseActivity{
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             imageSourceDialog = new ImageSourceDialog(AddVehicleDetailActivity.this) {
                 @Override
-                public void onFirstOptionClick() {
+                public void onCameraClick() {
                     imageSourceDialog.dismiss();
                     openCamera();
                 }
 
                 @Override
-                public void onSecondOptionClick() {
+                public void onGalleryClick() {
                     imageSourceDialog.dismiss();
                     openGallery();
                 }
@@ -796,9 +796,9 @@ public class AddVehicleDetailActivity extends BaseActivity{
         tvDocumentTitle.setText(document.getName());
         ImageLoader.with(this)
                 .load(ApiConstants.IMAGE_BASE_URL + document.getDocumentPicture())
-                .L0().l(R.drawable.ellipse)
+                .circleCrop().placeholder(R.drawable.ellipse)
                 .override(200, 200)
-                .Z(R.drawable.ellipse)
+                .error(R.drawable.ellipse)
                 .into(ivDocumentImage);
         if (document.isIsExpiredDate()) {
             etExpiredDate.setVisibility(View.VISIBLE);
@@ -813,7 +813,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                 expiryDate = sdf.format(date);
             } catch (ParseException e) {
-                AppLogger.logException(logTag, e);
+                AppLogger.logError(logTag, e);
             }
         }
         if (document.isIsUniqueCode()) {
@@ -831,7 +831,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
                     try {
                         exDate = apiManager.dateFormat.parse(expiryDate);
                     } catch (ParseException e) {
-                        AppLogger.logException(logTag, e);
+                        AppLogger.logError(logTag, e);
                     }
                 }
                 // A date is required only for documents flagged for one, but any date given must
@@ -945,17 +945,17 @@ public class AddVehicleDetailActivity extends BaseActivity{
         picUri = savedInstanceState.getParcelable("picUri");
     }
     @Override
-    public void onRefresh() {
+    public void onOnline() {
         openMainDrawerOnline();
     }
 
     @Override
-    public void onRetry() {
+    public void onOffline() {
         openMainDrawerOffline();
     }
 
     @Override
-    public void onProgressChanged(boolean mIsProgress) {
+    public void onGpsStatusChanged(boolean mIsProgress) {
 
     }
     /**
@@ -977,7 +977,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
     }
 
     @Override
-    public void onConnectivityChanged(boolean hasInternet) {
+    public void onInternetStatusChanged(boolean hasInternet) {
         if (hasInternet) {
             dismissInternetDialog();
         } else {

@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,6 +15,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,9 +23,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnoria.eber.driver.components.ConfirmDialog;
 import com.jalnoria.eber.driver.components.ConfirmDialog2;
@@ -44,6 +49,7 @@ import com.jigo.driver.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import app.adapters.CountryCodeAdapter;
 import app.data.ApiClient;
 import app.data.DateFormats;
 import app.data.ProviderApi;
@@ -53,7 +59,10 @@ import app.util.DialogUtils;
 import app.util.ImageFileHelper;
 import app.util.ImageLoader;
 import app.util.UriToPathTask;
-import util.ValidatorUtils;
+import util.ValidationUtils;
+
+import listeners.RecyclerClickListener;
+import listeners.RecyclerItemTouchListener;
 
 import okhttp3.RequestBody;
 
@@ -112,12 +121,12 @@ public class ProfileActivity extends BaseActivity {
                 getString(R.string.text_re_try)) {
 
             @Override
-            public void onPositiveClick() {
+            public void onNegativeClick() {
                 dismissPermissionDialog();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onPositiveClick() {
                 ActivityCompat.requestPermissions(ProfileActivity.this,
                         new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
                         3);
@@ -140,12 +149,12 @@ public class ProfileActivity extends BaseActivity {
                 getString(R.string.text_yes),
                 getString(R.string.text_no)) {
             @Override
-            public void onPositiveClick() {
+            public void onNegativeClick() {
                 dismissDeleteAccountDialog();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onPositiveClick() {
                 dismissDeleteAccountDialog();
                 verifyPasswordThenSave(true);
             }
@@ -174,7 +183,7 @@ public class ProfileActivity extends BaseActivity {
                     verifyPasswordThenSave(false);
                     verifiedPhoneKey = countryCodeView.getText().toString() + phoneInput.getText().toString();
                 } else {
-                    DialogUtils.showMessage(ProfileActivity.this.getResources().getString(R.string.msg_otp_wrong), ProfileActivity.this);
+                    DialogUtils.showToast(ProfileActivity.this.getResources().getString(R.string.msg_otp_wrong), ProfileActivity.this);
                     verifiedPhoneKey = "";
                 }
             }
@@ -198,13 +207,13 @@ public class ProfileActivity extends BaseActivity {
                 getResources().getString(R.string.text_settings)) {
 
             @Override
-            public void onPositiveClick() {
+            public void onNegativeClick() {
                 dismissPermissionDialog();
                 finishAffinity();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onPositiveClick() {
                 dismissPermissionDialog();
                 startActivityForResult(createAppSettingsIntent(), permissionType);
             }
@@ -227,7 +236,7 @@ public class ProfileActivity extends BaseActivity {
                     getResources().getString(R.string.text_pass_current_hint),
                     false) {
                 @Override
-                public void onPositiveClick() {
+                public void onCloseClick() {
                     dismiss();
                 }
 
@@ -237,7 +246,7 @@ public class ProfileActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onInputConfirmed(EditText editText) {
+                public void onPositiveClick(EditText editText) {
                     currentPassword = editText.getText().toString();
                     if (!currentPassword.isEmpty()) {
                         passwordVerifyDialog.dismiss();
@@ -247,7 +256,7 @@ public class ProfileActivity extends BaseActivity {
                             updateProfile();
                         }
                     } else {
-                        DialogUtils.showMessage(ProfileActivity.this.getString(R.string.msg_enter_password), ProfileActivity.this);
+                        DialogUtils.showToast(ProfileActivity.this.getString(R.string.msg_enter_password), ProfileActivity.this);
                     }
                 }
             };
@@ -258,6 +267,50 @@ public class ProfileActivity extends BaseActivity {
 
     private void setSelectedCountry(Country country) {
         this.selectedCountry = country;
+    }
+
+    /**
+     * The loaded countries with a search on the name; a tapped row sets the country code.
+     */
+    private void showCountryCodeDialog() {
+        final Dialog countryDialog = new Dialog(this);
+        countryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        countryDialog.setContentView(R.layout.dialog_picker);
+        final CountryCodeAdapter countryAdapter = new CountryCodeAdapter(countryList);
+        RecyclerView countryRecycler = countryDialog.findViewById(R.id.rcvPicker);
+        countryRecycler.setLayoutManager(new LinearLayoutManager(this));
+        countryRecycler.setAdapter(countryAdapter);
+        countryRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, countryRecycler, new RecyclerClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                setSelectedCountry(countryAdapter.getCountries().get(position));
+                countryCodeView.setText(selectedCountry.getCountryphonecode());
+                countryDialog.dismiss();
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+
+            }
+        }));
+        EditText searchInput = countryDialog.findViewById(R.id.etPickerSearch);
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                countryAdapter.getFilter().filter(editable.toString());
+            }
+        });
+        countryDialog.show();
     }
 
     private void setProfileEditable(boolean isEditable) {
@@ -293,19 +346,19 @@ public class ProfileActivity extends BaseActivity {
         zipCodeInput.setText(sessionStore.getZipCode());
 
         ImageLoader.with(ProfileActivity.this)
-                .G(sessionStore.getPictureUrl())
-                .L0()
-                .Z(R.drawable.ellipse)
-                .Y(200, 200)
-                .y0(profileImage);
+                .load(sessionStore.getPictureUrl())
+                .circleCrop()
+                .error(R.drawable.ellipse)
+                .override(200, 200)
+                .into(profileImage);
 
     }
 
     private void loadProfileImage(Uri profileImageUrl) {
         ImageLoader.with(ProfileActivity.this)
-                .F(profileImageUrl)
-                .l(R.drawable.ellipse)
-                .y0(profileImage);
+                .load(profileImageUrl)
+                .placeholder(R.drawable.ellipse)
+                .into(profileImage);
     }
 
     private void openCamera() {
@@ -338,25 +391,25 @@ public class ProfileActivity extends BaseActivity {
         updateParam.put("address", ApiClient.toTextBody(addressInput.getText().toString()));
         updateParam.put("zipcode", ApiClient.toTextBody(zipCodeInput.getText().toString()));
         updateParam.put("country_phone_code", ApiClient.toTextBody(countryCodeView.getText().toString()));
-        updateParam.put("token", ApiClient.toTextBody(sessionStore.getToken()));
+        updateParam.put("token", ApiClient.toTextBody(sessionStore.getSessionToken()));
 
         Call<ProviderDataResponse> updateProfileCall;
         if (!TextUtils.isEmpty(pictureFilePath)) {
             updateProfileCall = ApiClient.getClient()
                     .create(ProviderApi.class)
-                    .updateProfile(ApiClient.createImagePart(this, pictureFilePath, "pictureData"), updateParam);
+                    .updateProviderDetail(ApiClient.createImagePart(this, pictureFilePath, "pictureData"), updateParam);
         } else {
             updateProfileCall = ApiClient.getClient()
                     .create(ProviderApi.class)
-                    .updateProfile(null, updateParam);
+                    .updateProviderDetail(null, updateParam);
         }
 
         updateProfileCall.enqueue(new Callback<ProviderDataResponse>() {
             @Override
             public void onResponse(Call<ProviderDataResponse> apiCall, Response<ProviderDataResponse> apiResponse) {
-                if (apiManager.isResponseOk(apiResponse)) {
-                    boolean isSaved = apiManager.isSuccess(apiResponse.body(), false);
-                    DialogUtils.dismissProgress();
+                if (apiManager.isSuccessful(apiResponse)) {
+                    boolean isSaved = apiManager.saveProviderData(apiResponse.body(), false);
+                    DialogUtils.hideProgress();
                     if (isSaved) {
                         onBackPressed();
                     }
@@ -384,18 +437,18 @@ public class ProfileActivity extends BaseActivity {
             otpParams.accumulate("type", 0);
             ApiClient.getClient()
                     .create(ProviderApi.class)
-                    .sendVerificationOtp(ApiClient.toJsonBody(otpParams))
+                    .verifyAccount(ApiClient.toJsonBody(otpParams))
                     .enqueue(new Callback<VerificationResponse>() {
                         @Override
                         public void onResponse(Call<VerificationResponse> apiCall, Response<VerificationResponse> apiResponse) {
-                            if (apiManager.isResponseOk(apiResponse)) {
+                            if (apiManager.isSuccessful(apiResponse)) {
                                 boolean isSuccess = apiResponse.body().isSuccess();
-                                DialogUtils.dismissProgress();
+                                DialogUtils.hideProgress();
                                 if (isSuccess) {
                                     otpCode = apiResponse.body().getOtpForSMS();
                                     showOtpDialog();
                                 } else {
-                                    DialogUtils.showApiError(apiResponse.body().getErrorCode(), ProfileActivity.this);
+                                    DialogUtils.showErrorCode(apiResponse.body().getErrorCode(), ProfileActivity.this);
                                 }
                             }
                         }
@@ -406,7 +459,7 @@ public class ProfileActivity extends BaseActivity {
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logException(logTag, e);
+            AppLogger.logError(logTag, e);
         }
     }
 
@@ -449,24 +502,24 @@ public class ProfileActivity extends BaseActivity {
         DialogUtils.showProgress(this, "", false, null);
         JSONObject deleteAccountParam = new JSONObject();
         try {
-            deleteAccountParam.put("token", sessionStore.getToken());
+            deleteAccountParam.put("token", sessionStore.getSessionToken());
             deleteAccountParam.put("provider_id", sessionStore.getProviderId());
-            deleteAccountParam.put("social_id", sessionStore.getSocialId());
+            deleteAccountParam.put("social_id", sessionStore.getSocialUniqueId());
             deleteAccountParam.put("password", currentPassword);
             ApiClient.getClient()
                     .create(ProviderApi.class)
-                    .deleteAccount(ApiClient.toJsonBody(deleteAccountParam))
+                    .deleteProvider(ApiClient.toJsonBody(deleteAccountParam))
                     .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
                         public void onResponse(Call<IsSuccessResponse> apiCall, Response<IsSuccessResponse> apiResponse) {
-                            DialogUtils.dismissProgress();
+                            DialogUtils.hideProgress();
 
-                            if (DateFormats.getInstance().isResponseOk(apiResponse) && apiResponse.body() != null) {
+                            if (DateFormats.getInstance().isSuccessful(apiResponse) && apiResponse.body() != null) {
                                 if (apiResponse.body().isSuccess()) {
                                     sessionStore.clearSession();
                                     openMain();
                                 } else {
-                                    DialogUtils.showApiError(apiResponse.body().getErrorCode(), ProfileActivity.this);
+                                    DialogUtils.showErrorCode(apiResponse.body().getErrorCode(), ProfileActivity.this);
                                 }
                             }
                         }
@@ -474,11 +527,11 @@ public class ProfileActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call<IsSuccessResponse> apiCall, Throwable e) {
                             AppLogger.logError(logTag, e);
-                            DialogUtils.dismissProgress();
+                            DialogUtils.hideProgress();
                         }
                     });
         } catch (Exception e) {
-            AppLogger.logException(logTag, e);
+            AppLogger.logError(logTag, e);
         }
     }
 
@@ -510,8 +563,8 @@ public class ProfileActivity extends BaseActivity {
                 .enqueue(new Callback<CountriesResponse>() {
                     @Override
                     public void onResponse(Call<CountriesResponse> apiCall, Response<CountriesResponse> apiResponse) {
-                        if (apiManager.isResponseOk(apiResponse)) {
-                            DialogUtils.dismissProgress();
+                        if (apiManager.isSuccessful(apiResponse)) {
+                            DialogUtils.hideProgress();
                             countryList.addAll(apiResponse.body().getCountry());
                             for (Country country : countryList) {
                                 if (TextUtils.equals(country.getCountryphonecode(), sessionStore.getCountryCode())) {
@@ -534,17 +587,17 @@ public class ProfileActivity extends BaseActivity {
     private void handleCropResult(int resultCode, Intent data) {
         final CropImage.ActivityResult cropResult = CropImage.getActivityResult(data);
         if (resultCode == RESULT_OK) {
-            pictureFilePath = imageFileHelper.getPathFromUri(cropResult.j());
-            new UriToPathTask(this).setPathCallback(new UriToPathTask.PathCallback() {
+            pictureFilePath = imageFileHelper.getPathFromUri(cropResult.getUri());
+            new UriToPathTask(this).setListener(new UriToPathTask.PathCallback() {
                 @Override
-                public void onPathResolved(String path) {
-                    loadProfileImage(cropResult.j());
+                public void onPathReady(String path) {
+                    loadProfileImage(cropResult.getUri());
                     pictureFilePath = path;
                 }
             }).execute(pictureFilePath);
         } else if (resultCode == 204) {
             // 204: the cropper reported an error
-            DialogUtils.showMessage(cropResult.getError().getMessage(), this);
+            DialogUtils.showToast(cropResult.getError().getMessage(), this);
         }
     }
 
@@ -554,12 +607,12 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetryClick() {
+    public void onOffline() {
         openMainDrawerOffline();
     }
 
     @Override
-    public void onPermissionToggle(boolean isOffline) {
+    public void onGpsStatusChanged(boolean isOffline) {
         if (isOffline) {
             dismissGpsDialog();
         } else {
@@ -594,7 +647,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onSettingsClick() {
+    public void onOnline() {
         openMainDrawerOnline();
     }
 
@@ -647,12 +700,15 @@ public class ProfileActivity extends BaseActivity {
                 } else {
                     setProfileEditable(true);
                     isEditing = true;
-                    setToolbarIcon(g.a_2.b(this, R.drawable.ic_done_black_24dp), this);
+                    setToolbarIcon(AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp), this);
                 }
 
                 break;
             case R.id.tvDeleteAccount:
                 showDeleteAccountDialog();
+                break;
+            case R.id.tvProfileCountryCode:
+                showCountryCodeDialog();
                 break;
             case R.id.ivProfileImage:
                 requestCameraPermission();
@@ -677,7 +733,7 @@ public class ProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_profile);
         setupToolbar();
         setToolbarTitle(getResources().getString(R.string.text_profile));
-        setToolbarIcon(g.a_2.b(this, R.drawable.ic_mode_edit_black_24dp), this);
+        setToolbarIcon(AppCompatResources.getDrawable(this, R.drawable.ic_mode_edit_black_24dp), this);
         imageFileHelper = new ImageFileHelper(this);
         isEditing = false;
 
@@ -753,7 +809,7 @@ public class ProfileActivity extends BaseActivity {
         if (picUri != null) {
             setProfileEditable(true);
             isEditing = true;
-            setToolbarIcon(g.a_2.b(this, R.drawable.ic_done_black_24dp), this);
+            setToolbarIcon(AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp), this);
         }
     }
 
@@ -772,7 +828,7 @@ public class ProfileActivity extends BaseActivity {
 
 
     @Override
-    public void onNetworkToggle(boolean isEnabled) {
+    public void onInternetStatusChanged(boolean isEnabled) {
         if (isEnabled) {
             dismissInternetDialog();
         } else {
@@ -790,7 +846,7 @@ public class ProfileActivity extends BaseActivity {
 
     protected boolean validateInputs() {
         String errorMessage = null;
-        Validator validator = ValidatorUtils.createPasswordValidator(this, newPasswordInput.getText().toString().trim());
+        Validator validator = ValidationUtils.validatePassword(this, newPasswordInput.getText().toString().trim());
         if (TextUtils.isEmpty(firstNameInput.getText().toString().trim())) {
             errorMessage = getString(R.string.msg_enter_name);
             firstNameInput.requestFocus();
