@@ -126,6 +126,8 @@ public class DateFormats {
         preferences.setPhoneVerificationRequired(settings.isPhoneVerificationRequired());
         preferences.setPhoneMinLength(settings.getPhoneMinLength());
         preferences.setPhoneMaxLength(settings.getPhoneMaxLength());
+        preferences.setAdminEmail(settings.getAdminEmail());
+        preferences.setAdminPhone(settings.getAdminPhone());
     }
 
     /**

@@ -182,6 +182,10 @@ public class AppPreferences {
     public void setPhoneMinLength(int value) { put("phone_min_length", value); }
     public int getPhoneMaxLength() { return number("phone_max_length"); }
     public void setPhoneMaxLength(int value) { put("phone_max_length", value); }
+    public String getAdminEmail() { return text("admin_email"); }
+    public void setAdminEmail(String value) { put("admin_email", value); }
+    public String getAdminPhone() { return text("admin_phone"); }
+    public void setAdminPhone(String value) { put("admin_phone", value); }
 
     // Device settings
     public String getLanguageCode() { return text("language_code"); }

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps is not runnable here): keeps the markers,
-// lines and camera that MapView draws, and calls its listeners when a camera move ends or a marker
+// lines, circles and camera that MapView draws, and calls its listeners when a camera move ends or a marker
 // is tapped.
 package com.google.android.gms.maps;
 
@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -20,6 +22,7 @@ import java.util.List;
 public final class GoogleMap {
     final List<Marker> markers = new ArrayList<>();
     final List<Polyline> polylines = new ArrayList<>();
+    final List<Circle> circles = new ArrayList<>();
     CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
@@ -52,9 +55,20 @@ public final class GoogleMap {
         return line;
     }
 
+    public Circle addCircle(CircleOptions options) {
+        Circle circle = new Circle(options, removed -> {
+            circles.remove(removed);
+            view.invalidate();
+        });
+        circles.add(circle);
+        view.invalidate();
+        return circle;
+    }
+
     public void clear() {
         markers.clear();
         polylines.clear();
+        circles.clear();
         view.invalidate();
     }
 
@@ -160,6 +174,12 @@ public final class GoogleMap {
         float centreX = padding[0] + width() / 2f, centreY = padding[1] + height() / 2f;
         return new PointF((float) ((worldX(point) - worldX(camera.target)) * scale) + centreX,
                 (float) ((worldY(point) - worldY(camera.target)) * scale) + centreY);
+    }
+
+    /** How many pixels one metre takes at a latitude for the current camera. */
+    float metresToPixels(double metres, double latitude) {
+        return (float) (metres * 256 * Math.pow(2, camera.zoom)
+                / (40075016.686 * Math.cos(Math.toRadians(latitude))));
     }
 
     static double worldX(LatLng point) {

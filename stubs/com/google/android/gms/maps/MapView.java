@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' MapView (play-services-maps is not runnable here): a plain view that
-// hands its GoogleMap to getMapAsync and draws the map's lines and markers on a plain background;
+// hands its GoogleMap to getMapAsync and draws the map's lines, circles and markers on a plain background;
 // a tap near a marker reports it to the map's marker listener.
 package com.google.android.gms.maps;
 
@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -93,6 +94,11 @@ public class MapView extends FrameLayout {
             canvas.drawPath(path, paint);
         }
         paint.setStyle(Paint.Style.FILL);
+        for (Circle circle : map.circles) {
+            PointF point = map.toScreen(circle.center);
+            paint.setColor(circle.fillColor);
+            canvas.drawCircle(point.x, point.y, map.metresToPixels(circle.radius, circle.center.latitude), paint);
+        }
         paint.setColor(Color.RED);
         for (Marker marker : map.markers) {
             PointF point = map.toScreen(marker.getPosition());

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -29,6 +30,9 @@ import com.jalnoria.eber.driver.components.TopSheet.TopSheetBehavior;
 import com.jalnoria.eber.driver.models.datamodels.AdminSettings;
 import com.jalnoria.eber.driver.models.responsemodels.SettingsDetailsResponse;
 import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.jigo.driver.R;
 import com.stripe.android.PaymentAuthConfig;
 import com.stripe.android.PaymentConfiguration;
@@ -52,6 +56,10 @@ import app.util.SpacingItemDecoration;
 
 import listeners.RecyclerClickListener;
 import listeners.RecyclerItemTouchListener;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,7 +85,7 @@ public class MainDrawerActivity extends BaseActivity
     private LocationListener locationListener;
     private StatusListener statusListener;
     private GpsDialog gpsDialog2;
-    private da.b_2 appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     private Dialog dialog;
     private LatLngKalmanFilter locationFilter;
 
@@ -91,7 +99,7 @@ public class MainDrawerActivity extends BaseActivity
             setTurnScreenOn(true);
             setShowWhenLocked(true);
         }
-        appUpdateManager = da.c_2.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         fetchAdminSettings();
         currentTrip = CurrentTrip.getInstance();
         locationHelper = new LocationTracker(this);
@@ -214,10 +222,10 @@ public class MainDrawerActivity extends BaseActivity
                                         openTripHistory();
                                         break;
                                     case 2:
-                                        openDocumentsScreen(true);
+                                        openDocument(true);
                                         break;
                                     case 3:
-                                       openShareScreen();
+                                       openShowReferral();
                                         break;
                                     case 4:
                                         openSettings();
@@ -366,7 +374,7 @@ public class MainDrawerActivity extends BaseActivity
      * Only a forced update shows a dialog. A non-forced one continues straight to the main flow
      * when location permission is held.
      */
-    private void showUpdateDialog(final da.a_2 info, final boolean isForceUpdate) {
+    private void showUpdateDialog(final AppUpdateInfo info, final boolean isForceUpdate) {
         if (isForceUpdate) {
             Dialog updateAppDialog = new ConfirmDialog(this,
                     getResources().getString(R.string.text_update_app),
@@ -377,10 +385,10 @@ public class MainDrawerActivity extends BaseActivity
                 public void onPositiveClick() {
                     if (info != null) {
                         try {
-                            appUpdateManager.a(info, 1,
+                            appUpdateManager.startUpdateFlowForResult(info, 1,
                                     MainDrawerActivity.this, 9);
                         } catch (IntentSender.SendIntentException e) {
-                            AppLogger.logException(SplashScreenActivity.class.getSimpleName(), e);
+                            AppLogger.logError(SplashScreenActivity.class.getSimpleName(), e);
                         }
                         dismiss();
                     } else {
@@ -485,44 +493,44 @@ public class MainDrawerActivity extends BaseActivity
             jsonObject.put("app_version", getVersionName());
             jsonObject.put("device_type", "android");
             ProviderApi apiInterface =
-                    ApiClient.getClient().b(ProviderApi.class);
-            ew.b_2<SettingsDetailsResponse> call =
+                    ApiClient.getClient().create(ProviderApi.class);
+            Call<SettingsDetailsResponse> call =
                     apiInterface.getSettingsDetail(ApiClient.toJsonBody(jsonObject));
-            call.k(new ew.d_2<SettingsDetailsResponse>() {
+            call.enqueue(new Callback<SettingsDetailsResponse>() {
                 @Override
-                public void b(
-                        ew.b_2<SettingsDetailsResponse> call,
-                        ew.t_2<SettingsDetailsResponse> response) {
+                public void onResponse(
+                        Call<SettingsDetailsResponse> call,
+                        Response<SettingsDetailsResponse> response) {
                     // The main flow starts only from this success path. A failed call only logs,
                     // and an unsuccessful response does nothing.
                     if (apiManager.isSuccessful(response)) {
                         apiManager.saveSettings(
-                                response.a());
+                                response.body());
                         final AdminSettings adminSettings =
-                                response.a().getAdminSettings();
-                        appUpdateManager.b()
-                                .e(appUpdateInfo ->
+                                response.body().getAdminSettings();
+                        appUpdateManager.getAppUpdateInfo()
+                                .addOnSuccessListener(appUpdateInfo ->
                                         handleUpdateCheck(adminSettings,
                                                 appUpdateInfo))
-                                .c(error ->
+                                .addOnFailureListener(error ->
                                         handleUpdateError(adminSettings, error));
                     }
                 }
 
                 @Override
-                public void a(
-                        ew.b_2<SettingsDetailsResponse> call,
+                public void onFailure(
+                        Call<SettingsDetailsResponse> call,
                         Throwable t) {
                     AppLogger.logError(BaseActivity.class.getSimpleName(), t);
                 }
 
                 private void handleUpdateCheck(AdminSettings adminSettings,
-                                               final da.a_2 info) {
+                                               final AppUpdateInfo info) {
                     // If appUpdateManager's info passes this check, the dialog receives that info.
                     // Otherwise the server's version code decides. With no newer version, a
                     // logged-out user goes to openMain and a logged-in one to the main flow once
                     // location permission is held.
-                    if (info.c() == 2 && info.a(1)) {
+                    if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1)) {
                         showUpdateDialog(info, adminSettings.isAndroidProviderAppForceUpdate());
                     } else if (isNewerVersion(adminSettings.getAndroidProviderAppVersionCode())) {
                         showUpdateDialog(null, adminSettings.isAndroidProviderAppForceUpdate());
@@ -567,8 +575,8 @@ public class MainDrawerActivity extends BaseActivity
     }
 
     @Override
-    public void onHomeRefresh() {
-        openDrawerOffline();
+    public void onOffline() {
+        openMainDrawerOffline();
     }
 
 
@@ -597,11 +605,11 @@ public class MainDrawerActivity extends BaseActivity
     protected void setupToolbar() {
         super.setupToolbar();
         toolbar.setNavigationIcon(
-                g.a_2.b(this,R.drawable.ic_menu_black_24dp));
+                AppCompatResources.getDrawable(this,R.drawable.ic_menu_black_24dp));
     }
 
     @Override
-    public void onConnectionChanged(boolean status) {
+    public void onInternetStatusChanged(boolean status) {
         if (status) {
             dismissInternetDialog();
         } else {
@@ -618,8 +626,8 @@ public class MainDrawerActivity extends BaseActivity
     }
 
     @Override
-    public void onTripRefresh() {
-        reloadTripData();
+    public void onOnline() {
+        openMainDrawerOnline();
     }
 
     public void updateLocation(Location location) {
@@ -752,7 +760,7 @@ public class MainDrawerActivity extends BaseActivity
     }
 
     @Override
-    public void onAvailabilityChanged(boolean isAvailable) {
+    public void onGpsStatusChanged(boolean isAvailable) {
         // The status listener is told before the GPS dialog changes.
         if (statusListener != null) {
             statusListener.onStatusChanged(isAvailable);
@@ -905,7 +913,7 @@ public class MainDrawerActivity extends BaseActivity
         // Only the first attached MapFragment that passes the check is asked to refresh.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MapFragment
-                    && fragment.isAdded() && fragment.isInLayout()) {
+                    && fragment.isAdded() && fragment.isVisible()) {
                 ((MapFragment) fragment).requestLocation();
                 break;
             }

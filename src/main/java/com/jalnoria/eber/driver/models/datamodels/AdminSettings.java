@@ -21,6 +21,8 @@ public class AdminSettings {
     @SerializedName("phone_verification_required") private boolean phoneVerificationRequired;
     @SerializedName("phone_min_length") private int phoneMinLength;
     @SerializedName("phone_max_length") private int phoneMaxLength;
+    @SerializedName("admin_email") private String adminEmail;
+    @SerializedName("admin_phone") private String adminPhone;
 
     public String getAndroidProviderAppVersionCode() { return androidProviderAppVersionCode; }
     public boolean isAndroidProviderAppForceUpdate() { return androidProviderAppForceUpdate; }
@@ -35,4 +37,6 @@ public class AdminSettings {
     public boolean isPhoneVerificationRequired() { return phoneVerificationRequired; }
     public int getPhoneMinLength() { return phoneMinLength; }
     public int getPhoneMaxLength() { return phoneMaxLength; }
+    public String getAdminEmail() { return adminEmail; }
+    public String getAdminPhone() { return adminPhone; }
 }
