@@ -69,13 +69,13 @@ public class EarningAdapter extends SectionedRecyclerAdapter<RecyclerView.ViewHo
      * needs at least one element, or get(0) throws.
      */
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int section) {
+    public void bindHeader(RecyclerView.ViewHolder holder, int section) {
         ((EarningHeaderViewHolder) holder).headerView.setText(sections.get(section).get(
                 0).getTitleMain());
     }
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int section, int relativePosition,
+    public void bindItem(RecyclerView.ViewHolder holder, int section, int relativePosition,
                                       int absolutePosition) {
         // relativePosition indexes into the section. absolutePosition is not used.
         EarningItemViewHolder itemHolder = (EarningItemViewHolder) holder;

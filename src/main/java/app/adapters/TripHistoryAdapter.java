@@ -28,7 +28,7 @@ import app.data.DateFormats;
 import app.util.ApiConstants;
 import app.util.AppLogger;
 import app.util.AppPreferences;
-import app.util.CurrencyUtils;
+import util.AppHelper;
 import app.util.DialogUtils;
 import app.util.ImageLoader;
 
@@ -56,8 +56,8 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // init runs before dateFormat is read, so the format is set up from this context.
         settings.init(mContext);
         dateFormat = settings.dateFormat;
-        currencyFormat = CurrencyUtils.getInstance(mContext)
-                .getCurrencyFormat(AppPreferences.get(mContext).getCurrencyCode());
+        currencyFormat = AppHelper.getInstance(mContext)
+                .getCurrencyFormat(AppPreferences.getInstance(mContext).getCurrencyCode());
 
     }
 
@@ -104,9 +104,9 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.earningView.setText(currencyFormat.format(tripHistory.getProviderServiceFees()));
             // A parse failure is only logged, and timeView is left with its previous text.
             try {
-                Date date = DateFormats.getInstance().serverFormat.parse(
+                Date date = DateFormats.getInstance().serverDateFormat.parse(
                         tripHistory.getUserCreateTime());
-                holder.timeView.setText(DateFormats.getInstance().cardDateFormat.format(date));
+                holder.timeView.setText(DateFormats.getInstance().timeFormat.format(date));
 
             } catch (ParseException e) {
                 AppLogger.logError(TripHistoryAdapter.class.getSimpleName(), e);
@@ -134,8 +134,8 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Images are resized to 200x200. The same drawable is used for the placeholder and for
             // errors.
-            ImageLoader.with(activity).load(ApiConstants.imageBaseUrl + tripHistory.getPicture())
-                    .placeholder(R.drawable.ellipse).error(R.drawable.ellipse).resize(200, 200)
+            ImageLoader.with(activity).load(ApiConstants.IMAGE_BASE_URL + tripHistory.getPicture())
+                    .placeholder(R.drawable.ellipse).error(R.drawable.ellipse).override(200, 200)
                     .into(holder.photoView);
         } else {
             DateSeparatorViewHolder holder = (DateSeparatorViewHolder) viewHolder;
@@ -145,7 +145,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Date originalDate = new Date();
             String tripDate = "";
             try {
-                originalDate = DateFormats.getInstance().serverFormat.parse(
+                originalDate = DateFormats.getInstance().serverDateFormat.parse(
                         tripHistory.getUserCreateTime());
                 tripDate = dateFormat.format(originalDate);
             } catch (ParseException e) {
@@ -158,9 +158,9 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 // The dayFormat output is parsed as an Integer before reaching getDayLabel. Text
                 // that is not numeric throws NumberFormatException.
-                String day = DialogUtils.getDayLabel(
+                String day = DialogUtils.getOrdinalDay(
                         Integer.valueOf(settings.dayFormat.format(originalDate)));
-                holder.dateView.setText(day + " " + settings.timeFormat.format(originalDate));
+                holder.dateView.setText(day + " " + settings.monthFormat.format(originalDate));
             }
 
         }

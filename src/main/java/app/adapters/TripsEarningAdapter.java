@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.data.DateFormats;
 import app.util.AppPreferences;
-import app.util.CurrencyUtils;
+import util.AppHelper;
 
 /**
  * One row per trip earning. Amounts are formatted with the currency code read from AppPreferences.
@@ -34,8 +34,8 @@ public class TripsEarningAdapter extends RecyclerView.Adapter<TripsEarningAdapte
         settings = DateFormats.getInstance();
         // The format is built once, here. A currency code changed in preferences later only takes
         // effect in a new adapter.
-        currencyFormat = CurrencyUtils.getInstance(mContext)
-                .getCurrencyFormat(AppPreferences.get(mContext).getCurrencyCode());
+        currencyFormat = AppHelper.getInstance(mContext)
+                .getCurrencyFormat(AppPreferences.getInstance(mContext).getCurrencyCode());
     }
 
     @Override

@@ -5,9 +5,13 @@ import android.content.Intent;
 
 import com.google.gson.JsonElement;
 import com.jalnoria.eber.driver.models.datamodels.AdminSettings;
+import com.jalnoria.eber.driver.models.datamodels.Analytic;
 import com.jalnoria.eber.driver.models.datamodels.CityType;
+import com.jalnoria.eber.driver.models.datamodels.EarningData;
 import com.jalnoria.eber.driver.models.datamodels.Invoice;
 import com.jalnoria.eber.driver.models.datamodels.Trip;
+import com.jalnoria.eber.driver.models.datamodels.TripsEarning;
+import com.jalnoria.eber.driver.models.responsemodels.EarningResponse;
 import com.jalnoria.eber.driver.models.responsemodels.ProviderDataResponse;
 import com.jalnoria.eber.driver.models.responsemodels.SettingsDetailsResponse;
 import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
@@ -17,11 +21,13 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
 import app.util.AppPreferences;
 import app.util.DialogUtils;
+import util.AppHelper;
 import retrofit2.Response;
 
 /**
@@ -192,5 +198,44 @@ public class DateFormats {
         if (amount != 0) {
             items.add(new Invoice(title, subTitle, numberFormat.format(amount)));
         }
+    }
+
+    /**
+     * The earning sections (what the trips took, how the provider's share was paid) and the
+     * analytics of a day, or with isWeek of a week, summed from its trips.
+     */
+    public void populateEarnings(EarningResponse response, ArrayList<ArrayList<EarningData>> sections,
+                                 ArrayList<Analytic> analytics, boolean isWeek, Context context) {
+        NumberFormat currency = AppHelper.getInstance(context)
+                .getCurrencyFormat(AppPreferences.getInstance(context).getCurrencyCode());
+        List<TripsEarning> trips = response.getTrips() == null ? new ArrayList<>() : response.getTrips();
+        double total = 0, cash = 0, paid = 0, wallet = 0;
+        int cashTrips = 0;
+        for (TripsEarning trip : trips) {
+            total += trip.getTotal();
+            cash += trip.getProviderHaveCash();
+            paid += trip.getPayToProvider();
+            wallet += trip.getProviderIncomeSetInWallet();
+            cashTrips += trip.getPaymentMode() == 1 ? 1 : 0;
+        }
+        double earning = (isWeek ? response.getProviderWeekEarning() : response.getProviderDayEarning())
+                .getTotalProviderServiceFees();
+        String tripsTitle = context.getString(R.string.text_trip_earning);
+        ArrayList<EarningData> tripSection = new ArrayList<>();
+        tripSection.add(new EarningData(tripsTitle, context.getString(R.string.text_total_fare), currency.format(total)));
+        tripSection.add(new EarningData(tripsTitle, context.getString(R.string.text_admin_share), currency.format(total - earning)));
+        tripSection.add(new EarningData(tripsTitle, context.getString(R.string.text_your_earning), currency.format(earning)));
+        sections.add(tripSection);
+        String paymentTitle = context.getString(R.string.text_payments);
+        ArrayList<EarningData> paymentSection = new ArrayList<>();
+        paymentSection.add(new EarningData(paymentTitle, context.getString(R.string.text_cash_in_hand), currency.format(cash)));
+        paymentSection.add(new EarningData(paymentTitle, context.getString(R.string.text_paid_to_you), currency.format(paid)));
+        paymentSection.add(new EarningData(paymentTitle, context.getString(R.string.text_in_wallet), currency.format(wallet)));
+        sections.add(paymentSection);
+        analytics.add(new Analytic(context.getString(R.string.text_total_trips), String.valueOf(trips.size())));
+        analytics.add(new Analytic(context.getString(R.string.text_cash_trips), String.valueOf(cashTrips)));
+        analytics.add(new Analytic(context.getString(R.string.text_card_trips), String.valueOf(trips.size() - cashTrips)));
+        analytics.add(new Analytic(context.getString(R.string.text_per_trip),
+                currency.format(trips.isEmpty() ? 0 : earning / trips.size())));
     }
 }

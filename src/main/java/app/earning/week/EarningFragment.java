@@ -28,9 +28,9 @@ import app.adapters.EarningAdapter;
 import app.adapters.TripsEarningAdapter;
 import app.data.ApiClient;
 import app.data.ProviderApi;
-import app.network.ApiCall;
-import app.network.ApiCallback;
-import app.network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import app.util.AppLogger;
 import app.util.DialogUtils;
 
@@ -71,6 +71,7 @@ public class EarningFragment extends Fragment implements
         // Two columns, so the analytic tiles lay out in rows of two.
         analyticRecycler.setLayoutManager(new GridLayoutManager(earningActivity, 2,
                 GridLayoutManager.VERTICAL, false));
+        if (analyticRecycler.getItemDecorationCount() == 0)
         analyticRecycler.addItemDecoration(new DividerItemDecoration(
                 earningActivity, LinearLayoutManager.HORIZONTAL));
         analyticRecycler.setAdapter(new AnalyticsAdapter(analytics));
@@ -85,6 +86,7 @@ public class EarningFragment extends Fragment implements
     }
     private void setupOrdersList(){
         ordersRecycler.setLayoutManager(new LinearLayoutManager(earningActivity));
+        if (ordersRecycler.getItemDecorationCount() == 0)
         ordersRecycler.addItemDecoration(new DividerItemDecoration(earningActivity
                 , LinearLayoutManager.VERTICAL));
         ordersRecycler.setAdapter(new TripsEarningAdapter(earningActivity,trips));
@@ -106,22 +108,22 @@ public class EarningFragment extends Fragment implements
      * Posts provider id, token and the date as yyyy-MM-dd. Results arrive later on the callback.
      */
     public void loadEarnings(Date date) {
-        DialogUtils.showProgressDialog(earningActivity, "", false, null);
+        DialogUtils.showProgress(earningActivity, "", false, null);
         JSONObject object = new JSONObject();
 
         try {
             object.accumulate("provider_id", earningActivity.sessionStore.getProviderId());
-            object.accumulate("token", earningActivity.sessionStore.getAccessToken());
+            object.accumulate("token", earningActivity.sessionStore.getSessionToken());
             object.accumulate("date", earningActivity.apiManager.getDateFormat(
                     "yyyy-MM-dd").format(date));
 
             ProviderApi providerApi = ApiClient.getClient().create(ProviderApi.class);
-            ApiCall<EarningResponse> call = providerApi.getDailyEarning(ApiClient.toJsonBody(object));
+            Call<EarningResponse> call = providerApi.getDailyEarning(ApiClient.toJsonBody(object));
 
-            call.enqueue(new ApiCallback<EarningResponse>() {
+            call.enqueue(new Callback<EarningResponse>() {
                 @Override
-                public void onResponse(ApiCall<EarningResponse> call,
-                                       ApiResponse<EarningResponse> response) {
+                public void onResponse(Call<EarningResponse> call,
+                                       Response<EarningResponse> response) {
                     if (response.isSuccessful()) {
                         EarningResponse earningResponse = response.body();
 
@@ -150,21 +152,21 @@ public class EarningFragment extends Fragment implements
                             // result hides it.
                             dataLayout.setVisibility(View.VISIBLE);
                         } else {
-                           DialogUtils.showErrorDialog(earningResponse.getErrorCode(), earningActivity);
+                           DialogUtils.showErrorCode(earningResponse.getErrorCode(), earningActivity);
                             dataLayout.setVisibility(View.GONE);
                         }
-                        DialogUtils.dismissProgressDialog();
+                        DialogUtils.hideProgress();
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<EarningResponse> call, Throwable t) {
+                public void onFailure(Call<EarningResponse> call, Throwable t) {
                     AppLogger.logError(EarningActivity.class.getSimpleName(), t);
                 }
 
             });
         } catch (JSONException e) {
-            AppLogger.logException("DailyEarning", e);
+            AppLogger.logError("DailyEarning", e);
         }
     }
 
@@ -235,7 +237,7 @@ public class EarningFragment extends Fragment implements
      * throws NumberFormatException. The ordinal is followed directly by the month-year text.
      */
     public void updateDateLabel(Date date) {
-        String dayOfMonth = DialogUtils.getDayOrdinal(Integer
+        String dayOfMonth = DialogUtils.getOrdinalDay(Integer
                 .valueOf(earningActivity.apiManager.dayFormat.format(date)));
         dateText.setText(dayOfMonth
                 + earningActivity.apiManager.monthYearFormat.format(date));

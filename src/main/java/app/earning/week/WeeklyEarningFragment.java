@@ -32,16 +32,23 @@ import app.util.AppLogger;
 import app.util.DateHelper;
 import app.util.DialogUtils;
 
-import ew.t_2;
+import retrofit2.Response;
 
-import s6.e_2;
-import s6.h_2;
-import s6.i_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import t6.a_2;
-import t6.b_2;
-import t6.c_2;
-import t6.j_2;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -106,7 +113,7 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
         analytics = new ArrayList<>();
         tripDateText.setOnClickListener(this);
         // Placeholder until loadEarnings writes the week range over it.
-        tripDateText.setText(activity.dataParser.dayDateFormat.format(new Date()));
+        tripDateText.setText(activity.apiManager.dayDateFormat.format(new Date()));
         calendar = Calendar.getInstance();
         // Year handed to the week picker, fixed when the fragment is created.
         currentYear = calendar.get(Calendar.YEAR);
@@ -137,10 +144,10 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
      * reply.
      */
     private void loadEarnings(Date weekStart, Date weekEnd) {
-        DialogUtils.showProgressDialog(activity, "", false, null);
+        DialogUtils.showProgress(activity, "", false, null);
 
-        String start = activity.dataParser.weekDateFormat.format(weekStart);
-        String end = activity.dataParser.weekDateFormat.format(weekEnd);
+        String start = activity.apiManager.weekDateFormat.format(weekStart);
+        String end = activity.apiManager.weekDateFormat.format(weekEnd);
         // The label shows both ends of the range; weekEnd is used nowhere else.
         tripDateText.setText(start + " - " + end);
 
@@ -148,20 +155,20 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
         try {
             // Each key is added once to a new object, so accumulate stores a plain value rather
             // than an array.
-            param.accumulate("provider_id", activity.preferenceHelper.getProviderId());
-            param.accumulate("token", activity.preferenceHelper.getSessionToken());
+            param.accumulate("provider_id", activity.sessionStore.getProviderId());
+            param.accumulate("token", activity.sessionStore.getSessionToken());
             // Only the week's start date is sent, as day, short month name and four-digit year.
-            param.accumulate("date", activity.dataParser.getDateFormat("dd MMM yyyy").format(weekStart));
+            param.accumulate("date", activity.apiManager.getDateFormat("dd MMM yyyy").format(weekStart));
 
-            ApiClient.getClient().b(ProviderApi.class)
-                    .getWeeklyEarning(ApiClient.makeRequestBody(param))
-                    .k(new ew.d_2<EarningResponse>() {
+            ApiClient.getClient().create(ProviderApi.class)
+                    .getWeeklyEarning(ApiClient.toJsonBody(param))
+                    .enqueue(new Callback<EarningResponse>() {
                         @Override
-                        public void b(ew.b_2<EarningResponse> call, t_2<EarningResponse> apiResponse) {
-                            if (apiResponse.d()) {
-                                if (apiResponse.a().isSuccess()) {
-                                    EarningResponse response = apiResponse.a();
-                                    NumberFormat formatter = activity.currencyHelper.getCurrencyFormat(activity.preferenceHelper.getCurrency());
+                        public void onResponse(Call<EarningResponse> call, Response<EarningResponse> apiResponse) {
+                            if (apiResponse.isSuccessful()) {
+                                if (apiResponse.body().isSuccess()) {
+                                    EarningResponse response = apiResponse.body();
+                                    NumberFormat formatter = activity.appHelper.getCurrencyFormat(activity.sessionStore.getCurrencyCode());
                                     // Cleared before parsing so a new week replaces the previous
                                     // one instead of appending to it.
                                     earningGroups.clear();
@@ -169,7 +176,7 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
 
                                     // Fills earningGroups and analytics in place; the adapters
                                     // below read those same lists.
-                                    activity.dataParser.parseEarning(response, earningGroups, analytics, true, activity);
+                                    activity.apiManager.populateEarnings(response, earningGroups, analytics, true, activity);
 
                                     // New adapters are built on every load, after parsing, so they
                                     // see the new contents.
@@ -184,21 +191,21 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
                                 } else {
                                     // The error code is shown and the data section hidden; the
                                     // label still shows the requested range.
-                                    DialogUtils.showErrorToast(apiResponse.a().getErrorCode(), activity);
+                                    DialogUtils.showErrorCode(apiResponse.body().getErrorCode(), activity);
                                     dataLayout.setVisibility(View.GONE);
                                 }
-                                DialogUtils.hideProgressDialog();
+                                DialogUtils.hideProgress();
                             }
                         }
 
                         @Override
-                        public void a(ew.b_2<EarningResponse> call, Throwable t) {
+                        public void onFailure(Call<EarningResponse> call, Throwable t) {
                         }
                     });
 
         } catch (JSONException e) {
             // Reached when a parameter cannot be added; no request is sent then.
-            AppLogger.logException("WeeklyEarning", e);
+            AppLogger.logError("WeeklyEarning", e);
         }
     }
 
@@ -226,7 +233,7 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
         weekDialog = new WeekPickerDialog(activity, currentYear) {
             @Override
             public void onWeekSelected(WeekData weekData) {
-                tripDateText.setText(activity.dataParser.weekDateFormat.format(weekData.getListWeekDate().get(0)));
+                tripDateText.setText(activity.apiManager.weekDateFormat.format(weekData.getListWeekDate().get(0)));
                 // The picked week's list holds the start at index 0 and the end at index 1.
                 loadEarnings(weekData.getListWeekDate().get(0), weekData.getListWeekDate().get(1));
                 dismissWeekDialog();
@@ -243,7 +250,7 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
     private void setupChart() {
         chart.setDrawBarShadow(false);
         chart.setDrawValueAboveBar(true);
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setMaxVisibleValueCount(60);
         // Pinch, double-tap and scale zoom are all off, so the seven bars keep a fixed layout.
         chart.setPinchZoom(false);
@@ -252,16 +259,16 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
         chart.setDrawGridBackground(false);
 
         // Tapping a past day's bar opens that day on the first page
-        chart.setOnChartValueSelectedListener(new y6.d_2() {
+        chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(j_2 e, v6.c_2 h) {
+            public void onValueSelected(Entry e, Highlight h) {
                 try {
                     // dateLabels holds the day labels in the order the bars were added, parsed
                     // back with the same label format.
-                    Date date = activity.dataParser.labelDateFormat.parse(dateLabels.get(Math.round(e.i())));
+                    Date date = activity.apiManager.labelDateFormat.parse(dateLabels.get(Math.round(e.getX())));
                     // Days later than now are ignored; only today and earlier open the daily page.
                     if (date.getTime() <= System.currentTimeMillis()) {
-                        activity.dailyEarningFragment.loadDayEarning(date);
+                        activity.dailyEarningFragment.loadEarnings(date);
                         activity.setSelectedDate(date);
                         // Switches to page 0 only after the daily fragment has been given the
                         // date.
@@ -274,58 +281,69 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
             }
         });
 
-        h_2 xAxis = chart.getXAxis();
-        xAxis.P(h_2.a_2.BOTTOM);
-        xAxis.F(false);
-        xAxis.G(1f);
-        xAxis.H(7);
-        xAxis.L(new DayAxisFormatter(chart));
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(7);
+        xAxis.setValueFormatter(new DayAxisFormatter(chart));
 
-        i_2 leftAxis = chart.getAxisLeft();
-        leftAxis.F(false);
-        leftAxis.I(8, false);
-        leftAxis.b0(i_2.b_2.OUTSIDE_CHART);
-        leftAxis.c0(15f);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setLabelCount(8, false);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setSpaceTop(15f);
 
-        i_2 rightAxis = chart.getAxisRight();
-        rightAxis.F(false);
-        rightAxis.g(false);
-        rightAxis.I(8, false);
-        rightAxis.c0(15f);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setEnabled(false);
+        rightAxis.setLabelCount(8, false);
+        rightAxis.setSpaceTop(15f);
 
-        e_2 legend = chart.getLegend();
-        legend.g(false);
-        legend.L(e_2.f_2.BOTTOM);
-        legend.J(e_2.d_2.LEFT);
-        legend.K(e_2.e_3.HORIZONTAL);
-        legend.F(false);
-        legend.H(e_2.c_2.SQUARE);
-        legend.I(9f);
-        legend.h(11f);
-        legend.M(4f);
+        Legend legend = chart.getLegend();
+        legend.setEnabled(false);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setForm(Legend.LegendForm.SQUARE);
+        legend.setFormSize(9f);
+        legend.setTextSize(11f);
+        legend.setXEntrySpace(4f);
     }
 
     /**
      * Keeps the chart it was created for.
      */
-    private class DayAxisFormatter extends u6.c_2 {
-        private final com.github.mikephil.charting.charts.a_2<?> chart;
-        public DayAxisFormatter(com.github.mikephil.charting.charts.a_2<?> chart) {
+    private class DayAxisFormatter extends ValueFormatter {
+        private final com.github.mikephil.charting.charts.BarLineChartBase<?> chart;
+        public DayAxisFormatter(com.github.mikephil.charting.charts.BarLineChartBase<?> chart) {
             this.chart = chart;
+        }
+
+        @Override
+        public String getAxisLabel(float value, AxisBase axis) {
+            int index = Math.round(value);
+            return index >= 0 && index < dateLabels.size() ? dateLabels.get(index) : "";
         }
 
     }
 
-    public class TwoDecimalFormatter extends u6.c_2 {
+    public class TwoDecimalFormatter extends ValueFormatter {
         /**
          * Pattern 0.00 always prints two decimals and at least one integer digit: 12.5 becomes
          * "12.50", 0.5 becomes "0.50".
          */
         private final DecimalFormat format = new DecimalFormat("0.00");
+
+        @Override
+        public String getFormattedValue(float value) {
+            return format.format(value);
+        }
     }
 
     /**
@@ -350,7 +368,7 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
                 weekData.getDate4(), weekData.getDate5(), weekData.getDate6(), weekData.getDate7()
         };
 
-        ArrayList<c_2> entries = new ArrayList<>();
+        ArrayList<BarEntry> entries = new ArrayList<>();
         boolean hasNegative = false;
         for (int i = 0; i < 7; i++) {
             // Each value must be a numeric string; null throws NullPointerException and other text
@@ -358,7 +376,7 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
             float value = Float.parseFloat(values[i]);
             // Stays true once any day is below zero.
             if (!hasNegative && value < 0) hasNegative = true;
-            entries.add(new c_2(i, value));
+            entries.add(new BarEntry(i, value));
         }
 
         // Axis setup depends on whether any day is negative and runs before the data changes.
@@ -366,30 +384,30 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
 
         // With data from an earlier load, the first set is reused and only its entries replaced,
         // keeping the formatter and styling from the else branch.
-        if (chart.getData() != null && chart.getData().e() > 0) {
-            b_2 set1 = (b_2) chart.getData().d(0);
-            set1.Y(entries);
-            chart.getData().q();
-            chart.t();
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) chart.getData().getDataSetByIndex(0);
+            set1.setValues(entries);
+            chart.getData().notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             // First load: build the single data set and attach the two-decimal value formatter.
-            b_2 set1 = new b_2(entries, "");
-            set1.a(new TwoDecimalFormatter());
-            set1.T(false);
-            set1.d0(0);
+            BarDataSet set1 = new BarDataSet(entries, "");
+            set1.setValueFormatter(new TwoDecimalFormatter());
+            set1.setDrawIcons(false);
+            set1.setHighLightAlpha(0);
 
-            ArrayList<x6.a_2> dataSets = new ArrayList<>();
+            ArrayList<IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
 
-            a_2 data = new a_2(dataSets);
-            data.r(10f);
-            data.t(0.9f);
+            BarData data = new BarData(dataSets);
+            data.setValueTextSize(10f);
+            data.setBarWidth(0.9f);
 
             chart.setData(data);
         }
 
         chart.invalidate();
-        chart.f(2000);
+        chart.animateY(2000);
     }
 
     /**
@@ -397,11 +415,11 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
      */
     private void updateAxes(boolean hasNegatives) {
         if (hasNegatives) {
-            chart.getAxisRight().D();
-            chart.getAxisLeft().D();
+            chart.getAxisRight().resetAxisMinimum();
+            chart.getAxisLeft().resetAxisMinimum();
         } else {
-            chart.getAxisRight().E(0f);
-            chart.getAxisLeft().E(0f);
+            chart.getAxisRight().setAxisMinimum(0f);
+            chart.getAxisLeft().setAxisMinimum(0f);
         }
     }
 

@@ -18,9 +18,9 @@ import com.jalnoria.eber.driver.models.datamodels.TripHistory;
 import com.jalnoria.eber.driver.models.responsemodels.TripHistoryResponse;
 import com.jigo.driver.R;
 
-import ew.b_2;
-import ew.d_2;
-import ew.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.adapters.TripHistoryAdapter;
 import app.data.ApiClient;
@@ -55,6 +55,7 @@ public class TripHistoryActivity extends BaseActivity {
     private Date fromDate, toDate;
     private long fromDateMillis;
     private int page;
+    private boolean isLoading;
     private ArrayList<TripHistory> trips;
     private ArrayList<TripHistory> groupedTrips;
     private TreeSet<Integer> headerPositions;
@@ -67,7 +68,7 @@ public class TripHistoryActivity extends BaseActivity {
         uniqueDates.clear();
         headerPositions.clear();
         try {
-            SimpleDateFormat databaseDateFormate = apiManager.displayDateFormat;
+            SimpleDateFormat databaseDateFormate = apiManager.dateFormat;
             Calendar uniqueDateCalendar = Calendar.getInstance();
             Set<Date> uniqueDate = new HashSet<>();
             for (int i = 0; i < tripList.size(); i++) {
@@ -82,7 +83,7 @@ public class TripHistoryActivity extends BaseActivity {
                 TripHistory uniqueHistory = new TripHistory();
                 // The header row is a bare TripHistory whose create time is written with
                 // apiDateFormat, not the display format used for parsing.
-                uniqueHistory.setUserCreateTime(apiManager.apiDateFormat.format(uniqueDates.get(i)));
+                uniqueHistory.setUserCreateTime(apiManager.serverDateFormat.format(uniqueDates.get(i)));
                 groupedTrips.add(uniqueHistory);
                 // Records the index of the header row just added. For example, two trips on day A
                 // and one on day B give groupedTrips [A, t1, t2, B, t3] and headerPositions {0,
@@ -112,28 +113,30 @@ public class TripHistoryActivity extends BaseActivity {
         }
         JSONObject jsonObject = new JSONObject();
         DialogUtils.showProgress(TripHistoryActivity.this, getResources().getString(R.string.msg_waiting_for_history), false, null);
+        isLoading = true;
         try {
             jsonObject.put("provider_id", sessionStore.getProviderId());
-            jsonObject.put("token", sessionStore.getToken());
+            jsonObject.put("token", sessionStore.getSessionToken());
             // The string arguments only decide whether a date is sent. When one is non-empty, the
             // value sent is the stored fromDate or toDate field, formatted as yyyy-MM-dd, not the
             // displayed text that was passed in.
-            String fromDate = startDate.isEmpty() ? startDate : apiManager.createDateFormat("yyyy-MM-dd").format(TripHistoryActivity.this.fromDate);
-            String toDate = endDate.isEmpty() ? endDate : apiManager.createDateFormat("yyyy-MM-dd").format(TripHistoryActivity.this.toDate);
+            String fromDate = startDate.isEmpty() ? startDate : apiManager.getDateFormat("yyyy-MM-dd").format(TripHistoryActivity.this.fromDate);
+            String toDate = endDate.isEmpty() ? endDate : apiManager.getDateFormat("yyyy-MM-dd").format(TripHistoryActivity.this.toDate);
             jsonObject.put("start_date", fromDate);
             jsonObject.put("end_date", toDate);
             jsonObject.put("page", page);
-            ApiClient.getClient().b(ProviderApi.class).getTripHistory(ApiClient.toJsonBody(jsonObject)).k(new d_2<TripHistoryResponse>() {
+            ApiClient.getClient().create(ProviderApi.class).getTripHistory(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<TripHistoryResponse>() {
                 @Override
-                public void b(b_2<TripHistoryResponse> call, t_2<TripHistoryResponse> response) {
-                    if (apiManager.isValidResponse(response)) {
+                public void onResponse(Call<TripHistoryResponse> call, Response<TripHistoryResponse> response) {
+                    isLoading = false;
+                    if (apiManager.isSuccessful(response)) {
                         boolean isThereTrip = false;
-                        if (response.a().isSuccess()) {
-                            if (response.a().getTrips() != null && !response.a().getTrips().isEmpty()) {
+                        if (response.body().isSuccess()) {
+                            if (response.body().getTrips() != null && !response.body().getTrips().isEmpty()) {
                                 // The page only advances when a non-empty page arrives. A later
                                 // scroll past the last page requests that same page again.
                                 page++;
-                                trips.addAll(response.a().getTrips());
+                                trips.addAll(response.body().getTrips());
                             }
                             // All accumulated trips are regrouped on every response, not just the
                             // new page.
@@ -155,12 +158,13 @@ public class TripHistoryActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(b_2<TripHistoryResponse> call, Throwable t) {
-                    AppLogger.logFailure(TripHistoryActivity.class.getSimpleName(), t);
+                public void onFailure(Call<TripHistoryResponse> call, Throwable t) {
+                    isLoading = false;
+                    AppLogger.logError(TripHistoryActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException ex) {
-            AppLogger.logError(TAG, ex);
+            AppLogger.logError(logTag, ex);
         }
     }
 
@@ -206,12 +210,12 @@ public class TripHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void refreshHistory() {
+    public void onOffline() {
         openMainDrawerOffline();
     }
 
     @Override
-    public void setProgressVisible(boolean isVisible) {
+    public void onGpsStatusChanged(boolean isVisible) {
         if (isVisible) {
             dismissGpsDialog();
         } else {
@@ -220,7 +224,7 @@ public class TripHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetryPressed() {
+    public void onOnline() {
         openMainDrawerOnline();
     }
 
@@ -239,18 +243,18 @@ public class TripHistoryActivity extends BaseActivity {
             case R.id.rlToDate:
                 // An unpicked date is detected by its label still showing the placeholder text.
                 if (TextUtils.equals(fromDateText.getText().toString(), getResources().getString(R.string.text_from))) {
-                    DialogUtils.showMessage(getResources().getString(R.string.msg_plz_select_from_date), TripHistoryActivity.this);
+                    DialogUtils.showToast(getResources().getString(R.string.msg_plz_select_from_date), TripHistoryActivity.this);
                 } else {
                     showToDatePicker();
                 }
                 break;
             case R.id.ivSearchHistory:
                 if (TextUtils.equals(fromDateText.getText().toString(), getResources().getString(R.string.text_from)) && TextUtils.equals(toDateText.getText().toString(), getResources().getString(R.string.text_to))) {
-                    DialogUtils.showMessage(getResources().getString(R.string.msg_plz_select_valid_date), TripHistoryActivity.this);
+                    DialogUtils.showToast(getResources().getString(R.string.msg_plz_select_valid_date), TripHistoryActivity.this);
                 } else if (TextUtils.equals(fromDateText.getText().toString(), getResources().getString(R.string.text_from))) {
-                    DialogUtils.showMessage(getResources().getString(R.string.msg_plz_select_from_date), TripHistoryActivity.this);
+                    DialogUtils.showToast(getResources().getString(R.string.msg_plz_select_from_date), TripHistoryActivity.this);
                 } else if (TextUtils.equals(toDateText.getText().toString(), getResources().getString(R.string.text_to))) {
-                    DialogUtils.showMessage(getResources().getString(R.string.msg_plz_select_to_date), TripHistoryActivity.this);
+                    DialogUtils.showToast(getResources().getString(R.string.msg_plz_select_to_date), TripHistoryActivity.this);
                 } else {
                     // Passes the labels only so loadTrips can see they are non-empty. The dates
                     // actually sent come from the fromDate and toDate fields.
@@ -309,7 +313,7 @@ public class TripHistoryActivity extends BaseActivity {
                 // day. The month here is zero-based, as Calendar expects.
                 calendar.clear();
                 calendar.set(year, month, day);
-                fromDateText.setText(apiManager.displayDateFormat.format(calendar.getTime()));
+                fromDateText.setText(apiManager.dateFormat.format(calendar.getTime()));
                 fromDate = calendar.getTime();
                 fromDateMillis = calendar.getTimeInMillis();
                 fromDateSelected = true;
@@ -320,7 +324,7 @@ public class TripHistoryActivity extends BaseActivity {
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 calendar.clear();
                 calendar.set(year, month, day);
-                toDateText.setText(apiManager.displayDateFormat.format(calendar.getTime()));
+                toDateText.setText(apiManager.dateFormat.format(calendar.getTime()));
                 toDate = calendar.getTime();
                 toDateSelected = true;
             }
@@ -334,8 +338,8 @@ public class TripHistoryActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // This check runs on every scroll event while the last row is fully visible. Each
-                // such event starts another request.
+                if (isLoading) return;
+                // Runs while the last row is fully visible; a page still loading is not asked for twice.
                 if (layoutManager.findLastCompletelyVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1) {
                     // Paging keeps the date filter only when both dates are picked. Otherwise the
                     // next page is loaded unfiltered.
@@ -357,7 +361,7 @@ public class TripHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void setInternetVisible(boolean isVisible) {
+    public void onInternetStatusChanged(boolean isVisible) {
         if (isVisible) {
             dismissInternetDialog();
         } else {

@@ -44,9 +44,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.jigo.driver.R;
 
-import ew.b_2;
-import ew.d_2;
-import ew.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -58,12 +58,19 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r2.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import x8.f_2;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import z8.e_2;
-import z8.i_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Shows one past trip for the provider: map with pickup and drop pins and the route, fare and
@@ -71,7 +78,7 @@ import z8.i_2;
  * the map is ready, so the map, markers and polyline already exist when the response is bound.
  */
 public class TripHistoryDetailActivity extends BaseActivity implements
-        f_2 {
+        OnMapReadyCallback {
 
     private TextView sourceAddressView,
             destinationAddressView;
@@ -83,10 +90,10 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     private String tripId;
     private String distanceUnit;
 
-    private x8.c_2 googleMap;
+    private GoogleMap googleMap;
 
-    private e_2 pickUpMarker, dropMarker;
-    private i_2 routePolyline;
+    private Marker pickUpMarker, dropMarker;
+    private PolylineOptions routePolyline;
     private ArrayList<LatLng> pathPoints;
     private TripHistory tripHistory;
     private LinearLayout rateLayout, detailsLayout, fromToLayout,
@@ -113,7 +120,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     }
 
     private void drawRoutePath() {
-        googleMap.b(routePolyline);
+        googleMap.addPolyline(routePolyline);
     }
 
     private void toggleDetailsVisibility() {
@@ -134,39 +141,39 @@ public class TripHistoryDetailActivity extends BaseActivity implements
      * fails.
      */
     private void fetchTripDetail(String tripId) {
-        DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_detail_history), false, null);
+        DialogUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_detail_history), false, null);
         JSONObject object = new JSONObject();
         try {
             object.put("provider_id", sessionStore.getProviderId());
             object.put("token", sessionStore.getSessionToken());
             object.put("trip_id", tripId);
-            ApiClient.getClient().createService(ProviderApi.class)
+            ApiClient.getClient().create(ProviderApi.class)
                     .getTripDetail(ApiClient.toJsonBody(object))
-                    .k(new d_2<TripHistoryDetailResponse>() {
+                    .enqueue(new Callback<TripHistoryDetailResponse>() {
                         @Override
-                        public void b(final b_2<TripHistoryDetailResponse> call, final t_2<TripHistoryDetailResponse> response) {
-                            if (apiManager.isValidResponse(response)) {
-                                if (response.a().isSuccess()) {
+                        public void onResponse(final Call<TripHistoryDetailResponse> call, final Response<TripHistoryDetailResponse> response) {
+                            if (apiManager.isSuccessful(response)) {
+                                if (response.body().isSuccess()) {
                                     // Order matters: bindTripDetail creates a fresh routePolyline,
                                     // which drawRouteFromResponse then fills. Swapping them would
                                     // add the points to the previous polyline, or hit a null one
                                     // on the first load.
-                                    bindTripDetail(response.a());
-                                    bindUser(response.a().getUser());
-                                    drawRouteFromResponse(response.a());
+                                    bindTripDetail(response.body());
+                                    bindUser(response.body().getUser());
+                                    drawRouteFromResponse(response.body());
                                     // cityType and trip are set only here. Until a successful
                                     // response arrives, the invoice dialog skips every
                                     // trip-specific field.
-                                    cityType = response.a().getTripService();
-                                    trip = response.a().getTrip();
+                                    cityType = response.body().getTripService();
+                                    trip = response.body().getTrip();
                                 }
-                                DialogUtils.dismissProgressDialog();
+                                DialogUtils.hideProgress();
                             }
                         }
 
                         @Override
-                        public void a(final b_2<TripHistoryDetailResponse> call, final Throwable t) {
-                            AppLogger.logException(TripHistoryDetailActivity.class.getSimpleName(), t);
+                        public void onFailure(final Call<TripHistoryDetailResponse> call, final Throwable t) {
+                            AppLogger.logError(TripHistoryDetailActivity.class.getSimpleName(), t);
 
                         }
                     });
@@ -190,9 +197,9 @@ public class TripHistoryDetailActivity extends BaseActivity implements
      * A new polyline on every bind, so points from an earlier response are not carried over.
      */
     private void initRoutePolyline() {
-        routePolyline = new i_2();
-        routePolyline.n(h_2.d(getResources(), R.color.color_app_red_path, null));
-        routePolyline.G(15.0F);
+        routePolyline = new PolylineOptions();
+        routePolyline.color(ResourcesCompat.getColor(getResources(), R.color.color_app_red_path, null));
+        routePolyline.width(15.0F);
     }
 
     @Override
@@ -201,12 +208,12 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMenuItemClicked() {
+    public void onOffline() {
         openMainDrawerOffline();
     }
 
     @Override
-    public void onPanelStateChanged(boolean isFixed) {
+    public void onGpsStatusChanged(boolean isFixed) {
         // isFixed true hides the GPS dialog; any other state shows it.
         if (isFixed) {
             dismissGpsDialog();
@@ -216,12 +223,12 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSlideFinished() {
+    public void onOnline() {
         openMainDrawerOnline();
     }
 
     @Override
-    public void X0(x8.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         // Must be stored before setupMap, which reads googleMap straight away.
         googleMap = map;
         setupMap();
@@ -306,13 +313,13 @@ public class TripHistoryDetailActivity extends BaseActivity implements
 
         LinearLayout invoiceInfoLayout = dialog
                 .findViewById(R.id.llInvoiceInfo);
-        invoiceInfoLayout.setBackgroundColor(h_2.d(getResources(), R.color.color_white, null));
+        invoiceInfoLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
         // View.setElevation exists only from API 21, so older devices skip it.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             invoiceInfoLayout.setElevation(0);
         }
         if (trip != null && cityType != null) {
-            String unitString = DialogUtils.getDistanceUnitName(this, trip.getUnit());
+            String unitString = DialogUtils.getUnitString(this, trip.getUnit());
             // The minimum-fare note shows only when the flag is 1 and the trip type is 0.
             if (trip.getIsMinFareUsed() == 1
                     && trip.getTripType() == 0) {
@@ -325,11 +332,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements
             }
             // Payment mode 1 shows cash; every other value shows card.
             if (trip.getPaymentMode() == 1) {
-                paymentImage.setImageDrawable(g.a_2.b(this, R.drawable.cash));
+                paymentImage.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.cash));
                 paymentText.setText(getResources().getString(
                         R.string.text_payment_with_cash));
             } else {
-                paymentImage.setImageDrawable(g.a_2.b(this, R.drawable.card));
+                paymentImage.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.card));
                 paymentText.setText(getResources().getString(
                         R.string.text_payment_with_card));
             }
@@ -399,18 +406,18 @@ public class TripHistoryDetailActivity extends BaseActivity implements
             for (int pathPointCounter = 0; pathPointCounter < pathSize; pathPointCounter++) {
                 builder.include(points.get(pathPointCounter));
             }
-            x8.a_2 cu;
-            final float density = getResources().getDisplayMetrics().density;
+            CameraUpdate cu;
+            final float density = getResources().getDisplayMetrics().densityDpi;
             // Bounds padding depends on the screen density
             if (density > 240.0F) {
-                cu = x8.b_2.b(builder.build(), 180);
+                cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 180);
             } else {
-                cu = x8.b_2.b(builder.build(), 0);
+                cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
             }
             if (moveCamera) {
-                googleMap.d(cu);
+                googleMap.animateCamera(cu);
             } else {
-                googleMap.i(cu);
+                googleMap.moveCamera(cu);
             }
             drawRoutePath();
         }
@@ -428,25 +435,25 @@ public class TripHistoryDetailActivity extends BaseActivity implements
             // Markers are created once and moved on later calls, so repeated binds do not add
             // duplicate pins.
             if (pickUpMarker == null) {
-                z8.a_2 icon = z8.b_2.a(DialogUtils.toBitmap(h_2.f(getResources(), R.drawable.user_pin, null)));
-                pickUpMarker = googleMap.a(new z8.f_2()
-                        .G(pickLocation)
-                        .H(getResources().getString(R.string.text_pick_up_loc))
-                        .y(icon));
+                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(DialogUtils.getBitmapFromDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.user_pin, null)));
+                pickUpMarker = googleMap.addMarker(new MarkerOptions()
+                        .position(pickLocation)
+                        .title(getResources().getString(R.string.text_pick_up_loc))
+                        .icon(icon));
             } else {
-                pickUpMarker.e(pickLocation);
+                pickUpMarker.setPosition(pickLocation);
             }
         }
         if (dropLocation != null) {
             if (dropMarker == null) {
-                z8.a_2 icon = z8.b_2.a(DialogUtils.toBitmap(h_2.f(getResources(), R.drawable.destination_pin, null)));
-                dropMarker = googleMap.a(new z8.f_2()
-                        .G(dropLocation)
-                        .H(getResources().getString(
+                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(DialogUtils.getBitmapFromDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.destination_pin, null)));
+                dropMarker = googleMap.addMarker(new MarkerOptions()
+                        .position(dropLocation)
+                        .title(getResources().getString(
                                 R.string.text_drop_location))
-                        .y(icon));
+                        .icon(icon));
             } else {
-                dropMarker.e(dropLocation);
+                dropMarker.setPosition(dropLocation);
             }
         }
         pathPoints.add(pickLocation);
@@ -471,7 +478,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         // today's date and the current time.
         Date date = new Date();
         try {
-            date = apiManager.serverDateTimeFormat.parse(trip.getUserCreateTime());
+            date = apiManager.serverDateFormat.parse(trip.getUserCreateTime());
         } catch (ParseException e) {
             AppLogger.logError(TripHistoryDetailActivity.class.getSimpleName(), e);
         }
@@ -551,7 +558,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
                 // Each entry is read as latitude at index 0 and longitude at index 1, so every
                 // entry needs at least two values.
                 LatLng latLng = new LatLng(location.get(0), location.get(1));
-                routePolyline.l(latLng);
+                routePolyline.add(latLng);
             }
         }
         Trip trip = response.getTrip();
@@ -567,28 +574,28 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         clientNameView.setText(user.getFirstName() + " " + user.getLastName());
         // The picture value is appended to IMAGE_URL. The same drawable is used while loading and
         // on failure.
-        ImageLoader.with(this).load(ApiConstants.IMAGE_URL + user.getPicture())
+        ImageLoader.with(this).load(ApiConstants.IMAGE_BASE_URL + user.getPicture())
                 .override(200, 200).placeholder(R.drawable.ellipse)
                 .error(R.drawable.ellipse).into(clientPhotoView);
     }
 
     private void setupMap() {
-        googleMap.h().d(false);
-        googleMap.h().c(false);
-        googleMap.j(3);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setMapType(3);
 
         // Marker taps are consumed without further action
-        googleMap.l(new x8.c_2.c_3() {
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             final boolean enabled = true;
 
             @Override
-            public boolean a(final e_2 marker) {
+            public boolean onMarkerClick(final Marker marker) {
                 return true;
             }
         });
-        googleMap.k(new x8.c_2.b_2() {
+        googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
+            public void onCameraIdle() {
                 if (mapMoving) {
                     setMapMoving(false);
                 }
@@ -601,7 +608,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     }
 
     public void submitRating() {
-        DialogUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_ratting), false, null);
+        DialogUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_ratting), false, null);
         JSONObject field = new JSONObject();
         try {
             field.put("provider_id", sessionStore.getProviderId());
@@ -610,31 +617,31 @@ public class TripHistoryDetailActivity extends BaseActivity implements
             field.put("token", sessionStore.getSessionToken());
             // onClick only calls this with a nonzero rating, so a rating of 0 is never sent.
             field.put("rating", ratingBar.getRating());
-            ApiClient.getClient().createService(ProviderApi.class)
-                    .rateProvider(ApiClient.toJsonBody(field))
-                    .k(new d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(ProviderApi.class)
+                    .giveRating(ApiClient.toJsonBody(field))
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void b(final b_2<IsSuccessResponse> call, final t_2<IsSuccessResponse> response) {
-                            if (DateFormats.getInstance().isValidResponse(
+                        public void onResponse(final Call<IsSuccessResponse> call, final Response<IsSuccessResponse> response) {
+                            if (DateFormats.getInstance().isSuccessful(
                                     response)) {
                                 // On any valid response the progress and feedback dialogs close,
                                 // whether or not the rating was accepted.
-                                DialogUtils.dismissProgressDialog();
+                                DialogUtils.hideProgress();
                                 feedbackDialog.dismiss();
-                                if (response.a().isSuccess()) {
-                                    DialogUtils.showMessage(getResources().getString(R.string.text_succesfully_rated), TripHistoryDetailActivity.this);
+                                if (response.body().isSuccess()) {
+                                    DialogUtils.showToast(getResources().getString(R.string.text_succesfully_rated), TripHistoryDetailActivity.this);
                                     // Hiding the entry point after success stops the same trip
                                     // from being rated twice.
                                     rateLayout.setVisibility(View.GONE);
                                 } else {
-                                    DialogUtils.showErrorMessage(response.a().getErrorCode(), TripHistoryDetailActivity.this);
+                                    DialogUtils.showErrorCode(response.body().getErrorCode(), TripHistoryDetailActivity.this);
                                 }
                             }
                         }
 
                         @Override
-                        public void a(final b_2<IsSuccessResponse> call, final Throwable t) {
-                            AppLogger.logException(FeedbackFragment.class.getSimpleName(), t);
+                        public void onFailure(final Call<IsSuccessResponse> call, final Throwable t) {
+                            AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
                         }
                     });
 
@@ -664,7 +671,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
             if (ratingBar.getRating() != 0) {
                 submitRating();
             } else {
-                DialogUtils.showMessage(
+                DialogUtils.showToast(
                         getResources().getString(R.string.msg_give_ratting),
                         this);
             }
@@ -684,14 +691,14 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         // Without extras, tripId and distanceUnit stay null.
         if (bundle != null) {
             tripId = bundle.getString("trip_id");
-            distanceUnit = DialogUtils.getDistanceUnitName(this, bundle.getInt("unit"));
+            distanceUnit = DialogUtils.getUnitString(this, bundle.getInt("unit"));
         }
         numberFormat = appHelper.getCurrencyFormat(sessionStore
-                .getCurrency());
+                .getCurrencyCode());
 
         mapFrameLayout = findViewById(R.id.mapFrameLayout);
         mapView = findViewById(R.id.mapView);
-        mapView.a(this);
+        mapView.getMapAsync(this);
         timeAndDistanceLayout = findViewById(R.id.llTimeAndDistance);
         costView = findViewById(R.id.tvHistoryDetailCost);
         destinationAddressView = findViewById(R.id.tvFareDest);
@@ -713,20 +720,20 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         rateLayout.setOnClickListener(this);
 
         fullScreenButton.setOnClickListener(this);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
     }
 
     @Override
@@ -736,12 +743,12 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         // to the foreground.
         setConnectivityListener(this);
         setProviderEventListener(this);
-        mapView.e();
+        mapView.onResume();
 
     }
 
     @Override
-    public void onConnectionStateChanged(boolean connected) {
+    public void onInternetStatusChanged(boolean connected) {
 
         // Connected hides the no-internet dialog; disconnected shows it.
         if (connected) {
