@@ -60,6 +60,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         super.onCreate(savedInstanceState);
         isFromNotification = getArguments() != null
                 && getArguments().getBoolean("is_from_notification");
+        // The map shows when no trip is under way (ended, cancelled, refused), so the stored trip
+        // goes; a launch by a new request keeps it until gettrips answers.
+        if (!isFromNotification) {
+            activity.sessionStore.setTripId(null);
+        }
     }
 
     @Override

@@ -972,6 +972,8 @@ public class MainDrawerActivity extends BaseActivity
         // Index 0 is ACCESS_FINE_LOCATION, the first entry requested in requestLocationPermission.
         // Its result alone decides the branch.
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Updates asked for in onCreate without the permission start now.
+            locationHelper.start();
             startMainFlow();
             // Restarts the service so it runs with the newly granted permission.
             stopLocationService();
