@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -50,11 +51,11 @@ import app.util.DialogUtils;
 import app.util.ImageFileHelper;
 import app.util.ImageLoader;
 
-import ew.b_2;
-import ew.d_2;
-import ew.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import hr.c0_2;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.Calendar;
@@ -129,7 +130,7 @@ public class BankDetailActivity extends BaseActivity {
 
         // Login type 1 keeps every input read-only from the start. showBankDetails repeats this
         // check after each load or delete.
-        setFieldsEnabled(sessionStore.getLoginType() == 1);
+        setFieldsEnabled(sessionStore.getEditLockFlag() == 1);
         loadBankDetails();
     }
 
@@ -226,12 +227,12 @@ public class BankDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
+    public void onOffline() {
         openMainDrawerOffline();
     }
 
     @Override
-    public void onGpsConnectionChanged(boolean isConnect) {
+    public void onGpsStatusChanged(boolean isConnect) {
         if (isConnect) {
             dismissGpsDialog();
         } else {
@@ -240,7 +241,7 @@ public class BankDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkConnectionChanged(boolean isConnect) {
+    public void onInternetStatusChanged(boolean isConnect) {
         if (isConnect) {
             dismissInternetDialog();
         } else {
@@ -249,7 +250,7 @@ public class BankDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onRefresh() {
+    public void onOnline() {
         openMainDrawerOnline();
     }
 
@@ -317,24 +318,24 @@ public class BankDetailActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("provider_id", sessionStore.getProviderId());
-            jsonObject.put("token", sessionStore.getAccessToken());
-            ApiClient.getClient().b(ProviderApi.class).
+            jsonObject.put("token", sessionStore.getSessionToken());
+            ApiClient.getClient().create(ProviderApi.class).
                     getBankDetail(ApiClient.toJsonBody(jsonObject))
-                    .k(new d_2<BankDetailResponse>() {
+                    .enqueue(new Callback<BankDetailResponse>() {
                         @Override
-                        public void a(b_2<BankDetailResponse> request, Throwable t) {
+                        public void onFailure(Call<BankDetailResponse> request, Throwable t) {
                             AppLogger.logError(BankDetailActivity.class.getSimpleName(), t);
                         }
 
                         @Override
-                        public void b(b_2<BankDetailResponse> request, t_2<BankDetailResponse> response) {
-                            if (apiManager.checkResponse(response)) {
+                        public void onResponse(Call<BankDetailResponse> request, Response<BankDetailResponse> response) {
+                            if (apiManager.isSuccessful(response)) {
                                 // The gateway type is stored even when isSuccess is false.
                                 // Validation, field names and the layout all depend on it, and it
                                 // stays 0 until this response arrives.
-                                paymentGatewayType = response.a().getPaymentGatewayType();
-                                if (response.a().isSuccess()) {
-                                    bankDetails = response.a().getBankdetails();
+                                paymentGatewayType = response.body().getPaymentGatewayType();
+                                if (response.body().isSuccess()) {
+                                    bankDetails = response.body().getBankdetails();
                                     accountHolderNameInput.setText(bankDetails.getAccountHolderName());
                                     // only the unmasked part of the account number is returned
                                     accountNumberInput.
@@ -353,7 +354,7 @@ public class BankDetailActivity extends BaseActivity {
                     });
 
         } catch (JSONException e) {
-            AppLogger.logException(logTag, e);
+            AppLogger.logError(logTag, e);
         }
 
     }
@@ -368,9 +369,9 @@ public class BankDetailActivity extends BaseActivity {
             if (documentDialog != null && documentDialog.isShowing() && file != null) {
                 ImageView dialogImage = documentDialog.findViewById(R.id.ivDocumentImage);
                 ImageLoader.with(this)
-                        .F(result.getUri())
-                        .l(R.drawable.ellipse)
-                        .y0(dialogImage);
+                        .load(result.getUri())
+                        .placeholder(R.drawable.ellipse)
+                        .into(dialogImage);
                 dialogImage.setTag(file.getPath());
             }
 
@@ -398,13 +399,13 @@ public class BankDetailActivity extends BaseActivity {
                 getString(R.string.text_error), message, getResources().getString(R.string.text_retry),
                 getResources().getString(R.string.text_ok)) {
             @Override
-            public void onPositive() {
+            public void onPositiveClick() {
                 dismiss();
 
             }
 
             @Override
-            public void onNegative() {
+            public void onNegativeClick() {
                 dismiss();
             }
         };
@@ -430,9 +431,9 @@ public class BankDetailActivity extends BaseActivity {
         // the selection.
         if (!TextUtils.isEmpty((CharSequence) documentButton.getTag())) {
             ImageLoader.with(this)
-                    .G(documentButton.getTag().toString())
-                    .l(R.drawable.ic_add_image)
-                    .y0(dialogImage);
+                    .load(documentButton.getTag().toString())
+                    .placeholder(R.drawable.ic_add_image)
+                    .into(dialogImage);
             dialogImage.setTag(documentButton.getTag().toString());
         }
         dialogImage.setOnClickListener(new View.OnClickListener() {
@@ -451,7 +452,7 @@ public class BankDetailActivity extends BaseActivity {
                     documentButton.setText(getResources().getString(R.string.text_view));
                     documentDialog.dismiss();
                 } else {
-                    DialogUtils.showWarning(getResources().getString(R.string.msg_add_document_image), BankDetailActivity.this);
+                    DialogUtils.showToast(getResources().getString(R.string.msg_add_document_image), BankDetailActivity.this);
                 }
 
             }
@@ -507,18 +508,18 @@ public class BankDetailActivity extends BaseActivity {
                     getResources().getString(R.string.text_no), getResources().getString(R.string.text_pass_current_hint),
                     false) {
                 @Override
-                public void onPositive() {
+                public void onCloseClick() {
 
                     dismiss();
                 }
 
                 @Override
-                public void onNegative() {
+                public void onNegativeClick() {
                     dismiss();
                 }
 
                 @Override
-                public void onInput(EditText editText) {
+                public void onPositiveClick(EditText editText) {
                     password = editText.getText().toString();
                     // An empty password keeps the dialog open with a warning. Only a non-empty one
                     // dismisses it and sends the request.
@@ -530,17 +531,15 @@ public class BankDetailActivity extends BaseActivity {
                             updateBankDetails();
                         }
                     } else {
-                        DialogUtils.showWarning(getString(R.string.msg_enter_password), BankDetailActivity.this);
+                        DialogUtils.showToast(getString(R.string.msg_enter_password), BankDetailActivity.this);
                     }
                 }
             };
             passwordDialog.show();
 
         } else {
-            // With a social id the branch depends on whether the date-of-birth row is visible, not
-            // on bankDetails. showBankDetails shows that row when nothing is saved and hides it
-            // when a record is loaded.
-            if (dobLayout.getVisibility() == View.VISIBLE) {
+            // With a social id no password is asked; as above, a saved record means delete.
+            if (bankDetails == null) {
                 submitNewBankDetails();
             } else {
                 updateBankDetails();
@@ -550,7 +549,7 @@ public class BankDetailActivity extends BaseActivity {
 
     private void submitNewBankDetails() {
         DialogUtils.showProgress(BankDetailActivity.this, "", false, null);
-        HashMap<String, c0_2> params = new HashMap<>();
+        HashMap<String, RequestBody> params = new HashMap<>();
         params.put("account_holder_name", ApiClient.toTextBody(accountHolderNameInput.getText().toString()));
         params.put("account_number", ApiClient.toTextBody(accountNumberInput.getText().toString()));
         params.put("personal_id_number", ApiClient.toTextBody(personalIdInput.getText().toString()));
@@ -572,42 +571,42 @@ public class BankDetailActivity extends BaseActivity {
         params.put("postal_code", ApiClient.toTextBody(postalCodeInput.getText().toString()));
         params.put("social_unique_id", ApiClient.toTextBody(sessionStore.getSocialUniqueId()));
         params.put("password", ApiClient.toTextBody(password));
-        params.put("token", ApiClient.toTextBody(sessionStore.getAccessToken()));
+        params.put("token", ApiClient.toTextBody(sessionStore.getSessionToken()));
         params.put("provider_id", ApiClient.toTextBody(sessionStore.getProviderId()));
         params.put("payment_gateway_type", ApiClient.toTextBody(paymentGatewayType));
-        b_2<IsSuccessResponse> call;
+        Call<IsSuccessResponse> call;
         // Gateways 11 and 12 send no document images. The other gateways attach the three file
         // paths held in the view tags, under the part names front, back and additional.
         if (paymentGatewayType == 11 ||
                 paymentGatewayType == 12) {
-            call = ApiClient.getClient().b(ProviderApi.class)
+            call = ApiClient.getClient().create(ProviderApi.class)
                     .addBankDetail(params, null, null, null);
         } else {
-            call = ApiClient.getClient().b(ProviderApi.class)
+            call = ApiClient.getClient().create(ProviderApi.class)
                     .addBankDetail(params, ApiClient.createImagePart(BankDetailActivity.this,
                             (String) frontDocView.getTag(), "front"),
                             ApiClient.createImagePart(BankDetailActivity.this, (String) backDocView.getTag(), "back"),
                             ApiClient.createImagePart(BankDetailActivity.this, (String) extraDocView.getTag(), "additional"));
         }
 
-        call.k(new d_2<IsSuccessResponse>() {
+        call.enqueue(new Callback<IsSuccessResponse>() {
             @Override
-            public void a(b_2<IsSuccessResponse> request, Throwable t) {
+            public void onFailure(Call<IsSuccessResponse> request, Throwable t) {
                 AppLogger.logError(BankDetailActivity.class.getSimpleName(), t);
             }
 
             @Override
-            public void b(b_2<IsSuccessResponse> request, t_2<IsSuccessResponse> response) {
-                if (apiManager.checkResponse(response)) {
-                    boolean isSuccess = response.a().isSuccess();
+            public void onResponse(Call<IsSuccessResponse> request, Response<IsSuccessResponse> response) {
+                if (apiManager.isSuccessful(response)) {
+                    boolean isSuccess = response.body().isSuccess();
                     DialogUtils.hideProgress();
                     if (isSuccess) {
-                        DialogUtils.showMessage(response.a().getMessage(), BankDetailActivity.this);
+                        DialogUtils.showToast(response.body().getMessage(), BankDetailActivity.this);
                         onBackPressed();
-                    } else if (TextUtils.isEmpty(response.a().getStripeError())) {
-                        DialogUtils.showErrorCode(response.a().getErrorCode(), BankDetailActivity.this);
+                    } else if (TextUtils.isEmpty(response.body().getStripeError())) {
+                        DialogUtils.showErrorCode(response.body().getErrorCode(), BankDetailActivity.this);
                     } else {
-                        showErrorDialog(response.a().getStripeError());
+                        showErrorDialog(response.body().getStripeError());
                     }
                 }
             }
@@ -624,29 +623,29 @@ public class BankDetailActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("provider_id", sessionStore.getProviderId());
-            jsonObject.put("token", sessionStore.getAccessToken());
+            jsonObject.put("token", sessionStore.getSessionToken());
             jsonObject.put("password", password);
             jsonObject.put("social_unique_id", sessionStore.getSocialUniqueId());
             jsonObject.put("payment_gateway_type", paymentGatewayType);
-            ApiClient.getClient().b(ProviderApi.class).
+            ApiClient.getClient().create(ProviderApi.class).
                     deleteBankDetail(ApiClient.toJsonBody(jsonObject))
-                    .k(new d_2<IsSuccessResponse>() {
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(b_2<IsSuccessResponse> request, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> request, Throwable t) {
                             AppLogger.logError(BankDetailActivity.class.getSimpleName(), t);
                         }
 
                         @Override
-                        public void b(b_2<IsSuccessResponse> request,
-                                      t_2<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> request,
+                                      Response<IsSuccessResponse> response) {
                             // The progress indicator is hidden only when checkResponse accepts the
                             // response. The same holds for the other requests in this activity.
-                            if (apiManager.checkResponse(response)) {
-                                if (response.a().isSuccess()) {
+                            if (apiManager.isSuccessful(response)) {
+                                if (response.body().isSuccess()) {
                                     showBankDetails(false);
                                     bankDetails = null;
                                 } else {
-                                    DialogUtils.showErrorCode(response.a().getErrorCode(), BankDetailActivity.this);
+                                    DialogUtils.showErrorCode(response.body().getErrorCode(), BankDetailActivity.this);
                                 }
                                 DialogUtils.hideProgress();
                             }
@@ -654,7 +653,7 @@ public class BankDetailActivity extends BaseActivity {
                     });
 
         } catch (JSONException e) {
-            AppLogger.logException(logTag, e);
+            AppLogger.logError(logTag, e);
         }
     }
 
@@ -689,7 +688,7 @@ public class BankDetailActivity extends BaseActivity {
         // write grants, because file Uris cannot be passed to other apps from Nougat on. The
         // authority used is the package name, so the provider must be declared with that same
         // authority.
-        if (DialogUtils.isAboveNougat()) {
+        if (DialogUtils.isNougatOrLater()) {
             File file = imageFileHelper.createImageFile();
             picUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName(), file);
             takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -730,24 +729,23 @@ public class BankDetailActivity extends BaseActivity {
         if (documentDialog != null && documentDialog.isShowing() && file != null) {
             ImageView dialogImage = documentDialog.findViewById(R.id.ivDocumentImage);
             ImageLoader.with(this)
-                    .F(picUri)
-                    .l(R.drawable.ellipse)
-                    .y0(dialogImage);
+                    .load(picUri)
+                    .placeholder(R.drawable.ellipse)
+                    .into(dialogImage);
             dialogImage.setTag(file.getPath());
         }
     }
 
     private void showBankDetails(boolean isShowDetail) {
         if (isShowDetail) {
-            // A saved record hides the date-of-birth and personal-id rows. Their visibility then
-            // also steers submitBankDetails toward the delete request.
+            // A saved record hides the date-of-birth and personal-id rows.
             dobLayout.setVisibility(View.GONE);
             personalIdLayout.setVisibility(View.GONE);
 
             // For login types other than 1 the toolbar action becomes close, which leads through
             // submitBankDetails to deleting the record.
-            if (sessionStore.getLoginType() != 1) {
-                setToolbarIcon(g.a_2.b(this, R.drawable.ic_close_black_24dp), this);
+            if (sessionStore.getEditLockFlag() != 1) {
+                setToolbarIcon(AppCompatResources.getDrawable(this, R.drawable.ic_close_black_24dp), this);
             }
         } else {
 
@@ -766,7 +764,7 @@ public class BankDetailActivity extends BaseActivity {
         // This must run after the toolbar icon is set above. With true it locks the fields and
         // does not touch the icon, so the close icon stays. updateLayoutForBankType must run last,
         // because gateways 11 and 12 hide rows that the else branch just made visible.
-        setFieldsEnabled(isShowDetail || sessionStore.getLoginType() == 1);
+        setFieldsEnabled(isShowDetail || sessionStore.getEditLockFlag() == 1);
         updateLayoutForBankType();
     }
 
@@ -783,7 +781,7 @@ public class BankDetailActivity extends BaseActivity {
         personalIdInput.setEnabled(!isEnabled);
         dobText.setEnabled(!isEnabled);
         if (!isEnabled) {
-            setToolbarIcon(g.a_2.b(this, R.drawable.ic_done_black_24dp), this);
+            setToolbarIcon(AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp), this);
         }
     }
 
@@ -791,7 +789,7 @@ public class BankDetailActivity extends BaseActivity {
         // gateways 11 and 12 take a bank code instead of a routing number and need no further details
         if (paymentGatewayType == 11 ||
                 paymentGatewayType == 12) {
-            routingNumberLayout.setHint(R.string.hint_bank_code);
+            routingNumberLayout.setHint(getString(R.string.hint_bank_code));
             // This input type leaves out a type class and sets only the no-suggestions flag, so
             // the bank code is accepted as free text.
             routingNumberInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);

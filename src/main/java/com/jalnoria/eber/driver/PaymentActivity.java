@@ -43,9 +43,9 @@ import com.stripe.android.model.ConfirmPaymentIntentParams;
 import com.stripe.android.model.PaymentIntent;
 import com.stripe.android.model.StripeIntent;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,24 +129,24 @@ public class PaymentActivity extends BaseActivity {
 
       jsonObject.put("type", 11);
       jsonObject.put("payment_intent_id", id);
-      jsonObject.put("user_id", preferenceHelper.getUserId());
-      jsonObject.put("token", preferenceHelper.getToken());
-      ApiCall<AddWalletResponse> responseCall =
+      jsonObject.put("user_id", sessionStore.getProviderId());
+      jsonObject.put("token", sessionStore.getSessionToken());
+      Call<AddWalletResponse> responseCall =
           ApiClient.getClient().create(ProviderApi.class)
               .addWalletAmount(ApiClient.toJsonBody(jsonObject));
-      responseCall.enqueue(new ApiCallback<AddWalletResponse>() {
+      responseCall.enqueue(new Callback<AddWalletResponse>() {
         @Override
-        public void onResponse(ApiCall<AddWalletResponse> call,
-                               ApiResponse<AddWalletResponse> response) {
-          if (apiManager.isValidResponse(response)) {
+        public void onResponse(Call<AddWalletResponse> call,
+                               Response<AddWalletResponse> response) {
+          if (apiManager.isSuccessful(response)) {
             boolean isSuccess = response.body().isSuccess();
             DialogUtils.hideProgress();
             if (isSuccess) {
 
-              walletAmountText.setText(apiManager.currencyFormat.format(response.body()
+              walletAmountText.setText(apiManager.decimalFormat.format(response.body()
                   .getWallet()) + " " + response.body().getWalletCurrencyCode());
               setWalletInputVisible(false);
-              DialogUtils.showMessage(response.body().getMessage(), PaymentActivity.this);
+              DialogUtils.showToast(response.body().getMessage(), PaymentActivity.this);
             } else {
               DialogUtils.showErrorCode(response.body()
                   .getErrorCode(), PaymentActivity.this);
@@ -155,15 +155,15 @@ public class PaymentActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(ApiCall<AddWalletResponse> call,
+        public void onFailure(Call<AddWalletResponse> call,
                               Throwable t) {
-          AppLogger.logApiError(
+          AppLogger.logError(
               PaymentActivity.class.getSimpleName(), t
           );
         }
       });
     } catch (JSONException e) {
-      AppLogger.logJsonError(logTag, e);
+      AppLogger.logError(logTag, e);
     }
   }
 
@@ -179,18 +179,18 @@ public class PaymentActivity extends BaseActivity {
 
       jsonObject.put("type", 11);
       jsonObject.put("amount", amount);
-      jsonObject.put("user_id", preferenceHelper.getUserId());
-      jsonObject.put("token", preferenceHelper.getToken());
+      jsonObject.put("user_id", sessionStore.getProviderId());
+      jsonObject.put("token", sessionStore.getSessionToken());
       jsonObject.put("payment_gateway_type", paymentGatewayType);
 
-      ApiCall<CardsResponse> responseCall =
+      Call<CardsResponse> responseCall =
           ApiClient.getClient().create(ProviderApi.class)
               .getStripePaymentIntent(ApiClient.toJsonBody(jsonObject));
-      responseCall.enqueue(new ApiCallback<CardsResponse>() {
+      responseCall.enqueue(new Callback<CardsResponse>() {
         @Override
-        public void onResponse(ApiCall<CardsResponse> call,
-                               ApiResponse<CardsResponse> response) {
-          if (apiManager.isValidResponse(response)) {
+        public void onResponse(Call<CardsResponse> call,
+                               Response<CardsResponse> response) {
+          if (apiManager.isSuccessful(response)) {
             if (response.body().isSuccess()) {
               switch (paymentGatewayType) {
                 // The progress dialog stays up on this path. It is hidden later in
@@ -205,10 +205,10 @@ public class PaymentActivity extends BaseActivity {
                   break;
                 case 11:
                   DialogUtils.hideProgress();
-                  walletAmountText.setText(apiManager.currencyFormat.format(response.body()
+                  walletAmountText.setText(apiManager.decimalFormat.format(response.body()
                       .getWallet()) + " " + response.body().getWalletCurrencyCode());
                   setWalletInputVisible(false);
-                  DialogUtils.showMessage(response.body().getMessage(), PaymentActivity.this);
+                  DialogUtils.showToast(response.body().getMessage(), PaymentActivity.this);
                   break;
                 // Gateway 12 returns an HTML form that is shown in PaystackPaymentActivity.
                 // Request code 334 must match the branch in onActivityResult that reports the
@@ -230,7 +230,7 @@ public class PaymentActivity extends BaseActivity {
               // another required-param reply.
               if (TextUtils.isEmpty(response.body().getRequiredParam())) {
                 if (!TextUtils.isEmpty(response.body().getError())) {
-                  DialogUtils.showError(response.body().getError(), PaymentActivity.this);
+                  DialogUtils.showToast(response.body().getError(), PaymentActivity.this);
                 } else {
                   DialogUtils.showErrorCode(response.body()
                       .getErrorCode(), PaymentActivity.this);
@@ -244,16 +244,16 @@ public class PaymentActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(ApiCall<CardsResponse> call,
+        public void onFailure(Call<CardsResponse> call,
                               Throwable t) {
           DialogUtils.hideProgress();
-          AppLogger.logApiError(
+          AppLogger.logError(
               PaymentActivity.class.getSimpleName(), t
           );
         }
       });
     } catch (JSONException e) {
-      AppLogger.logJsonError(logTag, e);
+      AppLogger.logError(logTag, e);
     }
   }
 
@@ -267,8 +267,8 @@ public class PaymentActivity extends BaseActivity {
     try {
       jsonObject.put("type", 11);
       jsonObject.put("card_id", cards.get(cardIndex).getId());
-      jsonObject.put("token", preferenceHelper.getToken());
-      jsonObject.put("user_id", preferenceHelper.getUserId());
+      jsonObject.put("token", sessionStore.getSessionToken());
+      jsonObject.put("user_id", sessionStore.getProviderId());
       // The first gateway in the list is treated as the active one for delete, default-card and
       // wallet requests. The field is left out when the list is empty, for example before
       // getCreditCards has returned.
@@ -276,20 +276,23 @@ public class PaymentActivity extends BaseActivity {
         jsonObject.put("payment_gateway_type", paymentGateways.get(0)
             .getId());
       }
-      ApiCall<IsSuccessResponse> responseCall =
+      Call<IsSuccessResponse> responseCall =
           ApiClient.getClient().create(ProviderApi.class)
               .deleteCard(ApiClient.toJsonBody(jsonObject));
-      responseCall.enqueue(new ApiCallback<IsSuccessResponse>() {
+      responseCall.enqueue(new Callback<IsSuccessResponse>() {
         @Override
-        public void onResponse(ApiCall<IsSuccessResponse> call,
-                               ApiResponse<IsSuccessResponse> response) {
-          if (apiManager.isValidResponse(response)) {
+        public void onResponse(Call<IsSuccessResponse> call,
+                               Response<IsSuccessResponse> response) {
+          if (apiManager.isSuccessful(response)) {
             if (response.body().isSuccess()) {
               // Read the default flag before removing the card, because after remove() the index
               // points at the next card or past the end.
               boolean isDefaultCard = cards.get(cardIndex)
                   .getIsDefault() == 1;
-              cards.remove(cardIndex);
+              // A removed selection is dropped, so a top-up no longer goes on with the deleted card.
+              if (cards.remove(cardIndex) == selectedCard) {
+                selectedCard = null;
+              }
               cardAdapter.notifyItemRemoved(cardIndex);
               setCardListVisible(!cards.isEmpty());
               DialogUtils.hideProgress();
@@ -315,16 +318,16 @@ public class PaymentActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(ApiCall<IsSuccessResponse> call,
+        public void onFailure(Call<IsSuccessResponse> call,
                               Throwable t) {
 
-          AppLogger.logApiError(
+          AppLogger.logError(
               PaymentActivity.class.getSimpleName(), t
           );
         }
       });
     } catch (JSONException e) {
-      AppLogger.logJsonError(logTag, e);
+      AppLogger.logError(logTag, e);
     }
   }
 
@@ -337,16 +340,16 @@ public class PaymentActivity extends BaseActivity {
     JSONObject jsonObject = new JSONObject();
     try {
       jsonObject.put("type", 11);
-      jsonObject.put("user_id", preferenceHelper.getUserId());
-      jsonObject.put("token", preferenceHelper.getToken());
-      ApiCall<CardsResponse> responseCall =
+      jsonObject.put("user_id", sessionStore.getProviderId());
+      jsonObject.put("token", sessionStore.getSessionToken());
+      Call<CardsResponse> responseCall =
           ApiClient.getClient().create(ProviderApi.class)
               .getCards(ApiClient.toJsonBody(jsonObject));
-      responseCall.enqueue(new ApiCallback<CardsResponse>() {
+      responseCall.enqueue(new Callback<CardsResponse>() {
         @Override
-        public void onResponse(ApiCall<CardsResponse> call,
-                               ApiResponse<CardsResponse> response) {
-          if (apiManager.isValidResponse(response)) {
+        public void onResponse(Call<CardsResponse> call,
+                               Response<CardsResponse> response) {
+          if (apiManager.isSuccessful(response)) {
             CardsResponse c = response.body();
             if (c.isSuccess()) {
               // Clear and refill the lists instead of replacing them. The card and gateway
@@ -357,7 +360,7 @@ public class PaymentActivity extends BaseActivity {
               paymentGateways.addAll(c.getPaymentGateway());
               gatewayAdapter.notifyDataSetChanged();
               String wallet =
-                  apiManager.currencyFormat.format(c.getWallet()) + " " + c.getWalletCurrencyCode();
+                  apiManager.decimalFormat.format(c.getWallet()) + " " + c.getWalletCurrencyCode();
               walletAmountText.setText(wallet);
               final int cardCount = cards.size();
               if (cardCount > 0) {
@@ -388,16 +391,16 @@ public class PaymentActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(ApiCall<CardsResponse> call,
+        public void onFailure(Call<CardsResponse> call,
                               Throwable t) {
-          AppLogger.logApiError(
+          AppLogger.logError(
               PaymentActivity.class.getSimpleName(),
               t
           );
         }
       });
     } catch (JSONException e) {
-      AppLogger.logJsonError(logTag, e);
+      AppLogger.logError(logTag, e);
     }
   }
 
@@ -462,7 +465,7 @@ public class PaymentActivity extends BaseActivity {
             .setUiCustomization(uiCustomization)
             .build())
         .build());
-    PaymentConfiguration.init(this, preferenceHelper.getStripePublishableKey());
+    PaymentConfiguration.init(this, sessionStore.getStripePublishableKey());
     stripe = new Stripe(this, PaymentConfiguration.getInstance(this)
         .getPublishableKey());
   }
@@ -471,12 +474,12 @@ public class PaymentActivity extends BaseActivity {
     // Deletion runs only after the user confirms.
     new ConfirmDialog(this, getResources().getString(R.string.text_delete_card), getResources().getString(R.string.msg_are_you_sure), getResources().getString(R.string.text_ok), getResources().getString(R.string.text_cancel)) {
       @Override
-      public void onCancel() {
+      public void onNegativeClick() {
         dismiss();
       }
 
       @Override
-      public void onConfirm() {
+      public void onPositiveClick() {
         deleteCard(index);
         dismiss();
       }
@@ -486,14 +489,14 @@ public class PaymentActivity extends BaseActivity {
   private void showPaymentPendingDialog() {
     new ConfirmDialog(PaymentActivity.this, getResources().getString(R.string.text_payment_pending), getResources().getString(R.string.error_code_464), getResources().getString(R.string.text_email), getResources().getString(R.string.text_cancel)) {
       @Override
-      public void onCancel() {
+      public void onNegativeClick() {
         dismiss();
       }
 
       @Override
-      public void onConfirm() {
+      public void onPositiveClick() {
         dismiss();
-        sendMailToAdmin(preferenceHelper.getEmail());
+        sendMailToAdmin(sessionStore.getEmail());
       }
     }.show();
 
@@ -523,33 +526,33 @@ public class PaymentActivity extends BaseActivity {
    * is always 11 here, whatever gateway is first in the list.
    */
   private void submitAddCardParams(HashMap<String, Object> jsonObject) {
-    jsonObject.put("user_id", preferenceHelper.getUserId());
-    jsonObject.put("token", preferenceHelper.getToken());
+    jsonObject.put("user_id", sessionStore.getProviderId());
+    jsonObject.put("token", sessionStore.getSessionToken());
     jsonObject.put("type", 11);
     jsonObject.put("payment_gateway_type", 11);
     DialogUtils.showProgress(PaymentActivity.this, "", false, null);
-    ApiCall<CardsResponse> paystackRequestCall =
+    Call<CardsResponse> paystackRequestCall =
         ApiClient.getClient().create(ProviderApi.class)
             .sendPaystackDetail(jsonObject);
-    paystackRequestCall.enqueue(new ApiCallback<CardsResponse>() {
+    paystackRequestCall.enqueue(new Callback<CardsResponse>() {
       @Override
-      public void onResponse(ApiCall<CardsResponse> call,
-                             ApiResponse<CardsResponse> response) {
+      public void onResponse(Call<CardsResponse> call,
+                             Response<CardsResponse> response) {
 
-        if (DateFormats.getInstance().isValidResponse(response)) {
+        if (DateFormats.getInstance().isSuccessful(response)) {
           boolean isSuccess = response.body().isSuccess();
           DialogUtils.hideProgress();
           if (isSuccess) {
-            walletAmountText.setText(apiManager.currencyFormat.format(response.body()
+            walletAmountText.setText(apiManager.decimalFormat.format(response.body()
                 .getWallet()) + " " + response.body().getWalletCurrencyCode());
             setWalletInputVisible(false);
-            DialogUtils.showMessage(response.body().getMessage(), PaymentActivity.this);
+            DialogUtils.showToast(response.body().getMessage(), PaymentActivity.this);
           } else if (TextUtils.isEmpty(response.body().getRequiredParam())) {
 
             if (!TextUtils.isEmpty(response.body().getError())) {
-              DialogUtils.showError(response.body().getError(), PaymentActivity.this);
+              DialogUtils.showToast(response.body().getError(), PaymentActivity.this);
             } else if (!TextUtils.isEmpty(response.body().getErrorMessage())) {
-              DialogUtils.showError(response.body().getErrorMessage(), PaymentActivity.this);
+              DialogUtils.showToast(response.body().getErrorMessage(), PaymentActivity.this);
             } else {
               DialogUtils.showErrorCode(response.body()
                   .getErrorCode(), PaymentActivity.this);
@@ -561,9 +564,9 @@ public class PaymentActivity extends BaseActivity {
       }
 
       @Override
-      public void onFailure(ApiCall<CardsResponse> call,
+      public void onFailure(Call<CardsResponse> call,
                             Throwable t) {
-        AppLogger.logApiError(FeedbackFragment.class.getSimpleName(), t);
+        AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
         DialogUtils.hideProgress();
       }
     });
@@ -572,17 +575,17 @@ public class PaymentActivity extends BaseActivity {
   private void addNewCard() {
     DialogUtils.showProgress(PaymentActivity.this, getResources().getString(R.string.msg_waiting_for_add_card), false, null);
     HashMap<String, Object> jsonObject = new HashMap<>();
-    jsonObject.put("user_id", preferenceHelper.getUserId());
-    jsonObject.put("token", preferenceHelper.getToken());
+    jsonObject.put("user_id", sessionStore.getProviderId());
+    jsonObject.put("token", sessionStore.getSessionToken());
     jsonObject.put("payment_gateway_type", 11);
     jsonObject.put("type", 11);
-    ApiCall<CardsResponse> paystackRequestCall =
+    Call<CardsResponse> paystackRequestCall =
         ApiClient.getClient().create(ProviderApi.class)
             .getStripeAddCardIntent(jsonObject);
-    paystackRequestCall.enqueue(new ApiCallback<CardsResponse>() {
+    paystackRequestCall.enqueue(new Callback<CardsResponse>() {
       @Override
-      public void onResponse(ApiCall<CardsResponse> call,
-                             ApiResponse<CardsResponse> response) {
+      public void onResponse(Call<CardsResponse> call,
+                             Response<CardsResponse> response) {
         // Unlike the other calls, this one checks only isSuccessful() and shows no error when the
         // reply reports failure; it just hides the progress.
         if (response.isSuccessful()) {
@@ -602,10 +605,10 @@ public class PaymentActivity extends BaseActivity {
       }
 
       @Override
-      public void onFailure(ApiCall<CardsResponse> call,
+      public void onFailure(Call<CardsResponse> call,
                             Throwable t) {
         DialogUtils.hideProgress();
-        AppLogger.logApiError(PaymentActivity.class.getSimpleName(), t);
+        AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
       }
     });
   }
@@ -619,21 +622,21 @@ public class PaymentActivity extends BaseActivity {
     JSONObject jsonObject = new JSONObject();
     try {
       jsonObject.put("type", 11);
-      jsonObject.put("user_id", preferenceHelper.getUserId());
+      jsonObject.put("user_id", sessionStore.getProviderId());
       jsonObject.put("card_id", id);
-      jsonObject.put("token", preferenceHelper.getToken());
+      jsonObject.put("token", sessionStore.getSessionToken());
       if (!paymentGateways.isEmpty()) {
         jsonObject.put("payment_gateway_type", paymentGateways.get(0)
             .getId());
       }
-      ApiCall<IsSuccessResponse> responseCall =
+      Call<IsSuccessResponse> responseCall =
           ApiClient.getClient().create(ProviderApi.class)
               .selectCard(ApiClient.toJsonBody(jsonObject));
-      responseCall.enqueue(new ApiCallback<IsSuccessResponse>() {
+      responseCall.enqueue(new Callback<IsSuccessResponse>() {
         @Override
-        public void onResponse(ApiCall<IsSuccessResponse> call,
-                               ApiResponse<IsSuccessResponse> response) {
-          if (apiManager.isValidResponse(response)) {
+        public void onResponse(Call<IsSuccessResponse> call,
+                               Response<IsSuccessResponse> response) {
+          if (apiManager.isSuccessful(response)) {
             if (response.body().isSuccess()) {
               // Clear every flag before setting one, so at most one card is marked default. This
               // relies on the caller having set selectedCardIndex to the card whose id was sent.
@@ -652,15 +655,15 @@ public class PaymentActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(ApiCall<IsSuccessResponse> call,
+        public void onFailure(Call<IsSuccessResponse> call,
                               Throwable t) {
-          AppLogger.logApiError(
+          AppLogger.logError(
               PaymentActivity.class.getSimpleName(), t
           );
         }
       });
     } catch (JSONException e) {
-      AppLogger.logJsonError(logTag, e);
+      AppLogger.logError(logTag, e);
     }
   }
 
@@ -678,13 +681,13 @@ public class PaymentActivity extends BaseActivity {
   }
 
   @Override
-  public void reloadPayments() {
+  public void onOffline() {
     openMainDrawerOffline();
 
   }
 
   @Override
-  public void setProgressVisible(boolean isVisible) {
+  public void onGpsStatusChanged(boolean isVisible) {
     if (isVisible) {
       dismissGpsDialog();
     } else {
@@ -693,7 +696,7 @@ public class PaymentActivity extends BaseActivity {
   }
 
   @Override
-  public void setRefreshing(boolean isActive) {
+  public void onInternetStatusChanged(boolean isActive) {
     if (isActive) {
       dismissInternetDialog();
     } else {
@@ -702,7 +705,7 @@ public class PaymentActivity extends BaseActivity {
   }
 
   @Override
-  public void resetViews() {
+  public void onOnline() {
     openMainDrawerOnline();
   }
 
@@ -721,9 +724,9 @@ public class PaymentActivity extends BaseActivity {
       }
     } else if (requestCode == 334) {
       if (resultCode != RESULT_OK) {
-        DialogUtils.showError(getString(R.string.error_payment_cancel), this);
+        DialogUtils.showToast(getString(R.string.error_payment_cancel), this);
       } else {
-        DialogUtils.showError(getString(R.string.message_code_91), this);
+        DialogUtils.showToast(getString(R.string.message_code_91), this);
         setWalletInputVisible(false);
         getCreditCards();
       }
@@ -739,20 +742,20 @@ public class PaymentActivity extends BaseActivity {
             addWalletFromPaymentIntent(paymentIntent.getId());
           } else if (status == StripeIntent.Status.Canceled) {
             DialogUtils.hideProgress();
-            DialogUtils.showError(getString(R.string.error_payment_cancel), PaymentActivity.this);
+            DialogUtils.showToast(getString(R.string.error_payment_cancel), PaymentActivity.this);
           } else if (status == StripeIntent.Status.Processing) {
             DialogUtils.hideProgress();
-            DialogUtils.showError(getString(R.string.error_payment_processing), PaymentActivity.this);
+            DialogUtils.showToast(getString(R.string.error_payment_processing), PaymentActivity.this);
           } else if (status == StripeIntent.Status.RequiresPaymentMethod) {
             DialogUtils.hideProgress();
-            DialogUtils.showError(getString(R.string.error_payment_auth), PaymentActivity.this);
+            DialogUtils.showToast(getString(R.string.error_payment_auth), PaymentActivity.this);
           }
         }
 
         @Override
         public void onError(Exception e) {
           DialogUtils.hideProgress();
-          DialogUtils.showError(e.getMessage(), PaymentActivity.this);
+          DialogUtils.showToast(e.getMessage(), PaymentActivity.this);
         }
       });
     }
@@ -794,7 +797,7 @@ public class PaymentActivity extends BaseActivity {
                 addWalletAmount(Double.parseDouble(walletAmountEdit.getText()
                     .toString()), 12);
               } else {
-                DialogUtils.showError(getResources().getString(R.string.msg_plz_add_credit_card), PaymentActivity.this);
+                DialogUtils.showToast(getResources().getString(R.string.msg_plz_add_credit_card), PaymentActivity.this);
               }
 
             } else {
@@ -803,7 +806,7 @@ public class PaymentActivity extends BaseActivity {
               if (TextUtils.isEmpty(walletAmountEdit.getText()
                   .toString()) || TextUtils.equals(walletAmountEdit.getText()
                   .toString(), "0")) {
-                DialogUtils.showError(getResources().getString(R.string.msg_plz_enter_valid), PaymentActivity.this);
+                DialogUtils.showToast(getResources().getString(R.string.msg_plz_enter_valid), PaymentActivity.this);
               } else if (!paymentGateways.isEmpty() && paymentGateways.get(0)
                   .getId() == 10) {
                 // stripe stays null when no publishable key was stored at startup, so gateway 10
@@ -827,7 +830,7 @@ public class PaymentActivity extends BaseActivity {
             }
 
           } catch (NumberFormatException e) {
-            DialogUtils.showError(getResources().getString(R.string.msg_plz_enter_valid), PaymentActivity.this);
+            DialogUtils.showToast(getResources().getString(R.string.msg_plz_enter_valid), PaymentActivity.this);
           }
         } else {
           setWalletInputVisible(true);
@@ -884,7 +887,7 @@ public class PaymentActivity extends BaseActivity {
     setupGatewaySpinner();
     getCreditCards();
     // Without a stored key, stripe stays null and gateway 10 submissions show msg_error_stripe.
-    if(!TextUtils.isEmpty(preferenceHelper.getStripePublishableKey())){
+    if(!TextUtils.isEmpty(sessionStore.getStripePublishableKey())){
       initStripe();
     }
   }
