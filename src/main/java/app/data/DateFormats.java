@@ -10,6 +10,7 @@ import com.jalnoria.eber.driver.models.datamodels.CityType;
 import com.jalnoria.eber.driver.models.datamodels.EarningData;
 import com.jalnoria.eber.driver.models.datamodels.Invoice;
 import com.jalnoria.eber.driver.models.datamodels.Trip;
+import com.jalnoria.eber.driver.models.datamodels.User;
 import com.jalnoria.eber.driver.models.datamodels.TripsEarning;
 import com.jalnoria.eber.driver.models.responsemodels.EarningResponse;
 import com.jalnoria.eber.driver.models.responsemodels.ProviderDataResponse;
@@ -21,14 +22,20 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import app.util.ApiConstants;
 import app.util.AppPreferences;
 import app.util.DialogUtils;
 import util.AppHelper;
 import retrofit2.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The app's formats of dates and numbers, the check of every server answer, and the storing of
@@ -171,6 +178,53 @@ public class DateFormats {
         CurrentTrip.getInstance().setWalletCurrencyCode(response.getWalletCurrencyCode());
         CurrentTrip.getInstance().setSpeakingLanguages(response.getLanguages());
         return true;
+    }
+
+    /** Keeps the rider of the current trip (picture as a full URL) for the trip and rating screens. */
+    public void saveUserData(User user) {
+        if (user != null) {
+            CurrentTrip trip = CurrentTrip.getInstance();
+            trip.setUserFirstName(user.getFirstName());
+            trip.setUserLastName(user.getLastName());
+            trip.setUserPhone(user.getPhone());
+            trip.setPhoneCountryCode(user.getCountryPhoneCode());
+            trip.setUserProfileImage(ApiConstants.IMAGE_BASE_URL + user.getPicture());
+            trip.setUserRate(user.getRate());
+        }
+    }
+
+    /** The first result's "formatted_address" of a Geocoding answer; null when it found none. */
+    public HashMap<String, String> parseGeocode(String json) {
+        try {
+            JSONObject answer = new JSONObject(json);
+            JSONArray results = answer.optJSONArray("results");
+            if (!"OK".equals(answer.optString("status")) || results == null || results.length() == 0) {
+                return null;
+            }
+            HashMap<String, String> values = new HashMap<>();
+            values.put("formatted_address", results.getJSONObject(0).getString("formatted_address"));
+            return values;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** "distance" (metres) and "duration" (seconds) of a Distance Matrix answer; null unless OK. */
+    public HashMap<String, String> parseDistanceMatrix(String json) {
+        try {
+            JSONObject answer = new JSONObject(json);
+            JSONObject element = answer.getJSONArray("rows").getJSONObject(0)
+                    .getJSONArray("elements").getJSONObject(0);
+            if (!"OK".equals(answer.optString("status")) || !"OK".equals(element.optString("status"))) {
+                return null;
+            }
+            HashMap<String, String> values = new HashMap<>();
+            values.put("distance", String.valueOf(element.getJSONObject("distance").getDouble("value")));
+            values.put("duration", String.valueOf(element.getJSONObject("duration").getDouble("value")));
+            return values;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /** The invoice lines of a trip: each charge with its rate, then the deductions. */

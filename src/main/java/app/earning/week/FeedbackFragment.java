@@ -17,9 +17,9 @@ import com.jigo.driver.R;
 import app.data.ApiClient;
 import app.data.DateFormats;
 import app.data.ProviderApi;
-import app.network.ApiCall;
-import app.network.ApiCallback;
-import app.network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import app.util.AppLogger;
 import app.util.DialogUtils;
 import app.util.ImageLoader;
@@ -48,23 +48,23 @@ public class FeedbackFragment extends BaseFragment {
      */
     public void submitFeedback() {
         JSONObject object = new JSONObject();
-        DialogUtils.showProgressDialog(activity, activity.getResources()
+        DialogUtils.showProgress(activity, activity.getResources()
                 .getString(R.string.msg_waiting_for_ratting), false, null);
         try {
             object.accumulate("provider_id", activity.sessionStore.getProviderId());
             object.accumulate("trip_id", activity.sessionStore.getTripId());
             object.accumulate("review", reviewInput.getText().toString());
-            object.accumulate("token", activity.sessionStore.getAccessToken());
+            object.accumulate("token", activity.sessionStore.getSessionToken());
             object.accumulate("rating", ratingBar.getRating());
 
             ProviderApi providerApi = ApiClient.getClient().create(ProviderApi.class);
-            ApiCall<IsSuccessResponse> getCity = providerApi.rateProvider(ApiClient.toJsonBody(object));
-            getCity.enqueue(new ApiCallback<IsSuccessResponse>() {
+            Call<IsSuccessResponse> getCity = providerApi.giveRating(ApiClient.toJsonBody(object));
+            getCity.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onResponse(ApiCall<IsSuccessResponse> call,
-                                       ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call,
+                                       Response<IsSuccessResponse> response) {
                     // The body is read only once DateFormats accepts the response.
-                    if (DateFormats.getInstance().isValidResponse(response)) {
+                    if (DateFormats.getInstance().isSuccessful(response)) {
                         IsSuccessResponse isSuccessResponse = response.body();
                         if (isSuccessResponse.isSuccess()) {
                             // Trip data is cleared only after the server accepts the rating.
@@ -75,22 +75,22 @@ public class FeedbackFragment extends BaseFragment {
                                 activity.openMapFragment(false);
                             }
                         } else {
-                            DialogUtils.showErrorDialog(isSuccessResponse.getErrorCode(),
+                            DialogUtils.showErrorCode(isSuccessResponse.getErrorCode(),
                                     activity);
                         }
-                        DialogUtils.dismissProgressDialog();
+                        DialogUtils.hideProgress();
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
                 }
 
             });
 
         } catch (JSONException e) {
-            AppLogger.logException(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
     /**
@@ -106,9 +106,9 @@ public class FeedbackFragment extends BaseFragment {
         // Time is shown in minutes and distance in the trip's own unit, each formatted by
         // decimalFormat.
         timeText.setText(activity.apiManager.decimalFormat.format(CurrentTrip.getInstance()
-                .getTime()) + " " + activity.getResources().getString(R.string.text_unit_mins));
+                .getTotalTime()) + " " + activity.getResources().getString(R.string.text_unit_mins));
         distanceText.setText(activity.apiManager.decimalFormat.format(CurrentTrip.getInstance()
-                .getDistance()) + " " + DialogUtils.getUnitLabel(activity, CurrentTrip.getInstance().getUnit()));
+                .getTotalDistance()) + " " + DialogUtils.getUnitString(activity, CurrentTrip.getInstance().getUnit()));
         // Loaded at 200x200 and cropped to a circle. The same drawable is shown while loading and
         // on failure.
         ImageLoader.with(activity)
@@ -135,7 +135,7 @@ public class FeedbackFragment extends BaseFragment {
                 if (ratingBar.getRating() != 0) {
                     submitFeedback();
                 } else {
-                    DialogUtils.showMessage(activity.getResources()
+                    DialogUtils.showToast(activity.getResources()
                             .getString(R.string.msg_give_ratting), activity);
                 }
             }

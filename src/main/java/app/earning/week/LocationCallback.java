@@ -8,14 +8,14 @@ import app.util.NetworkMonitor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import k5.CompletionListener;
-import k5.LocationStore;
+import app.location.LocationTracker;
+import app.location.StopListener;
 
 /**
- * Starts a chain: a location request, then a save to LocationStore, then a load of stored
+ * Starts a chain: a location request, then a save to LocationTracker, then a load of stored
  * locations, and finally clearTripChannel with the payload.
  */
-class LocationCallback implements CompletionListener {
+class LocationCallback implements StopListener {
 
     final TripFragment fragment;
 
@@ -30,25 +30,25 @@ class LocationCallback implements CompletionListener {
         if(location != null) {
             JSONObject payload = new JSONObject();
             try {
-                payload.put("provider_id", fragment.activity.session.getProviderId());
-                payload.put("token", fragment.activity.session.getToken());
+                payload.put("provider_id", fragment.activity.sessionStore.getProviderId());
+                payload.put("token", fragment.activity.sessionStore.getSessionToken());
                 payload.put("latitude", String.valueOf(location.getLatitude()));
                 payload.put("longitude", String.valueOf(location.getLongitude()));
                 // Bearing is always sent as 0, whatever the fix reports.
                 payload.put("bearing", 0);
-                payload.put("trip_id", fragment.activity.session.getTripId());
+                payload.put("trip_id", fragment.activity.sessionStore.getTripId());
                 // Without a stored unique id the payload carries 0 instead.
-                payload.put("location_unique_id", (fragment.activity.session.hasLocationUniqueId())?fragment.activity.session.getLocationUniqueId():0);
+                payload.put("location_unique_id", (fragment.activity.sessionStore.hasLocationUniqueId())?fragment.activity.sessionStore.getLocationUniqueId():0);
                 // While offline nothing is saved or sent, and this payload is dropped.
                 if(NetworkMonitor.getInstance().isConnected()){
-                    LocationStore
+                    LocationTracker
                             .getInstance(
                                     fragment.activity
                             )
                             .saveLocation(
                                     location.getLatitude(),
                                     location.getLongitude(),
-                                    fragment.activity.session.getLocationUniqueId(),
+                                    fragment.activity.sessionStore.getLocationUniqueId(),
                                     new LocationUploader(
                                             this,
                                             payload
@@ -63,13 +63,13 @@ class LocationCallback implements CompletionListener {
     }
 
     @Override
-    public void onComplete(
+    public void onCleared(
     ) {
         LocationCallback callback = this;
         fragment
                 .activity
-                .locationProvider
-                .requestLocation(
+                .locationHelper
+                .getLastLocation(
                         location -> callback.sendLocation(location)
                 );
     }

@@ -2,14 +2,14 @@ package app.earning.week;
 
 import org.json.JSONObject;
 
-import k5.CompletionListener;
-import k5.LocationStore;
+import app.location.LocationTracker;
+import app.location.StopListener;
 
 /**
  * Runs once the location has been saved. It then loads the stored locations, and its handler sends
  * the payload with them attached.
  */
-class LocationUploader implements CompletionListener{
+class LocationUploader implements StopListener{
 
     final LocationCallback callback;
     final JSONObject payload;
@@ -20,13 +20,13 @@ class LocationUploader implements CompletionListener{
     }
 
     @Override
-    public void onComplete(
+    public void onCleared(
     ) {
-        LocationStore
+        LocationTracker
                 .getInstance(
                         callback.fragment.activity
                 )
-                .loadLocations(
+                .getLocations(
                         new UploadResponseHandler(
                                 this
                         )

@@ -63,6 +63,26 @@ import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.maps.android.PolyUtil;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import io.socket.emitter.Emitter;
+import okhttp3.ResponseBody;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jigo.driver.R;
 
@@ -80,7 +100,9 @@ import app.util.ImageLoader;
 import app.util.LatLngInterpolator;
 import app.util.SocketManager;
 
-import ew.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -98,12 +120,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x8.f_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import z8.e_2;
+import com.google.android.gms.maps.model.Marker;
 
-public class TripFragment extends BaseFragment implements f_2,
-        MainDrawerActivity.LocationListener, ob.i_2,
+public class TripFragment extends BaseFragment implements OnMapReadyCallback,
+        MainDrawerActivity.LocationListener, ValueEventListener,
         MainDrawerActivity.StatusListener {
 
     /**
@@ -117,21 +140,21 @@ public class TripFragment extends BaseFragment implements f_2,
     private static Timer estimateTimer;
     private View rootView;
     private CustomEventMapView mapView;
-    private x8.c_2 googleMap;
+    private GoogleMap googleMap;
     private LatLng currentLatLng, pickUpLatLng, destinationLatLng;
-    private e_2 driverMarker, pickUpMarker, destinationMarker;
+    private Marker driverMarker, pickUpMarker, destinationMarker;
     private boolean isDistanceRequested;
     private ArrayList<LatLng> routePoints;
     private MyFontButton jobStatusButton, rejectButton, acceptButton;
     private TextView pickupAddressView, destinationAddressView,
             paymentModeView, ratingView, rentalTripView;
-    private z8.i_2 pathPolyline;
+    private PolylineOptions pathPolyline;
 
     private String destinationAddress;
-    private z8.h_2 routePolyline;
+    private Polyline routePolyline;
     private Trip trip;
     private LinearLayout requestAcceptLayout, updateStatusLayout;
-    private com.google.firebase.database.b_2 tripDatabaseRef;
+    private DatabaseReference tripDatabaseRef;
 
     private boolean isTripTimerRunning;
     private boolean isEstimateTimerRunning;
@@ -161,7 +184,7 @@ public class TripFragment extends BaseFragment implements f_2,
     private boolean isWaitTimerRunning;
     private boolean isEndTripPending = false;
     private TripStatusReceiver tripReceiver;
-    private r3.a_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private boolean isCameraIdle = true;
     private TripStatusResponse tripStatusResponse;
     private View div1, div3, div2;
@@ -196,8 +219,8 @@ public class TripFragment extends BaseFragment implements f_2,
         // Hidden by dismissProgress, either when the first trip status answer arrives or in
         // onDestroyView.
         showProgress();
-        mapView.b(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         routePoints = new ArrayList<>();
         jobStatusButton.setOnClickListener(this);
         acceptButton.setOnClickListener(this);
@@ -253,9 +276,9 @@ public class TripFragment extends BaseFragment implements f_2,
      */
     private void initTripDatabase() {
         if (!TextUtils.isEmpty(activity.sessionStore.getTripId())) {
-            tripDatabaseRef = com.google.firebase.database.c_2.b()
-                    .e()
-                    .i(activity.sessionStore.getTripId());
+            tripDatabaseRef = FirebaseDatabase.getInstance()
+                    .getReference()
+                    .child(activity.sessionStore.getTripId());
         }
     }
 
@@ -263,10 +286,10 @@ public class TripFragment extends BaseFragment implements f_2,
      * Built once; drawTripPath and addLivePathPoint keep adding points to this same object.
      */
     private void initRoutePolyline() {
-        pathPolyline = new z8.i_2();
-        pathPolyline.n(r2.h_2.d(activity.getResources(),
+        pathPolyline = new PolylineOptions();
+        pathPolyline.color(ResourcesCompat.getColor(activity.getResources(),
                 R.color.color_app_red_path, null));
-        pathPolyline.G(15);
+        pathPolyline.width(15);
     }
 
     private void initReceiverAndRepo() {
@@ -280,7 +303,7 @@ public class TripFragment extends BaseFragment implements f_2,
         intentFilter.addAction("eber.client.ACTION_TRIP_CANCEL_BY_ADMIN");
 
         tripReceiver = new TripStatusReceiver();
-        localBroadcastManager = r3.a_2.b(activity);
+        localBroadcastManager = LocalBroadcastManager.getInstance(activity);
     }
 
     /**
@@ -431,7 +454,7 @@ public class TripFragment extends BaseFragment implements f_2,
         updateStatusLayout.setVisibility(View.GONE);
         routePoints.clear();
         destinationLatLng = pickUpLatLng;
-        destinationMarker.e(destinationLatLng);
+        destinationMarker.setPosition(destinationLatLng);
         routePoints.add(currentLatLng);
         routePoints.add(pickUpLatLng);
         fitCameraBounds(true, routePoints);
@@ -460,19 +483,19 @@ public class TripFragment extends BaseFragment implements f_2,
                 parameters.put("provider_id",
                         activity.sessionStore.getProviderId());
 
-                ApiClient.getClient().b(ProviderApi.class)
-                        .getTripPath(ApiClient.makeJSONRequestBody(parameters))
-                        .k(new ew.d_2<TripPathResponse>() {
+                ApiClient.getClient().create(ProviderApi.class)
+                        .getGoogleMapPath(ApiClient.toJsonBody(parameters))
+                        .enqueue(new Callback<TripPathResponse>() {
 
                             @SuppressLint("LongLogTag")
                             @Override
-                            public void b(
-                                    ew.b_2<TripPathResponse> call,
-                                    t_2<TripPathResponse> response) {
+                            public void onResponse(
+                                    Call<TripPathResponse> call,
+                                    Response<TripPathResponse> response) {
 
 
                                 if (DateFormats.getInstance().isSuccessful(response)) {
-                                    if (response.a().isSuccess()) {
+                                    if (response.body().isSuccess()) {
 
                                         // Status 4 or 6 routes pickup to destination. Status 2
                                         // routes the driver's position to pickup. Any other status
@@ -482,7 +505,7 @@ public class TripFragment extends BaseFragment implements f_2,
                                             case 6:
                                                 Log.v("pathdraw status", " :PROVIDER_STATUS_ARRIVED");
 
-                                                String googlePickToDest = response.a().getTriplocation().getGooglePickUpLocationToDestinationLocation();
+                                                String googlePickToDest = response.body().getTriplocation().getGooglePickUpLocationToDestinationLocation();
                                                 if (destinationLatLng != null) {
 
                                                     if (TextUtils.isEmpty(googlePickToDest)) {
@@ -494,7 +517,7 @@ public class TripFragment extends BaseFragment implements f_2,
                                                         }
                                                     } else {
                                                         GoogleDirectionResponse
-                                                                googleDirectionResponse = ApiClient.getGson().i(googlePickToDest,
+                                                                googleDirectionResponse = ApiClient.getGson().fromJson(googlePickToDest,
                                                                 GoogleDirectionResponse.class
                                                         );
                                                         drawRoute(googleDirectionResponse);
@@ -508,11 +531,11 @@ public class TripFragment extends BaseFragment implements f_2,
                                                 // the same points twice.
                                                 if (trip.getIsProviderStatus() == 6) {
                                                     List<List<Double>>
-                                                            PathLocations = response.a().getTriplocation()
+                                                            PathLocations = response.body().getTriplocation()
                                                             .getStartTripToEndTripLocations();
                                                     if (!PathLocations.isEmpty()) {
                                                         int pathLocationSize = PathLocations.size();
-                                                        if (pathPolyline != null && pathPolyline.u().isEmpty()) {
+                                                        if (pathPolyline != null && pathPolyline.getPoints().isEmpty()) {
                                                             for (int i = 0; i < pathLocationSize; i++) {
                                                                 List<Double>
                                                                         pathLocation = PathLocations.get(
@@ -528,7 +551,7 @@ public class TripFragment extends BaseFragment implements f_2,
                                                                 );
                                                                 Log.v("pathdraw latLng", " :" + latlng.toString()
                                                                 );
-                                                                pathPolyline.l(latlng);
+                                                                pathPolyline.add(latlng);
                                                             }
                                                         }
 
@@ -540,7 +563,7 @@ public class TripFragment extends BaseFragment implements f_2,
                                             // The route to pickup is never uploaded;
                                             // updatePathOnServer runs only at status 4 or 6.
                                             case 2:
-                                                String startToPickup = response.a().getTriplocation().getGooglePathStartLocationToPickUpLocation();
+                                                String startToPickup = response.body().getTriplocation().getGooglePathStartLocationToPickUpLocation();
                                                 if (TextUtils.isEmpty(startToPickup)) {
                                                     // Needs activity.currentLocation to be set by this
                                                     // point.
@@ -556,7 +579,7 @@ public class TripFragment extends BaseFragment implements f_2,
                                                     }
                                                 } else {
                                                     GoogleDirectionResponse
-                                                            googleDirectionResponse = ApiClient.getGson().i(startToPickup,
+                                                            googleDirectionResponse = ApiClient.getGson().fromJson(startToPickup,
                                                             GoogleDirectionResponse.class
                                                     );
                                                     drawRoute(googleDirectionResponse);
@@ -572,15 +595,15 @@ public class TripFragment extends BaseFragment implements f_2,
 
 
                             @Override
-                            public void a(
-                                    ew.b_2<TripPathResponse> call,
+                            public void onFailure(
+                                    Call<TripPathResponse> call,
                                     Throwable t) {
-                                AppLogger.handleThrowable(TripFragment.class
+                                AppLogger.logError(TripFragment.class
                                         .getSimpleName(), t);
                             }
                         });
             } catch (JSONException e) {
-                AppLogger.handleException(tag,
+                AppLogger.logError(tag,
                         e);
             }
         }
@@ -590,7 +613,7 @@ public class TripFragment extends BaseFragment implements f_2,
 
         updateStatusLayout.setVisibility(View.VISIBLE);
         activity.setToolbarTitle(activity.getResources().getString(R.string.text_pick_up_address));
-        activity.setToolbarIcon(g.a_2.b(activity, R.drawable.send), this);
+        activity.setToolbarIcon(AppCompatResources.getDrawable(activity, R.drawable.send), this);
         requestAcceptLayout.setVisibility(View.GONE);
         activity.timerTextView.setVisibility(View.GONE);
         setTripHeaderMode(1);
@@ -646,12 +669,12 @@ public class TripFragment extends BaseFragment implements f_2,
                 true
         ) {
             @Override
-            public void onClickClose() {
+            public void onCloseClick() {
 
             }
 
             @Override
-            public void onClickNegative() {
+            public void onNegativeClick() {
                 // Cancel means no toll: the amount is 0 and ending continues.
                 tollAmount = 0;
                 checkDestination(latLng);
@@ -660,7 +683,7 @@ public class TripFragment extends BaseFragment implements f_2,
 
 
             @Override
-            public void onClickPositive(EditText editText) {
+            public void onPositiveClick(EditText editText) {
                 String amountString = editText.getText().toString().trim();
 
                 // Empty or unparsable input keeps the dialog open with a toast. "12.50" becomes
@@ -756,14 +779,11 @@ public class TripFragment extends BaseFragment implements f_2,
     }
 
     /**
-     * Only clears the locations LocationTracker has stored; the listener does nothing afterwards.
+     * Clears the locations LocationTracker has stored; LocationCallback then records the start
+     * point and sends it (clearTripChannel).
      */
     public void sendEndTripRequest() {
-        LocationTracker.getInstance(activity).clearLocations(new StopListener() {
-            @Override
-            public void onCleared() {
-            }
-        });
+        LocationTracker.getInstance(activity).clearLocations(new LocationCallback(this));
     }
 
     /**
@@ -1010,9 +1030,9 @@ public class TripFragment extends BaseFragment implements f_2,
 
         if (latLng != null) {
 
-            String latitude = String.valueOf(latLng.c);
+            String latitude = String.valueOf(latLng.latitude);
 
-            String longitude = String.valueOf(latLng.d);
+            String longitude = String.valueOf(latLng.longitude);
 
             // This URL puts a comma and a space between the coordinates; the other uses a bare
             // comma.
@@ -1071,22 +1091,21 @@ public class TripFragment extends BaseFragment implements f_2,
                 String providerChannelName = String.format("'%s'", activity.sessionStore.getTripId());
                 socketManager
                         .getSocket()
-                        .d(providerChannelName, socketListener);
+                        .off(providerChannelName, socketListener);
                 socketManager
                         .getSocket()
-                        .e(providerChannelName, socketListener);
+                        .on(providerChannelName, socketListener);
             }
         }
     }
 
     /**
-     * The argument is not used; the whole socket connection is dropped, not only this trip's
-     * channel.
+     * Sends the location payload (with the stored waypoints) to the server over the socket.
      */
     final void clearTripChannel(JSONObject object) {
         final SocketManager socketManager = SocketManager.getInstance();
         if (socketManager != null) {
-            socketManager.disconnect();
+            socketManager.getSocket().emit("update_location", object);
         }
     }
 
@@ -1102,14 +1121,14 @@ public class TripFragment extends BaseFragment implements f_2,
             parameters.put("trip_id", activity.sessionStore.getTripId());
             parameters.put("type", 0);
             ApiClient.getClient()
-                    .b(ProviderApi.class)
-                    .requestCall(ApiClient.makeJSONRequestBody(parameters))
-                    .k(new ew.d_2<IsSuccessResponse>() {
+                    .create(ProviderApi.class)
+                    .makeVoiceCall(ApiClient.toJsonBody(parameters))
+                    .enqueue(new Callback<IsSuccessResponse>() {
 
                         @Override
-                        public void b(
-                                ew.b_2<IsSuccessResponse> call,
-                                t_2<IsSuccessResponse> response) {
+                        public void onResponse(
+                                Call<IsSuccessResponse> call,
+                                Response<IsSuccessResponse> response) {
                             DialogUtils.hideProgress();
                             showCallDialog();
                             callCustomerButton.setEnabled(false);
@@ -1124,14 +1143,14 @@ public class TripFragment extends BaseFragment implements f_2,
                         }
 
                         @Override
-                        public void a(ew.b_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             DialogUtils.hideProgress();
-                            AppLogger.handleThrowable(TripFragment.class
+                            AppLogger.logError(TripFragment.class
                                     .getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.handleException(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
@@ -1159,22 +1178,22 @@ public class TripFragment extends BaseFragment implements f_2,
         HashMap<String, String> map = new HashMap<>();
         map.put("latlng", location.getLatitude() + "," + location.getLongitude());
         map.put("key", activity.sessionStore.getGoogleServerKey());
-        new ApiClient().getClient(ApiConstants.GOOGLE_API_URL).b(ProviderApi.class).getGoogleGeocode(map)
-                .k(new ew.d_2<hr.e0_2>() {
+        new ApiClient().buildClient(ApiConstants.GOOGLE_API_URL).create(ProviderApi.class).geocode(map)
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(ew.b_2<hr.e0_2> call, Throwable t) {
-                        AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        AppLogger.logError(TripFragment.class.getSimpleName(), t);
                     }
 
                     @Override
-                    public void b(ew.b_2<hr.e0_2> call, t_2<hr.e0_2> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (DateFormats.getInstance().isSuccessful(response)) {
                             DialogUtils.hideProgress();
                             try {
-                                if (response.a() != null) {
+                                if (response.body() != null) {
                                     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                                     HashMap<String, String> addressMap = activity.apiManager
-                                            .parseGeocode(response.a().D());
+                                            .parseGeocode(response.body().string());
                                     if (jobStatus == 9) {
                                         if (addressMap != null) {
                                             selectedAddress = addressMap.get("formatted_address");
@@ -1193,7 +1212,7 @@ public class TripFragment extends BaseFragment implements f_2,
                                     }
                                 }
                             } catch (IOException e) {
-                                AppLogger.handleThrowable(TripFragment.class.getSimpleName(), e);
+                                AppLogger.logError(TripFragment.class.getSimpleName(), e);
                             }
                         }
                     }
@@ -1247,28 +1266,28 @@ public class TripFragment extends BaseFragment implements f_2,
                 parameters.put("latitude", currentLocation.getLatitude());
                 parameters.put("longitude", activity.currentLocation.getLongitude());
             }
-            ApiClient.getClient().b(ProviderApi.class)
-                    .setTripStatus(ApiClient.makeJSONRequestBody(parameters))
-                    .k(new ew.d_2<TripStatusResponse>() {
+            ApiClient.getClient().create(ProviderApi.class)
+                    .setTripStatus(ApiClient.toJsonBody(parameters))
+                    .enqueue(new Callback<TripStatusResponse>() {
                         @Override
-                        public void a(ew.b_2<TripStatusResponse> call, Throwable t) {
-                            AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                        public void onFailure(Call<TripStatusResponse> call, Throwable t) {
+                            AppLogger.logError(TripFragment.class.getSimpleName(), t);
                         }
 
                         @Override
-                        public void b(ew.b_2<TripStatusResponse> call, t_2<TripStatusResponse> response) {
+                        public void onResponse(Call<TripStatusResponse> call, Response<TripStatusResponse> response) {
                             if (DateFormats.getInstance().isSuccessful(response)) {
-                                boolean isSuccess = response.a().isSuccess();
+                                boolean isSuccess = response.body().isSuccess();
                                 DialogUtils.hideProgress();
                                 if (isSuccess) {
-                                    trip = response.a().getTrip();
+                                    trip = response.body().getTrip();
                                     updateJobStatus();
                                 }
                             }
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.handleException(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
@@ -1282,13 +1301,13 @@ public class TripFragment extends BaseFragment implements f_2,
      * Moves the marker from its current position to endPoint over 3 seconds at constant speed. The
      * anchor is set back to the centre on every frame. A null marker is ignored.
      */
-    private void animateMarker(final e_2 marker,
+    private void animateMarker(final Marker marker,
                                final LatLng endPoint,
                                final LatLngInterpolator latLngInterpolator,
                                final float bearing) {
         if (marker != null) {
-            final LatLng startPosition = marker.a();
-            final LatLng finalPosition = new LatLng(endPoint.c, endPoint.d
+            final LatLng startPosition = marker.getPosition();
+            final LatLng finalPosition = new LatLng(endPoint.latitude, endPoint.longitude
             );
             ValueAnimator valueAnimator = ValueAnimator
                     .ofFloat(0, 1);
@@ -1302,13 +1321,13 @@ public class TripFragment extends BaseFragment implements f_2,
                         float movePercent = valueAnimator
                                 .getAnimatedFraction();
                         LatLng getPosition = latLngInterpolator.interpolate(movePercent, startPosition, finalPosition);
-                        marker.e(getPosition);
-                        marker.c(0.5f, 0.5f);
+                        marker.setPosition(getPosition);
+                        marker.setAnchor(0.5f, 0.5f);
                         // The camera follows only when this animation covers more than 5 m, which
                         // keeps tiny jitters from turning the camera.
                         if (distanceBetween(startPosition, endPoint) > 5) {
                             animateCamera(
-                                    computeBearing(startPosition, new LatLng(endPoint.c, endPoint.d)),
+                                    computeBearing(startPosition, new LatLng(endPoint.latitude, endPoint.longitude)),
                                     getPosition
                             );
                         }
@@ -1344,20 +1363,20 @@ public class TripFragment extends BaseFragment implements f_2,
      */
     private void fitCameraBounds(boolean animate, ArrayList<LatLng> _routePoints) {
         if (_routePoints != null && !_routePoints.isEmpty()) {
-            LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+            LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
             for (int i = 0; i < _routePoints.size(); i++) {
-                boundsBuilder.b(_routePoints.get(i));
+                boundsBuilder.include(_routePoints.get(i));
             }
-            LatLngBounds bounds = boundsBuilder.a();
+            LatLngBounds bounds = boundsBuilder.build();
             int padding = activity.getResources()
                     .getDimensionPixelOffset(R.dimen.map_padding);
-            x8.a_2 cu = x8.b_2.b(bounds,
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds,
                     padding
             );
             if (animate) {
-                googleMap.d(cu);
+                googleMap.animateCamera(cu);
             } else {
-                googleMap.i(cu);
+                googleMap.moveCamera(cu);
             }
         }
     }
@@ -1376,53 +1395,53 @@ public class TripFragment extends BaseFragment implements f_2,
             if (_currentLatLng != null) {
                 if (driverMarker == null) {
                     isFirstTime = true;
-                    z8.a_2 icon =
-                            z8.b_2.a(DialogUtils.getBitmapFromDrawable(g.a_2.b(activity, R.drawable.driver_car)));
+                    BitmapDescriptor icon =
+                            BitmapDescriptorFactory.fromBitmap(DialogUtils.getBitmapFromDrawable(AppCompatResources.getDrawable(activity, R.drawable.driver_car)));
                     driverMarker = googleMap
-                            .a(new z8.f_2().G(_currentLatLng)
-                                    .H(activity.getResources().getString(R.string.text_my_location))
-                                    .y(icon));
-                    driverMarker.c(0.5f, 0.5f);
+                            .addMarker(new MarkerOptions().position(_currentLatLng)
+                                    .title(activity.getResources().getString(R.string.text_my_location))
+                                    .icon(icon));
+                    driverMarker.setAnchor(0.5f, 0.5f);
                 } else {
                     // Once driverCarImage holds the downloaded pin (see setTripData), each update
                     // copies that image onto the driver marker.
                     if (driverCarImage.getDrawable() != null) {
-                        driverMarker.d(
-                                z8.b_2.a(
+                        driverMarker.setIcon(
+                                BitmapDescriptorFactory.fromBitmap(
                                         DialogUtils
                                                 .getBitmapFromDrawable(driverCarImage.getDrawable())
                                 )
                         );
                     }
-                    animateMarker(driverMarker, _currentLatLng, new LatLngInterpolator.Linear(),
+                    animateMarker(driverMarker, _currentLatLng, new LatLngInterpolator.LinearInterpolator2(),
                             bearing
                     );
                 }
                 routePoints.add(_currentLatLng);
                 if (_pickUpLatLng != null) {
                     if (pickUpMarker == null) {
-                        z8.a_2 iconPickUp =
-                                z8.b_2.a(DialogUtils.getBitmapFromDrawable(
-                                        g.a_2.b(activity, R.drawable.user_pin)));
+                        BitmapDescriptor iconPickUp =
+                                BitmapDescriptorFactory.fromBitmap(DialogUtils.getBitmapFromDrawable(
+                                        AppCompatResources.getDrawable(activity, R.drawable.user_pin)));
                         pickUpMarker = googleMap
-                                .a(new z8.f_2().G(_pickUpLatLng)
-                                        .H(activity.getResources().getString(R.string.text_pick_up_loc))
-                                        .y(iconPickUp));
+                                .addMarker(new MarkerOptions().position(_pickUpLatLng)
+                                        .title(activity.getResources().getString(R.string.text_pick_up_loc))
+                                        .icon(iconPickUp));
                     } else {
-                        pickUpMarker.e(_pickUpLatLng);
+                        pickUpMarker.setPosition(_pickUpLatLng);
                     }
                 }
                 if (_destinationLatLng != null) {
                     if (destinationMarker == null) {
-                        z8.a_2 iconDestination =
-                                z8.b_2.a(DialogUtils.getBitmapFromDrawable(
-                                        g.a_2.b(activity, R.drawable.destination_pin)));
+                        BitmapDescriptor iconDestination =
+                                BitmapDescriptorFactory.fromBitmap(DialogUtils.getBitmapFromDrawable(
+                                        AppCompatResources.getDrawable(activity, R.drawable.destination_pin)));
                         destinationMarker = googleMap
-                                .a(new z8.f_2().G(_destinationLatLng)
-                                        .H(activity.getResources().getString(R.string.text_drop_location))
-                                        .y(iconDestination));
+                                .addMarker(new MarkerOptions().position(_destinationLatLng)
+                                        .title(activity.getResources().getString(R.string.text_drop_location))
+                                        .icon(iconDestination));
                     } else {
-                        destinationMarker.e(_destinationLatLng);
+                        destinationMarker.setPosition(_destinationLatLng);
                     }
                 }
                 // These statuses frame the destination marker, all others the pickup marker
@@ -1450,7 +1469,7 @@ public class TripFragment extends BaseFragment implements f_2,
                     try {
                         fitCameraBounds(false, routePoints);
                     } catch (Exception e) {
-                        AppLogger.handleException(tag, e);
+                        AppLogger.logError(tag, e);
                     }
                 }
             }
@@ -1496,7 +1515,7 @@ public class TripFragment extends BaseFragment implements f_2,
         estimateTimeView.setTag(time);
         estimateTimeView.setText(
                 String.format("%s %s",
-                        activity.apiManager.timeFormat.format(time),
+                        activity.apiManager.decimalFormat.format(time),
                         activity.getResources().getString(R.string.text_unit_mins)
                 )
         );
@@ -1508,12 +1527,12 @@ public class TripFragment extends BaseFragment implements f_2,
      */
     private void setTripData() {
         ImageLoader.with(activity)
-                .G(activity.currentTrip.getUserProfileImage())
-                .l(R.drawable.ellipse)
-                .Z(R.drawable.ellipse)
-                .Y(200, 200)
-                .L0()
-                .y0(userImage);
+                .load(activity.currentTrip.getUserProfileImage())
+                .placeholder(R.drawable.ellipse)
+                .error(R.drawable.ellipse)
+                .override(200, 200)
+                .circleCrop()
+                .into(userImage);
 
         CurrentTrip.getInstance().setTotalTime(trip.getTotalTime());
         CurrentTrip.getInstance().setTotalDistance(trip.getTotalDistance());
@@ -1536,13 +1555,13 @@ public class TripFragment extends BaseFragment implements f_2,
         }
 
         ImageLoader.with(activity.getApplicationContext())
-                .G(ApiConstants.IMAGE_URL + tripStatusResponse.getMapPinImageUrl())
-                .Y(activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
+                .load(ApiConstants.IMAGE_BASE_URL + tripStatusResponse.getMapPinImageUrl())
+                .override(activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
                         activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_height)
                 )
-                .Z(R.drawable.driver_car)
-                .h(j4.j_2.a)
-                .y0(driverCarImage);
+                .error(R.drawable.driver_car)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(driverCarImage);
 
         distanceUnit = DialogUtils.getUnitString(activity, trip.getUnit());
 
@@ -1585,17 +1604,17 @@ public class TripFragment extends BaseFragment implements f_2,
      * a map.
      */
     @Override
-    public void X0(x8.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
         setupMapUi();
         activity.setLocationListener(this);
     }
 
     private void setupMapUi() {
-        googleMap.h().d(true);
-        googleMap.h().c(false);
-        googleMap.j(3);
-        googleMap.m(0,
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setMapType(3);
+        googleMap.setPadding(0,
                 activity.getResources().getDimensionPixelOffset(R.dimen.dimen_horizontal_margin), 0,
                 activity.getResources().getDimensionPixelOffset(R.dimen.map_padding_bottom)
         );
@@ -1645,7 +1664,7 @@ public class TripFragment extends BaseFragment implements f_2,
                                 activity.timerTextView
                                         .setText(millisUntilFinished + "s " + activity.getResources()
                                                 .getString(R.string.text_remaining));
-                                if (activity.sessionStore.isSoundEnabled()) {
+                                if (activity.sessionStore.isRequestSoundEnabled()) {
                                     if (!isStopped) {
                                         playBeep();
                                     }
@@ -1704,12 +1723,12 @@ public class TripFragment extends BaseFragment implements f_2,
                         simpleTimeFormat
                                 .setTimeZone(TimeZone.getTimeZone(trip.getTimezone()));
                         String time = simpleTimeFormat
-                                .format(DateFormats.getInstance().webFormat.parse(trip
+                                .format(DateFormats.getInstance().serverDateFormat.parse(trip
                                         .getScheduleStartTime()));
                         scheduleTimeView.setText(activity.getResources().getString(R.string.text_schedule_pickup_time) + " " + time);
                     } catch (ParseException e) {
                         scheduleLayout.setVisibility(View.GONE);
-                        AppLogger.handleException(TripFragment.class.getSimpleName(), e);
+                        AppLogger.logError(TripFragment.class.getSimpleName(), e);
                     }
                 }
                 break;
@@ -1734,10 +1753,11 @@ public class TripFragment extends BaseFragment implements f_2,
                 finishTripFlow();
                 break;
             case 4:
-                // Needs a destination list with at least two entries; index 0 and 1 are used as
-                // the two coordinates.
+                // A trip without a destination keeps the pickup as the target.
+                if (trip.getDestinationLocation() != null && trip.getDestinationLocation().size() > 1) {
                 destinationLatLng = new LatLng(trip.getDestinationLocation().get(0), trip.getDestinationLocation().get(1));
-                destinationMarker.e(destinationLatLng);
+                destinationMarker.setPosition(destinationLatLng);
+                }
                 setTripHeaderMode(0);
 
                 drawTripPath();
@@ -1762,7 +1782,7 @@ public class TripFragment extends BaseFragment implements f_2,
                 drawTripPath();
                 break;
             case 2:
-                destinationMarker.e(pickUpLatLng);
+                destinationMarker.setPosition(pickUpLatLng);
                 destinationLatLng = pickUpLatLng;
                 jobStatus = 4;
                 jobStatusButton
@@ -1781,7 +1801,7 @@ public class TripFragment extends BaseFragment implements f_2,
                 requestDistanceMatrix(currentLatLng, pickUpLatLng);
                 setTripHeaderMode(1);
                 destinationLatLng = pickUpLatLng;
-                destinationMarker.e(destinationLatLng);
+                destinationMarker.setPosition(destinationLatLng);
                 break;
             case 0:
                 jobStatus = 2;
@@ -1805,19 +1825,19 @@ public class TripFragment extends BaseFragment implements f_2,
             if (response == 0) {
                 parameters.put("is_request_timeout", isAccepted);
             }
-            ApiClient.getClient().b(ProviderApi.class)
-                    .respondsTrip(ApiClient.makeJSONRequestBody(parameters))
-                    .k(new ew.d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(ProviderApi.class)
+                    .respondToTrip(ApiClient.toJsonBody(parameters))
+                    .enqueue(new Callback<IsSuccessResponse>() {
 
                         @Override
-                        public void b(
-                                ew.b_2<IsSuccessResponse> call,
-                                t_2<IsSuccessResponse> response) {
+                        public void onResponse(
+                                Call<IsSuccessResponse> call,
+                                Response<IsSuccessResponse> response) {
                             if (DateFormats.getInstance().isSuccessful(response)) {
                                 DialogUtils.hideProgress();
                                 stopTripTimer();
-                                if (response.a().isSuccess()) {
-                                    if (1 == response.a().getIsProviderAccepted()) {
+                                if (response.body().isSuccess()) {
+                                    if (1 == response.body().getIsProviderAccepted()) {
                                         showUpdateStatus();
                                         refreshTripStatus();
                                         return;
@@ -1836,13 +1856,13 @@ public class TripFragment extends BaseFragment implements f_2,
                         }
 
                         @Override
-                        public void a(
-                                ew.b_2<IsSuccessResponse> call, Throwable t) {
-                            AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                        public void onFailure(
+                                Call<IsSuccessResponse> call, Throwable t) {
+                            AppLogger.logError(TripFragment.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.handleException(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
@@ -1861,34 +1881,34 @@ public class TripFragment extends BaseFragment implements f_2,
             parameters.put("cancel_reason", reason);
             parameters.put("token", activity.sessionStore.getSessionToken());
 
-            ApiClient.getClient().b(ProviderApi.class)
-                    .cancelTrip(ApiClient.makeJSONRequestBody(parameters))
-                    .k(new ew.d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(ProviderApi.class)
+                    .cancelTrip(ApiClient.toJsonBody(parameters))
+                    .enqueue(new Callback<IsSuccessResponse>() {
 
                         @Override
-                        public void b(
-                                ew.b_2<IsSuccessResponse> call, t_2<IsSuccessResponse> response) {
+                        public void onResponse(
+                                Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             DialogUtils.hideProgress();
                             if (DateFormats.getInstance().isSuccessful(response)) {
-                                if (response.a().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     activity.currentTrip.clearData();
                                     refreshMainScreen();
                                 } else {
-                                    DialogUtils.showErrorToast(
-                                            response.a().getErrorCode(), activity);
+                                    DialogUtils.showErrorCode(
+                                            response.body().getErrorCode(), activity);
                                 }
                             }
                         }
 
                         @Override
-                        public void a(
-                                ew.b_2<IsSuccessResponse> call, Throwable t) {
-                            AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                        public void onFailure(
+                                Call<IsSuccessResponse> call, Throwable t) {
+                            AppLogger.logError(TripFragment.class.getSimpleName(), t);
                             DialogUtils.hideProgress();
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.handleException(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
@@ -1900,9 +1920,9 @@ public class TripFragment extends BaseFragment implements f_2,
 
 
         if (trip.getIsProviderStatus() == 6) {
-            pathPolyline.l(currentLatLng);
-            getLifecycle().b().a(androidx.lifecycle.q_2.c_2.STARTED);
-            googleMap.b(pathPolyline);
+            pathPolyline.add(currentLatLng);
+            getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+            googleMap.addPolyline(pathPolyline);
         }
     }
 
@@ -1913,16 +1933,16 @@ public class TripFragment extends BaseFragment implements f_2,
         if (googleMap != null && isCameraIdle) {
             isCameraIdle = false;
             CameraPosition cameraPosition =
-                    CameraPosition.m(googleMap.g())
-                            .c(endPoint).e(17)
-                            .a(bearing)
-                            .d(0.0f)
-                            .b();
-            googleMap.e(x8.b_2.a(cameraPosition),
+                    CameraPosition.builder(googleMap.getCameraPosition())
+                            .target(endPoint).zoom(17)
+                            .bearing(bearing)
+                            .tilt(0.0f)
+                            .build();
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition),
                     3000,
-                    new x8.c_2.a_2() {
+                    new GoogleMap.CancelableCallback() {
                         @Override
-                        public void a() {
+                        public void onCancel() {
                             // Either callback marks the camera idle and adds the current point to
                             // the driven path, so the live path grows once per finished or
                             // interrupted camera move.
@@ -1931,7 +1951,7 @@ public class TripFragment extends BaseFragment implements f_2,
                         }
 
                         @Override
-                        public void b() {
+                        public void onFinish() {
                             isCameraIdle = true;
                             addLivePathPoint();
                         }
@@ -1988,8 +2008,8 @@ public class TripFragment extends BaseFragment implements f_2,
      */
     private void drawRoute(GoogleDirectionResponse googleDirectionResponse) {
         if (googleDirectionResponse.getStatus().equals("OK")) {
-            z8.i_2
-                    polylineOptions = new z8.i_2();
+            PolylineOptions
+                    polylineOptions = new PolylineOptions();
             try {
                 for (int i = 0; i < googleDirectionResponse.getRoutes().size(); i++) {
                     RoutesItem routesItem = googleDirectionResponse.getRoutes().get(i);
@@ -2001,7 +2021,7 @@ public class TripFragment extends BaseFragment implements f_2,
                             StepsItem stepsItem = legsItem.getSteps().get(k);
                             // Steps of every leg of every route are appended into one polyline, in
                             // order.
-                            polylineOptions.m(jd.a_2.a(stepsItem.getPolyline().getPoints()));
+                            polylineOptions.addAll(PolyUtil.decode(stepsItem.getPolyline().getPoints()));
                             Log.v("pathdraw stepsItem", " :" + stepsItem.getPolyline().getPoints().toString()
                             );
                         }
@@ -2009,8 +2029,8 @@ public class TripFragment extends BaseFragment implements f_2,
                 }
                 if (destinationLatLng != null) {
                     Location destLocation = new Location("destLocation");
-                    destLocation.setLatitude(destinationLatLng.c);
-                    destLocation.setLongitude(destinationLatLng.d);
+                    destLocation.setLatitude(destinationLatLng.latitude);
+                    destLocation.setLongitude(destinationLatLng.longitude);
                     try {
                         EndLocation endLocation = googleDirectionResponse.getRoutes().get(0).getLegs().get(0)
                                 .getEndLocation();
@@ -2025,22 +2045,22 @@ public class TripFragment extends BaseFragment implements f_2,
                             return;
                         }
                     } catch (Exception exp) {
-                        AppLogger.handleException(tag, exp);
+                        AppLogger.logError(tag, exp);
                     }
                 }
             } catch (Exception exp) {
-                AppLogger.handleException(tag, exp);
+                AppLogger.logError(tag, exp);
             }
 
-            polylineOptions.G(15);
-            polylineOptions.n(r2.h_2.d(getResources(),
+            polylineOptions.width(15);
+            polylineOptions.color(ResourcesCompat.getColor(getResources(),
                             R.color.color_app_path, null
                     )
             );
             if (routePolyline != null) {
-                routePolyline.a();
+                routePolyline.remove();
             }
-            routePolyline = googleMap.b(polylineOptions);
+            routePolyline = googleMap.addPolyline(polylineOptions);
         }
     }
 
@@ -2051,25 +2071,25 @@ public class TripFragment extends BaseFragment implements f_2,
         // are never both zero. Examples in (c, d): (0,0)→(1,1) gives 45; (1,0)→(0,1) gives 135;
         // (1,1)→(0,0) gives 225; (0,1)→(1,0) gives 315.
         double longitudinalDifference = Math.abs(
-                fromLocation.c - toLocation.c);
+                fromLocation.latitude - toLocation.latitude);
         double latitudinalDifference = Math.abs(
-                fromLocation.d - toLocation.d);
-        if (fromLocation.c < toLocation.c
-                && fromLocation.d < toLocation.d) {
+                fromLocation.longitude - toLocation.longitude);
+        if (fromLocation.latitude < toLocation.latitude
+                && fromLocation.longitude < toLocation.longitude) {
             return (float) (Math.toDegrees(
                     Math.atan(latitudinalDifference / longitudinalDifference)));
-        } else if (fromLocation.c >= toLocation.c
-                && fromLocation.d < toLocation.d) {
+        } else if (fromLocation.latitude >= toLocation.latitude
+                && fromLocation.longitude < toLocation.longitude) {
             return (float) ((90 - Math.toDegrees(
                     Math.atan(latitudinalDifference / longitudinalDifference)))
                     + 90);
-        } else if (fromLocation.c >= toLocation.c
-                && fromLocation.d >= toLocation.d) {
+        } else if (fromLocation.latitude >= toLocation.latitude
+                && fromLocation.longitude >= toLocation.longitude) {
             return (float) (Math.toDegrees(Math.atan(
                     latitudinalDifference / longitudinalDifference))
                     + 180);
-        } else if (fromLocation.c < toLocation.c
-                && fromLocation.d >= toLocation.d) {
+        } else if (fromLocation.latitude < toLocation.latitude
+                && fromLocation.longitude >= toLocation.longitude) {
             return (float) ((90 - Math.toDegrees(
                     Math.atan(latitudinalDifference / longitudinalDifference)))
                     + 270);
@@ -2090,26 +2110,26 @@ public class TripFragment extends BaseFragment implements f_2,
             parameters.put("googlePickUpLocationToDestinationLocation", googleRouteResponse);
             parameters.put("token", activity.sessionStore.getSessionToken());
             parameters.put("provider_id", activity.sessionStore.getProviderId());
-            ApiClient.getClient().b(ProviderApi.class)
-                    .setTripPath(ApiClient.makeJSONRequestBody(parameters))
-                    .k(new ew.d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(ProviderApi.class)
+                    .setGoogleMapPath(ApiClient.toJsonBody(parameters))
+                    .enqueue(new Callback<IsSuccessResponse>() {
 
                         @Override
-                        public void b(
-                                ew.b_2<IsSuccessResponse> call, t_2<IsSuccessResponse> response) {
+                        public void onResponse(
+                                Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             Log.v("pathdraw chng loaction", "  : " + response.toString());
 
 
                         }
 
                         @Override
-                        public void a(
-                                ew.b_2<IsSuccessResponse> call, Throwable t) {
-                            AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                        public void onFailure(
+                                Call<IsSuccessResponse> call, Throwable t) {
+                            AppLogger.logError(TripFragment.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.handleException(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
@@ -2119,10 +2139,10 @@ public class TripFragment extends BaseFragment implements f_2,
     private float distanceBetween(LatLng startLatLng, LatLng endLatLng) {
         Location location = new Location("start");
         Location endLocation = new Location("end");
-        endLocation.setLatitude(endLatLng.c);
-        endLocation.setLongitude(endLatLng.d);
-        location.setLatitude(startLatLng.c);
-        location.setLongitude(startLatLng.d);
+        endLocation.setLatitude(endLatLng.latitude);
+        endLocation.setLongitude(endLatLng.longitude);
+        location.setLatitude(startLatLng.latitude);
+        location.setLongitude(startLatLng.longitude);
         return location.distanceTo(endLocation);
     }
 
@@ -2133,28 +2153,28 @@ public class TripFragment extends BaseFragment implements f_2,
     private void requestDistanceMatrix(LatLng providerLatLng, LatLng destinationLatLng) {
         if (providerLatLng != null && destinationLatLng != null) {
             if (activity.sessionStore.isShowEstimation()) {
-                String cLatLng = providerLatLng.c
-                        + "," + providerLatLng.d;
-                String mLatLnt = destinationLatLng.c
-                        + "," + destinationLatLng.d;
+                String cLatLng = providerLatLng.latitude
+                        + "," + providerLatLng.longitude;
+                String mLatLnt = destinationLatLng.latitude
+                        + "," + destinationLatLng.longitude;
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("origins", cLatLng);
                 map.put("destinations", mLatLnt);
                 map.put("key", activity.sessionStore.getGoogleServerKey());
                 new ApiClient()
-                        .getClient(ApiConstants.GOOGLE_API_URL)
-                        .b(ProviderApi.class)
-                        .getGoogleDistanceMatrix(map)
-                        .k(new ew.d_2<hr.e0_2>() {
+                        .buildClient(ApiConstants.GOOGLE_API_URL)
+                        .create(ProviderApi.class)
+                        .getDistanceMatrix(map)
+                        .enqueue(new Callback<ResponseBody>() {
 
                             @Override
-                            public void b(
-                                    ew.b_2<hr.e0_2> call,
-                                    t_2<hr.e0_2> response) {
+                            public void onResponse(
+                                    Call<ResponseBody> call,
+                                    Response<ResponseBody> response) {
                                 if (DateFormats.getInstance().isSuccessful(response)) {
                                     try {
                                         HashMap<String, String> values = activity.apiManager
-                                                .parseDistanceMatrix(response.a().D());
+                                                .parseDistanceMatrix(response.body().string());
                                         if (values != null) {
                                             double distance = Double.valueOf(values.get("distance"));
                                             double time = Double.valueOf(values.get("duration"));
@@ -2172,16 +2192,16 @@ public class TripFragment extends BaseFragment implements f_2,
                                             }
                                         }
                                     } catch (IOException e) {
-                                        AppLogger.handleException(TripFragment.class
+                                        AppLogger.logError(TripFragment.class
                                                 .getSimpleName(), e);
                                     }
                                 }
                             }
 
                             @Override
-                            public void a(ew.b_2<hr.e0_2> call,
+                            public void onFailure(Call<ResponseBody> call,
                                           Throwable t) {
-                                AppLogger.handleThrowable(TripFragment.class
+                                AppLogger.logError(TripFragment.class
                                         .getSimpleName(), t);
                             }
                         });
@@ -2190,7 +2210,7 @@ public class TripFragment extends BaseFragment implements f_2,
     }
 
     @Override
-    public void M(ob.b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 
@@ -2199,11 +2219,11 @@ public class TripFragment extends BaseFragment implements f_2,
      * the first.
      */
     @Override
-    public void W0(com.google.firebase.database.a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         boolean isHaveMessage = false;
 
-        for (com.google.firebase.database.a_2 snapData : dataSnapshot.b()) {
-            Message message = snapData.e(Message.class);
+        for (DataSnapshot snapData : dataSnapshot.getChildren()) {
+            Message message = snapData.getValue(Message.class);
             if (message != null) {
                 if (!message.isIs_read() && message.getType() == 10) {
                     isHaveMessage = true;
@@ -2224,9 +2244,9 @@ public class TripFragment extends BaseFragment implements f_2,
         if (trip != null) {
             // Markers and camera are animated only when the lifecycle check against STARTED
             // passes. Otherwise only the driven path is extended.
-            if (getLifecycle().b().a(androidx.lifecycle.q_2.c_2.STARTED)) {
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                 updateMarkers(currentLatLng, pickUpLatLng, destinationLatLng,
-                        activity.computeBearing(activity.lastLocation, location)
+                        activity.getBearing(activity.lastLocation, location)
                 );
             } else {
                 addLivePathPoint();
@@ -2258,7 +2278,7 @@ public class TripFragment extends BaseFragment implements f_2,
                 // The pickup alert fires within 300 m of pickup before arrival. playNotifySound
                 // plays it once until stopNotifySound runs on arrival.
                 if (distanceBetween(currentLatLng, pickUpLatLng) <= 300
-                        && activity.sessionStore.isPickupAlertEnabled()) {
+                        && activity.sessionStore.isPickUpSoundEnabled()) {
                     playNotifySound();
                 }
             }
@@ -2274,7 +2294,7 @@ public class TripFragment extends BaseFragment implements f_2,
     private void checkDestination(LatLng latLng) {
         if (latLng != null) {
             if (trip != null && (trip.isFixedFare() || isRentalTrip())) {
-                sendDestinationUpdate(latLng.c, latLng.d, selectedAddress, tollAmount);
+                sendDestinationUpdate(latLng.latitude, latLng.longitude, selectedAddress, tollAmount);
             } else {
                 DialogUtils.showProgress(activity, "Check Destination", false, null);
 
@@ -2283,35 +2303,35 @@ public class TripFragment extends BaseFragment implements f_2,
                     jsonObject.put("provider_id", activity.sessionStore.getProviderId());
                     jsonObject.put("trip_id", activity.sessionStore.getTripId());
                     jsonObject.put("token", activity.sessionStore.getSessionToken());
-                    jsonObject.put("latitude", latLng.c);
-                    jsonObject.put("longitude", latLng.d);
+                    jsonObject.put("latitude", latLng.latitude);
+                    jsonObject.put("longitude", latLng.longitude);
 
-                    ApiClient.getClient().b(ProviderApi.class)
-                            .checkDestination(ApiClient.makeJSONRequestBody(jsonObject))
-                            .k(
-                                    new ew.d_2<IsSuccessResponse>() {
+                    ApiClient.getClient().create(ProviderApi.class)
+                            .checkDestination(ApiClient.toJsonBody(jsonObject))
+                            .enqueue(
+                                    new Callback<IsSuccessResponse>() {
                                         @Override
-                                        public void a(ew.b_2<IsSuccessResponse> call, Throwable t) {
-                                            AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                                            AppLogger.logError(TripFragment.class.getSimpleName(), t);
                                         }
 
                                         @Override
-                                        public void b(ew.b_2<IsSuccessResponse> call, t_2<IsSuccessResponse> response) {
+                                        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                                             if (DateFormats.getInstance().isSuccessful(response)) {
-                                                if (response.a().isSuccess()) {
+                                                if (response.body().isSuccess()) {
 
-                                                    sendDestinationUpdate(latLng.c, latLng.d, selectedAddress, tollAmount);
+                                                    sendDestinationUpdate(latLng.latitude, latLng.longitude, selectedAddress, tollAmount);
 
                                                 } else {
-                                                    DialogUtils.showErrorToast(
-                                                            response.a().getErrorCode(), activity);
+                                                    DialogUtils.showErrorCode(
+                                                            response.body().getErrorCode(), activity);
                                                 }
                                             }
                                         }
                                     }
                             );
                 } catch (JSONException e) {
-                    AppLogger.handleException(tag, e);
+                    AppLogger.logError(tag, e);
                 }
             }
         } else {
@@ -2326,14 +2346,14 @@ public class TripFragment extends BaseFragment implements f_2,
     @Override
     public void onDestroyView() {
         if(googleMap!=null){
-            googleMap.f();
+            googleMap.clear();
         }
 
         SocketManager socketManager = SocketManager.getInstance();
         if (socketManager != null) {
             if (!TextUtils.isEmpty(activity.sessionStore.getTripId())) {
                 String channelName = String.format("'%s'", activity.sessionStore.getTripId());
-                socketManager.getSocket().c(channelName);
+                socketManager.getSocket().off(channelName);
 
             }
         }
@@ -2342,14 +2362,14 @@ public class TripFragment extends BaseFragment implements f_2,
             estimateTimer.cancel();
             estimateTimer = null;
         }
-        mapView.c();
+        mapView.onDestroy();
         rootView = null;
         super.onDestroyView();
     }
 
     @Override
     public void onPause() {
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
@@ -2359,14 +2379,14 @@ public class TripFragment extends BaseFragment implements f_2,
     @Override
     public void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
         SocketManager.getInstance().connect();
         activity.sessionStore.setTripScreenVisible(true);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -2384,11 +2404,11 @@ public class TripFragment extends BaseFragment implements f_2,
             playBeep();
         }
         if (tripDatabaseRef != null) {
-            tripDatabaseRef.c(this);
+            tripDatabaseRef.addValueEventListener(this);
         }
 
         // Uses tripReceiver and intentFilter, which onActivityCreated has already built.
-        localBroadcastManager.c(tripReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(tripReceiver, intentFilter);
 
     }
 
@@ -2404,9 +2424,9 @@ public class TripFragment extends BaseFragment implements f_2,
         stopWaitCountdown();
 
         isStopped = true;
-        localBroadcastManager.e(tripReceiver);
+        localBroadcastManager.unregisterReceiver(tripReceiver);
         if (tripDatabaseRef != null) {
-            tripDatabaseRef.g(this);
+            tripDatabaseRef.removeEventListener(this);
         }
         stopEstimateTimer();
     }
@@ -2551,16 +2571,16 @@ public class TripFragment extends BaseFragment implements f_2,
                             }
 
 
-                            ApiClient.getClient().b(ProviderApi.class)
-                                    .completeTrip(ApiClient.makeJSONRequestBody(jsonObject))
-                                    .k(new ew.d_2<IsSuccessResponse>() {
+                            ApiClient.getClient().create(ProviderApi.class)
+                                    .completeTrip(ApiClient.toJsonBody(jsonObject))
+                                    .enqueue(new Callback<IsSuccessResponse>() {
                                         @Override
-                                        public void a(ew.b_2<IsSuccessResponse> call, Throwable t) {
-                                            AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                                            AppLogger.logError(TripFragment.class.getSimpleName(), t);
                                         }
 
                                         @Override
-                                        public void b(ew.b_2<IsSuccessResponse> call, t_2<IsSuccessResponse> response) {
+                                        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                                             if (DateFormats.getInstance().isSuccessful(response)) {
                                                 DialogUtils.hideProgress();
 
@@ -2571,11 +2591,11 @@ public class TripFragment extends BaseFragment implements f_2,
                                                         new StopListener() {
                                                             @Override
                                                             public void onCleared() {
-                                                                if (response.a().isSuccess()) {
+                                                                if (response.body().isSuccess()) {
                                                                     finishTripFlow();
                                                                 } else {
-                                                                    DialogUtils.showErrorToast(
-                                                                            response.a().getErrorCode(), activity);
+                                                                    DialogUtils.showErrorCode(
+                                                                            response.body().getErrorCode(), activity);
                                                                     // On a refused completion the button is set back to
                                                                     // "end trip" so the driver can retry.
                                                                     jobStatusButton.setText(activity.getResources().getString(R.string.text_end_trip));
@@ -2594,7 +2614,7 @@ public class TripFragment extends BaseFragment implements f_2,
 
 
         } catch (JSONException e) {
-            AppLogger.handleException(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
@@ -2621,10 +2641,10 @@ public class TripFragment extends BaseFragment implements f_2,
             case 1:
                 pickupDestinationImage.setVisibility(View.GONE);
                 activity.setToolbarTitle(activity.getResources().getString(R.string.text_pick_up_address));
-                activity.setToolbarIcon(g.a_2.b(activity, R.drawable.send), this);
+                activity.setToolbarIcon(AppCompatResources.getDrawable(activity, R.drawable.send), this);
                 pickupAddressView.setVisibility(View.VISIBLE);
                 destinationAddressView.setVisibility(View.GONE);
-                pickupAddressView.setCompoundDrawablesRelativeWithIntrinsicBounds(g.a_2.b(activity,
+                pickupAddressView.setCompoundDrawablesRelativeWithIntrinsicBounds(AppCompatResources.getDrawable(activity,
                         R.drawable.ic_source), null, null, null);
                 destinationAddressView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
 
@@ -2633,10 +2653,10 @@ public class TripFragment extends BaseFragment implements f_2,
             case 2:
                 pickupDestinationImage.setVisibility(View.GONE);
                 activity.setToolbarTitle(activity.getResources().getString(R.string.text_destination_address));
-                activity.setToolbarIcon(g.a_2.b(activity, R.drawable.send), this);
+                activity.setToolbarIcon(AppCompatResources.getDrawable(activity, R.drawable.send), this);
                 pickupAddressView.setVisibility(View.GONE);
                 destinationAddressView.setVisibility(View.VISIBLE);
-                destinationAddressView.setCompoundDrawablesRelativeWithIntrinsicBounds(g.a_2.b(activity,
+                destinationAddressView.setCompoundDrawablesRelativeWithIntrinsicBounds(AppCompatResources.getDrawable(activity,
                         R.drawable.ic_destination), null, null, null);
                 pickupAddressView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
 
@@ -2677,34 +2697,34 @@ public class TripFragment extends BaseFragment implements f_2,
         if (isReqDirection) {
             isRouteRequestAllowed = false;
 
-            String cLatLng = googleSource.c
-                    + "," + googleSource.d;
-            String mLatLnt = googleDest.c
-                    + "," + googleDest.d;
+            String cLatLng = googleSource.latitude
+                    + "," + googleSource.longitude;
+            String mLatLnt = googleDest.latitude
+                    + "," + googleDest.longitude;
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("origin", cLatLng);
             map.put("destination", mLatLnt);
 
             map.put("key", activity.sessionStore.getGoogleServerKey());
-            new ApiClient().getClient(ApiConstants.GOOGLE_API_URL).b(ProviderApi.class).getGoogleDirection(map).k(new ew.d_2<hr.e0_2>() {
+            new ApiClient().buildClient(ApiConstants.GOOGLE_API_URL).create(ProviderApi.class).getDirections(map).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(ew.b_2<hr.e0_2> call, Throwable t) {
-                    AppLogger.handleThrowable(tag, t);
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    AppLogger.logError(tag, t);
                 }
 
                 @Override
-                public void b(ew.b_2<hr.e0_2> call, t_2<hr.e0_2> response) {
-                    if (response.d()) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (response.isSuccessful()) {
 
                         isRouteRequestAllowed = true;
 
                         try {
 
 
-                            String googleRouteResponse = response.a().D();
+                            String googleRouteResponse = response.body().string();
 
 
-                            GoogleDirectionResponse googleDirectionResponse = ApiClient.getGson().i
+                            GoogleDirectionResponse googleDirectionResponse = ApiClient.getGson().fromJson
                                     (googleRouteResponse, GoogleDirectionResponse.class);
 
                             drawRoute(googleDirectionResponse);
@@ -2729,23 +2749,23 @@ public class TripFragment extends BaseFragment implements f_2,
             jsonObject.put("trip_id", activity.sessionStore.getTripId());
             jsonObject.put("token", activity.sessionStore.getSessionToken());
             jsonObject.put("provider_id", activity.sessionStore.getProviderId());
-            ApiClient.getClient().b(ProviderApi.class)
-                    .getTripStatus(ApiClient.makeJSONRequestBody(jsonObject))
-                    .k(new ew.d_2<TripStatusResponse>() {
+            ApiClient.getClient().create(ProviderApi.class)
+                    .getTripStatus(ApiClient.toJsonBody(jsonObject))
+                    .enqueue(new Callback<TripStatusResponse>() {
                         @SuppressLint("LongLogTag")
                         @Override
-                        public void b(
-                                ew.b_2<TripStatusResponse> call,
-                                t_2<TripStatusResponse> response
+                        public void onResponse(
+                                Call<TripStatusResponse> call,
+                                Response<TripStatusResponse> response
                         ) {
                             if (isAdded()) {
                                 dismissProgress();
                                 if (DateFormats.getInstance().isSuccessful(response)) {
 
-                                    if (response.a().isSuccess()) {
-                                        tripStatusResponse = response.a();
+                                    if (response.body().isSuccess()) {
+                                        tripStatusResponse = response.body();
                                         activity.apiManager.saveUserData(tripStatusResponse.getUser());
-                                        trip = response.a().getTrip();
+                                        trip = response.body().getTrip();
                                         Log.v("pathdraw getProviderLocation",
                                                 " : " + trip.getProviderLocation()
                                         );
@@ -2757,13 +2777,13 @@ public class TripFragment extends BaseFragment implements f_2,
                                         // follow the trip now shown. It is detached from the old
                                         // reference first so it is never attached twice.
                                         if (tripDatabaseRef != null) {
-                                            tripDatabaseRef.g(TripFragment.this);
+                                            tripDatabaseRef.removeEventListener(TripFragment.this);
                                         }
 
                                         initTripDatabase();
 
                                         if (tripDatabaseRef != null) {
-                                            tripDatabaseRef.c(TripFragment.this);
+                                            tripDatabaseRef.addValueEventListener(TripFragment.this);
                                         }
                                         // Without a map nothing is drawn yet. X0 stores the map,
                                         // and the next refresh (onStart, socket or network) fills
@@ -2796,7 +2816,7 @@ public class TripFragment extends BaseFragment implements f_2,
                                         // Error 807 is handled as a cancelled trip: the request
                                         // countdown stops and the cancelled dialog shows before
                                         // the screen switches.
-                                        if (response.a().getErrorCode() == 807) {
+                                        if (response.body().getErrorCode() == 807) {
                                             stopTripTimer();
                                             activity.showTripCancelledDialog();
                                         }
@@ -2809,12 +2829,12 @@ public class TripFragment extends BaseFragment implements f_2,
                         }
 
                         @Override
-                        public void a(ew.b_2<TripStatusResponse> call, Throwable t) {
-                            AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                        public void onFailure(Call<TripStatusResponse> call, Throwable t) {
+                            AppLogger.logError(TripFragment.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.handleException(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
@@ -2881,13 +2901,13 @@ public class TripFragment extends BaseFragment implements f_2,
      * Expects a JSONObject as the first argument. The refresh runs on the UI thread, only for
      * updated trips and only while the fragment is visible.
      */
-    private final np.a_2.a_3 socketListener = new np.a_2.a_3() {
+    private final Emitter.Listener socketListener = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             if (args != null) {
                 JSONObject jsonObject = (JSONObject) args[0];
                 final TripDetailOnSocket tripDetailOnSocket = ApiClient
-                        .getGson().i(jsonObject.toString(), TripDetailOnSocket.class);
+                        .getGson().fromJson(jsonObject.toString(), TripDetailOnSocket.class);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -5,7 +5,7 @@ import app.util.AppLogger;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import k5.LocationsListener;
+import app.location.LocationsListener;
 
 class UploadResponseHandler implements LocationsListener{
 
