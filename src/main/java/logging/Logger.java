@@ -15,6 +15,10 @@ public final class Logger {
         Log.i(tag, message);
     }
 
+    public static void log(Class<?> source, String message) {
+        log(source.getSimpleName(), message);
+    }
+
     public static void logDebug(String tag, String message) {
         Log.d(tag, message);
     }

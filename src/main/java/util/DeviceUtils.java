@@ -1,6 +1,8 @@
 package util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 
 /**
  * Device checks for the SDK (the survey code's app.util.DeviceUtils is this class).
@@ -15,5 +17,9 @@ public final class DeviceUtils {
      */
     public static boolean isTransactionDisabled(Context context) {
         return false;
+    }
+
+    public static boolean isLandscape(Activity activity) {
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 }

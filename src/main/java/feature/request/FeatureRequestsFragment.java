@@ -22,14 +22,10 @@ import androidx.viewpager.widget.ViewPager;
 import allfeatures.AllFeaturesFragment;
 
 import com.google.android.material.tabs.TabLayout;
-import com.instabug.featuresrequest.c_2;
-import com.instabug.featuresrequest.e_2;
-import com.instabug.featuresrequest.f_2;
-import com.instabug.featuresrequest.h_2;
-import com.instabug.featuresrequest.j_2;
-import com.instabug.featuresrequest.k_2;
-import com.instabug.featuresrequest.ui.custom.g_2;
-import com.instabug.featuresrequest.ui.custom.l_2;
+import app.settings.SettingsManager;
+import com.instabug.featuresrequest.ui.custom.ToolbarFragment;
+import com.instabug.featuresrequest.ui.custom.ToolbarAction;
+import com.jigo.driver.R;
 
 import contract.FragmentProvider;
 import contract.SortOrderListener;
@@ -38,13 +34,12 @@ import myfeatures.MyFeaturesFragment;
 
 import preferences.SortPreferences;
 
-import res.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import search.SearchFeaturesFragment;
 
-import settings.ColorTheme;
+import core.ColorTheme;
 import settings.CustomStrings;
-import settings.ThemeSettings;
 
 import text.TextFormatter;
 
@@ -56,7 +51,7 @@ import java.util.ArrayList;
  * Fragment that shows the feature requests in tabs and lets the user change their sort order.
  */
 @SuppressLint("ERADICATE_FIELD_NOT_INITIALIZED")
-public class FeatureRequestsFragment extends g_2 implements FeatureRequestView, FragmentProvider {
+public class FeatureRequestsFragment extends ToolbarFragment implements FeatureRequestView, FragmentProvider {
 
     private FeatureRequestsPagerAdapter pagerAdapter;
 
@@ -89,7 +84,7 @@ public class FeatureRequestsFragment extends g_2 implements FeatureRequestView, 
         // Keeps this instance, with its presenter, children and listener list, across
         // configuration changes.
         setRetainInstance(true);
-        c = new FeatureRequestsPresenter(this);
+        presenter = new FeatureRequestsPresenter(this);
         childFragments = new ArrayList<>();
         // The stored index 0 means ascending and 1 descending. The same number is also the
         // position of the checked sort menu item.
@@ -98,26 +93,26 @@ public class FeatureRequestsFragment extends g_2 implements FeatureRequestView, 
     }
 
     @Override
-    protected void v() {
-        x.add(new l_2(e_2.f, -1,
-                new l_2.a_2() {
+    protected void addToolbarActions() {
+        toolbarActions.add(new ToolbarAction(R.drawable.ic_feature_requests_search, -1,
+                new ToolbarAction.Listener() {
                     @Override
-                    public void a() {
-                        if (c != null) {
-                            ((FeatureRequestsPresenter) c).openSearch();
+                    public void onClick() {
+                        if (presenter != null) {
+                            ((FeatureRequestsPresenter) presenter).openSearch();
                         }
                     }
-                }, l_2.b_2.ICON));
+                }, ToolbarAction.Type.ICON));
     }
 
     @Override
-    protected int j1() {
-        return com.instabug.featuresrequest.g_2.e;
+    protected int getLayout() {
+        return R.layout.fragment_feature_requests;
     }
 
     @Override
-    protected String k1() {
-        return StringResolver.resolve(CustomStrings.Key.FEATURES_REQUEST, v(j_2.K));
+    protected String getTitle() {
+        return StringResolver.resolve(CustomStrings.Key.FEATURES_REQUEST, getString(R.string.feature_requests_title));
     }
 
     /**
@@ -125,40 +120,40 @@ public class FeatureRequestsFragment extends g_2 implements FeatureRequestView, 
      * must check them for null.
      */
     private void setupTabs() {
-        TabLayout tabLayout = (TabLayout) a1(f_2.y0);
-        LinearLayout tabContainer = (LinearLayout) a1(f_2.z0);
-        ViewPager viewPager = (ViewPager) a1(f_2.o0);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.feature_requests_tabs);
+        LinearLayout tabContainer = (LinearLayout) findViewById(R.id.feature_requests_tab_container);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.feature_requests_pager);
 
         if (tabLayout != null && tabContainer != null && viewPager != null) {
             //setup the tabs
-            tabLayout.d(tabLayout.newTab().s(v(j_2.C)));
+            tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.feature_requests_tab_all)));
             // Tab order must match the adapter: the first tab is position 0 and the second is
             // position 1.
-            tabLayout.d(tabLayout.newTab().s(v(j_2.D)));
-            tabLayout.setBackgroundColor(ThemeSettings.getPrimaryColor());
+            tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.feature_requests_tab_mine)));
+            tabLayout.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
             tabLayout.setTabMode(0);
-            tabContainer.setBackgroundColor(ThemeSettings.getPrimaryColor());
+            tabContainer.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
 
             //setup the pager adapter
             viewPager.setAdapter(pagerAdapter);
             // Swiping the pager moves the tabs, and the tab listener below moves the pager the
             // other way.
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            tabLayout.c(new TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     if (viewPager != null) {
-                        viewPager.setCurrentItem(tab.h());
+                        viewPager.setCurrentItem(tab.getPosition());
                     }
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -179,18 +174,18 @@ public class FeatureRequestsFragment extends g_2 implements FeatureRequestView, 
             return;
         }
 
-        if (ThemeSettings.getTheme() == ColorTheme.InstabugColorThemeLight) {
-            tabContainer.setBackgroundColor(ThemeSettings.getPrimaryColor());
-            tabLayout.setBackgroundColor(ThemeSettings.getPrimaryColor());
+        if (SettingsManager.getInstance().getColorTheme() == ColorTheme.InstabugColorThemeLight) {
+            tabContainer.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
+            tabLayout.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
         } else {
-            tabContainer.setBackgroundColor(getResources().getColor(c_2.k));
-            tabLayout.setBackgroundColor(getResources().getColor(c_2.k));
+            tabContainer.setBackgroundColor(getResources().getColor(R.color.feature_requests_tabs_dark));
+            tabLayout.setBackgroundColor(getResources().getColor(R.color.feature_requests_tabs_dark));
         }
         this.tabLayout = tabLayout;
     }
 
     @Override
-    protected void o1(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         //prepare the adapter
         pagerAdapter = new FeatureRequestsPagerAdapter(getChildFragmentManager(), this);
         // Must run after the adapter is created, because setupTabs hands it to the pager.
@@ -204,14 +199,14 @@ public class FeatureRequestsFragment extends g_2 implements FeatureRequestView, 
         if (getContext() == null) {
             return;
         }
-        LinearLayout searchContainer = (LinearLayout) a1(f_2.w0);
-        ImageView searchIcon = (ImageView) a1(f_2.K);
+        LinearLayout searchContainer = (LinearLayout) findViewById(R.id.feature_requests_sort);
+        ImageView searchIcon = (ImageView) findViewById(R.id.feature_requests_sort_icon);
         if (searchIcon != null) {
-            Drawable drawable = DrawableLoader.getDrawable(getContext(), e_2.h);
+            Drawable drawable = AppCompatResources.getDrawable(getContext(), R.drawable.ic_feature_requests_sort);
 
             searchIcon.setImageDrawable(drawable);
         }
-        filterButton = (Button) a1(f_2.b);
+        filterButton = (Button) findViewById(R.id.feature_requests_sort_button);
 
         if (searchContainer != null) {
             searchContainer.setOnClickListener(this);
@@ -222,14 +217,14 @@ public class FeatureRequestsFragment extends g_2 implements FeatureRequestView, 
         }
 
         // The label shows the sort order restored in onCreate.
-        filterButton.setText(isSortedAscending ? TextFormatter.format(v(j_2.N)) : TextFormatter.format(v(j_2.M)));
+        filterButton.setText(isSortedAscending ? TextFormatter.format(getString(R.string.feature_requests_sort_ascending)) : TextFormatter.format(getString(R.string.feature_requests_sort_descending)));
     }
 
     @Override
     @SuppressLint("STARVATION")
     public void onClick(View view) {
         // Clicks on the search container registered in setupHeader open the sort menu.
-        if (view.getId() == f_2.w0) {
+        if (view.getId() == R.id.feature_requests_sort) {
             showSortMenu(view);
         }
     }
@@ -241,10 +236,10 @@ public class FeatureRequestsFragment extends g_2 implements FeatureRequestView, 
         }
 
         Context wrapper;
-        if (ThemeSettings.getTheme() == ColorTheme.InstabugColorThemeLight) {
-            wrapper = new ContextThemeWrapper(getContext(), k_2.d);
+        if (SettingsManager.getInstance().getColorTheme() == ColorTheme.InstabugColorThemeLight) {
+            wrapper = new ContextThemeWrapper(getContext(), R.style.FeatureRequestsPopupLight);
         } else {
-            wrapper = new ContextThemeWrapper(getContext(), k_2.c);
+            wrapper = new ContextThemeWrapper(getContext(), R.style.FeatureRequestsPopupDark);
         }
         PopupMenu popup;
         // The gravity constructor needs API 19. Older devices get the default placement.
@@ -254,7 +249,7 @@ public class FeatureRequestsFragment extends g_2 implements FeatureRequestView, 
             popup = new PopupMenu(wrapper, view);
         }
         MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(h_2.a, popup.getMenu());
+        inflater.inflate(R.menu.feature_requests_sort, popup.getMenu());
         // Assumes the menu lists ascending at position 0 and descending at position 1, matching
         // sortIndex.
         popup.getMenu().getItem(sortIndex).setChecked(true);
@@ -270,12 +265,12 @@ public class FeatureRequestsFragment extends g_2 implements FeatureRequestView, 
                 item.setChecked(true);
                 int itemId = item.getItemId();
 
-                if (itemId == f_2.v0) {
-                    filterButton.setText(TextFormatter.format(v(j_2.N)));
+                if (itemId == R.id.feature_requests_sort_ascending) {
+                    filterButton.setText(TextFormatter.format(getString(R.string.feature_requests_sort_ascending)));
                     isSortedAscending = true;
                     sortIndex = 0;
-                } else if (itemId == f_2.u0) {
-                    filterButton.setText(TextFormatter.format(v(j_2.M)));
+                } else if (itemId == R.id.feature_requests_sort_descending) {
+                    filterButton.setText(TextFormatter.format(getString(R.string.feature_requests_sort_descending)));
                     isSortedAscending = false;
                     sortIndex = 1;
                 } else {
@@ -334,35 +329,35 @@ public class FeatureRequestsFragment extends g_2 implements FeatureRequestView, 
     @Override
     public void openSearch() {
         // Does nothing once the fragment has no activity.
-        if (getActivity_2() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        getActivity_2().
+        getActivity().
                 getSupportFragmentManager()
-                .m()
-                .b(f_2.b0, new SearchFeaturesFragment())
-                .h("search_features")
-                .j();
+                .beginTransaction()
+                .add(R.id.feature_requests_container, new SearchFeaturesFragment())
+                .addToBackStack("search_features")
+                .commit();
     }
 
     @Override
     public void refreshFeatures() {
-        A0();
+        refreshTabs();
     }
 
     @Override
-    protected l_2 l1() {
-        return new l_2(e_2.c,
-                j_2.b,
-                new l_2.a_2() {
+    protected ToolbarAction getNavigationAction() {
+        return new ToolbarAction(R.drawable.ic_feature_requests_refresh,
+                R.string.feature_requests_refresh,
+                new ToolbarAction.Listener() {
                     @Override
-                    public void a() {
-                        if (c != null) {
-                            ((FeatureRequestsPresenter) c).refreshFeatures();
+                    public void onClick() {
+                        if (presenter != null) {
+                            ((FeatureRequestsPresenter) presenter).refreshFeatures();
                         }
                     }
-                }, l_2.b_2.ICON);
+                }, ToolbarAction.Type.ICON);
     }
 
     /**
@@ -373,7 +368,7 @@ public class FeatureRequestsFragment extends g_2 implements FeatureRequestView, 
         if (viewPager != null) {
             viewPager.setCurrentItem(1);
         }
-        ((AllFeaturesFragment) pagerAdapter.a(0)).reload();
-        ((MyFeaturesFragment) pagerAdapter.a(1)).reload();
+        ((AllFeaturesFragment) pagerAdapter.getItem(0)).reload();
+        ((MyFeaturesFragment) pagerAdapter.getItem(1)).reload();
     }
 }

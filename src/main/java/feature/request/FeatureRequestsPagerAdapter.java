@@ -2,14 +2,14 @@ package feature.request;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import contract.FragmentProvider;
 
 /**
  * Adapter for the pager of the features and the user's own features
  */
-public class FeatureRequestsPagerAdapter extends v_2 {
+public class FeatureRequestsPagerAdapter extends FragmentPagerAdapter {
 
     FragmentProvider owner;
 
@@ -20,7 +20,7 @@ public class FeatureRequestsPagerAdapter extends v_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Creation is left to the owner, so the owner decides which fragment instance each
         // position gets.
         return owner.provideFragment(position);

@@ -8,7 +8,7 @@ import android.net.Uri;
 import capture.ImageCapturer;
 import model.ShareRequest;
 import navigation.IntentFactory;
-import util.Logger;
+import logging.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -75,6 +75,7 @@ public class OfflineShareHandler implements ImageCapturer.Callback {
     @Override
     @SuppressLint("ERADICATE_PARAMETER_NOT_NULLABLE")
     public void onImageCaptureFailed(Throwable t) {
+        requestDispatcher.unregister();
         if (contextRef != null) {
             Context context = contextRef.get();
             if (context != null) {

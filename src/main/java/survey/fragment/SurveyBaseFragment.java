@@ -10,8 +10,8 @@ import androidx.lifecycle.Lifecycle;
 
 import closing.ClosingPageFragment;
 
-import com.instabug.survey.f_2;
 import com.instabug.survey.ui.SurveyActivity;
+import com.jigo.driver.R;
 
 import gesture.TouchHelper;
 import navigation.PageType;
@@ -48,13 +48,13 @@ public abstract class SurveyBaseFragment extends ui.BaseFragment implements View
             return;
         }
         if (getActivity() instanceof SurveyActivity) {
-            ((SurveyActivity) getActivity()).v1(false);
+            ((SurveyActivity) getActivity()).setQuestionPageShown(false);
         }
         if (getContext() == null) return;
-        contentView = findViewById(f_2.G);
+        contentView = findViewById(R.id.survey_content);
 
-        titleView = (TextView) view.findViewById(f_2.w);
-        container = (RelativeLayout) findViewById(f_2.s);
+        titleView = (TextView) view.findViewById(R.id.survey_title);
+        container = (RelativeLayout) findViewById(R.id.survey_container);
         // Pages that are not special types are turned a half turn in right-to-left contexts.
         // Special types keep their orientation.
         if (getContext() != null && !isSpecialType() && RtlUtils.isRtl(getContext())) {
@@ -67,15 +67,15 @@ public abstract class SurveyBaseFragment extends ui.BaseFragment implements View
         if (survey == null) {
             return;
         }
-        // A cancelled survey on a closing page goes to E and every other case goes to G. Both
+        // A cancelled survey on a closing page ends; anything else shows the next page. Both
         // calls are skipped when the host is not a SurveyNavigator.
         if (survey.isCancelled() && this instanceof ClosingPageFragment) {
             if (getActivity() instanceof SurveyNavigator) {
-                ((SurveyNavigator) getActivity()).E(survey);
+                ((SurveyNavigator) getActivity()).finishCancelledSurvey(survey);
             }
         } else {
             if (getActivity() instanceof SurveyNavigator) {
-                ((SurveyNavigator) getActivity()).G(survey);
+                ((SurveyNavigator) getActivity()).showNextPage(survey);
             }
         }
     }
@@ -94,9 +94,9 @@ public abstract class SurveyBaseFragment extends ui.BaseFragment implements View
         // questions the transaction below still runs.
         if (survey != null && survey.getQuestions() != null && survey.getQuestions().size() > 0) {
             if (survey.getType() == 2 || survey.getQuestions().get(0).getType() == 3) {
-                ((SurveyActivity) getActivity()).n1(PageType.PRIMARY, true);
+                ((SurveyActivity) getActivity()).setPageType(PageType.PRIMARY, true);
             } else if (survey.getQuestions().get(0).getType() == 2) {
-                ((SurveyActivity) getActivity()).n1(PageType.PRIMARY, true);
+                ((SurveyActivity) getActivity()).setPageType(PageType.PRIMARY, true);
                 // This becomes true as soon as any question has a type other than 2. For example,
                 // types [2, 2, 1] set it, but [2, 2] leave it false and only PRIMARY is applied.
                 boolean isOnlyPagedQuestionOfPartialType = false;
@@ -107,10 +107,10 @@ public abstract class SurveyBaseFragment extends ui.BaseFragment implements View
                     }
                 }
                 if (isOnlyPagedQuestionOfPartialType) {
-                    ((SurveyActivity) getActivity()).n1(PageType.SECONDARY, true);
+                    ((SurveyActivity) getActivity()).setPageType(PageType.SECONDARY, true);
                 }
             } else {
-                ((SurveyActivity) getActivity()).n1(PageType.SECONDARY, true);
+                ((SurveyActivity) getActivity()).setPageType(PageType.SECONDARY, true);
             }
         }
 
@@ -120,9 +120,9 @@ public abstract class SurveyBaseFragment extends ui.BaseFragment implements View
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .setCustomAnimations(0, 0) // disable animation
-                    .s(f_2.o,
+                    .replace(R.id.survey_page_container,
                             SurveyPageFragment.newInstance(survey, isBackNavigation))
-                    .j();
+                    .commit();
         }
     }
 
@@ -149,7 +149,7 @@ public abstract class SurveyBaseFragment extends ui.BaseFragment implements View
         // Hosts other than SurveyActivity leave survey null, and the null guards elsewhere then
         // turn reload, navigation and clicks into no-ops.
         if (getActivity() instanceof SurveyActivity)
-            survey = ((SurveyActivity) getActivity()).w1();
+            survey = ((SurveyActivity) getActivity()).getSurvey();
         super.onCreate(savedInstanceState);
     }
 

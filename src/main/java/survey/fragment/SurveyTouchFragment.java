@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import choice.ChoiceQuestionFragment;
 import closing.ClosingPageFragment;
 
-import com.instabug.survey.f_2;
 import com.instabug.survey.ui.SurveyActivity;
+import com.jigo.driver.R;
 
 import gesture.GestureAdapter;
 import gesture.TouchHelper;
@@ -44,7 +44,7 @@ public abstract class SurveyTouchFragment extends SurveyBaseFragment implements 
         // below.
         super.initViews(view, savedInstanceState);
 
-        closeButton = (ImageView) findViewById(f_2.F);
+        closeButton = (ImageView) findViewById(R.id.survey_close);
         if (closeButton != null) {
             // With a null survey the close button keeps the visibility set by the layout.
             if (survey != null) {
@@ -73,12 +73,12 @@ public abstract class SurveyTouchFragment extends SurveyBaseFragment implements 
         if (getActivity() == null) {
             return;
         }
-        // The survey must be non-null here. Cancelled surveys on a closing page go to E, all
-        // others to y1.
+        // The survey must be non-null here. Cancelled surveys on a closing page are finished, all
+        // others closed.
         if (survey.isCancelled() && this instanceof ClosingPageFragment) {
-            ((SurveyActivity) getActivity()).E(survey);
+            ((SurveyActivity) getActivity()).finishCancelledSurvey(survey);
         } else {
-            ((SurveyActivity) getActivity()).y1(survey);
+            ((SurveyActivity) getActivity()).closeSurvey(survey);
         }
     }
 
@@ -90,12 +90,12 @@ public abstract class SurveyTouchFragment extends SurveyBaseFragment implements 
             return;
         }
         int id = v.getId();
-        if (id == f_2.F) { // close button
+        if (id == R.id.survey_close) { // close button
             handleSurveyAction(survey);
-        } else if (id == f_2.s) { // container
+        } else if (id == R.id.survey_container) { // container
             showSurveyPage(survey, false);
-        } else if (id == f_2.w && getActivity() != null
-                && ((SurveyActivity) getActivity()).r1() != PageType.SECONDARY) {
+        } else if (id == R.id.survey_title && getActivity() != null
+                && ((SurveyActivity) getActivity()).getPageType() != PageType.SECONDARY) {
             showSurveyPage(survey, false);
         }
     }
@@ -110,9 +110,9 @@ public abstract class SurveyTouchFragment extends SurveyBaseFragment implements 
             // A split page shows as PRIMARY when expanded and as PARTIAL otherwise.
             if (this instanceof SplitQuestionFragment) {
                 if (survey.isExpanded()) {
-                    ((SurveyActivity) getActivity()).n1(PageType.PRIMARY, true);
+                    ((SurveyActivity) getActivity()).setPageType(PageType.PRIMARY, true);
                 } else {
-                    ((SurveyActivity) getActivity()).n1(PageType.PARTIAL, false);
+                    ((SurveyActivity) getActivity()).setPageType(PageType.PARTIAL, false);
                 }
             }
         } else {

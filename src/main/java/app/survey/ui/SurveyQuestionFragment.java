@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.survey.model.Survey;
-import app.survey.model.SurveyQuestion;
+import model.Survey;
+import model.SurveyQuestion;
 import app.survey.question.QuestionFragment;
-import app.util.DeviceUtils;
+import util.DeviceUtils;
 
 import com.instabug.survey.ui.SurveyActivity;
 
@@ -33,18 +33,18 @@ public class SurveyQuestionFragment extends QuestionFragment {
         super.initViews(view, savedInstanceState);
 
         // Setup done by super is kept, but without a host activity nothing further is touched.
-        if (getHostActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        ((SurveyActivity) getHostActivity()).v1(true);
+        ((SurveyActivity) getActivity()).setQuestionPageShown(true);
 
         if (contentContainer != null && questionView != null) {
             questionView.setVisibility(View.VISIBLE);
 
             // In landscape the rating view gets 8-pixel top and bottom margins. Its layout params
             // must be RelativeLayout params, or the cast fails.
-            if (DeviceUtils.isLandscape(getHostActivity()) && ratingView != null) {
+            if (DeviceUtils.isLandscape(getActivity()) && ratingView != null) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ratingView.getLayoutParams();
                 layoutParams.setMargins(0, 8, 0, 8);
                 ratingView.setLayoutParams(layoutParams);
@@ -54,14 +54,14 @@ public class SurveyQuestionFragment extends QuestionFragment {
     }
 
     @Override
-    public void m0(com.instabug.survey.ui.custom.b_2 ratingBar, float rating, boolean fromUser) {
+    public void onRatingChanged(com.instabug.survey.ui.custom.RatingView ratingBar, float rating, boolean fromUser) {
         // Skips the update when the view is gone or the survey has no questions.
         if (ratingView != null && survey != null && survey.getQuestions() != null && survey.getQuestions().size() != 0) {
-            ratingView.g(rating, false);
+            ratingView.setRating(rating, false);
             SurveyQuestion surveyQuestion = survey.getQuestions().get(0);
             // The rating is truncated before storing, so 3.5 is saved as "3".
             surveyQuestion.setAnswer(String.valueOf((int) rating));
-            showSurvey(survey, false);
+            showSurveyPage(survey, false);
         }
     }
 

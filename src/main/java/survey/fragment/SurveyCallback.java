@@ -1,0 +1,7 @@
+package survey.fragment;
+
+/**
+ * Told by a survey page about the survey's progress.
+ */
+public interface SurveyCallback {
+}
