@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.lifecycle.ActivityCallbacks;
 import app.lifecycle.LifecycleTracker;
 import app.settings.SettingsManager;
 import app.user.UserManager;
@@ -52,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import server.StandInServer;
@@ -64,7 +62,6 @@ import support.Wait;
  * answered and whose pages are swiped and closed, and a captured screen shared as a share request.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SdkScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -148,7 +145,6 @@ public class SdkScreensTest {
 
     @Test
     public void capturedScreenIsSharedAndFailedCaptureOpensTheTargetBare() {
-        new ActivityCallbacks().register(app);
         FeaturesRequestActivity activity = Robolectric.setupActivity(FeaturesRequestActivity.class);
         OfflineShareHandler.getInstance().init(activity, SurveyActivity.class.getName());
         shadowOf(android.os.Looper.getMainLooper()).idle();
