@@ -9,12 +9,18 @@ import android.net.ConnectivityManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.jalnoria.eber.driver.models.responsemodels.ProviderDataResponse;
+
 import java.lang.reflect.Field;
 
+import app.data.ApiClient;
+import app.data.DateFormats;
 import app.util.AppConfig;
 import app.util.AppPreferences;
 import app.util.NetworkMonitor;
 import availability.ServiceAvailability;
+import server.Providers;
 import server.StandInServer;
 
 /**
@@ -50,6 +56,32 @@ public final class StandIn {
             field.set(NetworkMonitor.getInstance(), field.getType() == boolean.class ? false : null);
         }
         return server;
+    }
+
+    /**
+     * A driver registered on the stand-in (manual login, referral done, documents uploaded, the
+     * given fields on top) whose session the app holds, as after a sign-in.
+     */
+    public static JsonObject signIn(String... fieldsAndValues) {
+        JsonObject provider = new JsonObject();
+        provider.addProperty("first_name", "Dana");
+        provider.addProperty("last_name", "Driver");
+        provider.addProperty("email", "dana" + System.nanoTime() + "@example.com");
+        provider.addProperty("password", "secret12");
+        provider.addProperty("phone", "5550100");
+        provider.addProperty("country_phone_code", "+1");
+        provider.addProperty("login_by", "manual");
+        provider.addProperty("wallet_currency_code", "USD");
+        provider.addProperty("referral_status", 1);
+        provider.addProperty("document_status", 1);
+        for (int i = 0; i + 1 < fieldsAndValues.length; i += 2) {
+            provider.addProperty(fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+        server.providers.add(provider);
+        DateFormats.getInstance().init(RuntimeEnvironment.getApplication());
+        DateFormats.getInstance().saveProviderData(ApiClient.getGson()
+                .fromJson(Providers.answer(provider), ProviderDataResponse.class), true);
+        return provider;
     }
 
     /**
