@@ -48,6 +48,7 @@ public final class StandIn {
         preferences.setBaseUrl(server.baseUrl());
         preferences.setImageBaseUrl(server.baseUrl());
         preferences.setGoogleApiUrl(server.baseUrl());
+        preferences.setSocketUrl(server.sockets.url());
         AppConfig.updateBaseUrl(context);
         installPlayServices(context);
         for (String name : new String[]{"connectivityManager", "connected", "listener"}) {

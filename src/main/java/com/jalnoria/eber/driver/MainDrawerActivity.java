@@ -312,7 +312,7 @@ public class MainDrawerActivity extends BaseActivity
 
                     @Override
                     public void onNegativeClick() {
-
+                        dismiss();
                     }
                 }.show();
             }
