@@ -16,37 +16,57 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's start, as a user's device runs it (the README's start command; not part of the test
  * run): the server stand-in and Play services in place, SplashScreenActivity launched, each
  * activity it starts followed; prints the screens reached and writes a screenshot of each to
- * target/screens/.
+ * target/screens/. With -Dstart.flow=home a signed-in driver goes online on the home map and a
+ * trip request filed through the stand-in opens the trip screen (HomeFlow).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    private final boolean homeFlow = "home".equals(System.getProperty("start.flow"));
+
     @Test
     public void start() throws Exception {
         StandIn.setUp();
+        if (homeFlow) {
+            HomeFlow.signIn();
+        }
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         File screens = new File("target/screens");
         screens.mkdirs();
-        Activity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        List<ActivityController<? extends Activity>> task = new ArrayList<>();
         StandIn.connectNetwork(true);
-        for (int step = 1; activity != null; step++) {
+        for (int step = 1; screen != null; step++) {
+            Activity activity = screen.get();
+            task.add(screen);
             String name = activity.getClass().getSimpleName();
             System.out.println("Screen " + step + ": " + name);
+            if (homeFlow) {
+                HomeFlow.act(activity);
+            }
             screenshot(activity, new File(screens, step + "-" + name + ".png"));
             Intent next = nextStartedActivity(application);
-            activity = next == null ? null : Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            if (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                // A new task ends the screens before it, as on a device.
+                task.forEach(done -> done.pause().stop().destroy());
+                task.clear();
+            }
+            screen = next == null ? null : Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
         }
     }
 
