@@ -25,6 +25,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import server.StandInServer;
+import support.StandIn;
 import support.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public class ProviderApiTest {
 
     @Before
     public void pointTheAppAtTheStandIn() throws Exception {
+        StandIn.setUp();
         server = StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
         AppPreferences.getInstance(context).setBaseUrl(server.baseUrl());

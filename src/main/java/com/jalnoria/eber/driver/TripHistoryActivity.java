@@ -74,8 +74,8 @@ public class TripHistoryActivity extends BaseActivity {
             for (int i = 0; i < tripList.size(); i++) {
                 // The HashSet drops repeated days, while uniqueDates keeps them in the order they
                 // first appear in tripList. That order becomes the order of the header rows.
-                if (uniqueDate.add(databaseDateFormate.parse(tripList.get(i).getUserCreateTime()))) {
-                    uniqueDates.add(databaseDateFormate.parse(tripList.get(i).getUserCreateTime()));
+                if (uniqueDate.add(dayOf(tripList.get(i)))) {
+                    uniqueDates.add(dayOf(tripList.get(i)));
                 }
             }
             for (int i = 0; i < uniqueDates.size(); i++) {
@@ -91,7 +91,7 @@ public class TripHistoryActivity extends BaseActivity {
                 headerPositions.add(groupedTrips.size() - 1);
                 for (int j = 0; j < tripList.size(); j++) {
                     Calendar tripCalendar = Calendar.getInstance();
-                    tripCalendar.setTime(databaseDateFormate.parse(tripList.get(j).getUserCreateTime()));
+                    tripCalendar.setTime(dayOf(tripList.get(j)));
                     // Trips match a header when their parsed dates are equal. Each header rescans
                     // the whole list, so the cost grows as days times trips.
                     if (uniqueDateCalendar.getTime().compareTo(tripCalendar.getTime()) == 0) {
@@ -102,6 +102,11 @@ public class TripHistoryActivity extends BaseActivity {
         } catch (ParseException ex) {
             AppLogger.logError(TripHistoryActivity.class.getSimpleName(), ex);
         }
+    }
+
+    /** Midnight of the local day of a trip's (UTC) server time. */
+    private Date dayOf(TripHistory trip) throws ParseException {
+        return apiManager.dateFormat.parse(apiManager.dateFormat.format(apiManager.serverDateFormat.parse(trip.getUserCreateTime())));
     }
 
     private void loadTrips(final String startDate, final String endDate, final boolean isClear) {
