@@ -31,7 +31,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
+import app.data.DateFormats;
 import app.util.DialogUtils;
 import server.StandInServer;
 import support.StandIn;
@@ -167,5 +169,23 @@ public class TripHistoryActivityTest {
         waitForRows(4);
         assertEquals(history.getString(R.string.text_from),
                 ((TextView) history.findViewById(R.id.tvFromDate)).getText().toString());
+    }
+
+    @Test
+    public void tripsGroupUnderTheDriversOwnDayNotTheServersUtcDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+10"));
+        DateFormats.getInstance().loadConfig();
+        try {
+            Calendar earlyToday = Calendar.getInstance();
+            earlyToday.set(Calendar.HOUR_OF_DAY, 0);
+            earlyToday.set(Calendar.MINUTE, 30);
+            Trips.completed(server, provider, earlyToday.getTime(), 25, 20, 1);
+            open();
+            assertEquals(List.of("Today", "Riley Rider $25.00"), rows());
+        } finally {
+            TimeZone.setDefault(zone);
+            DateFormats.getInstance().loadConfig();
+        }
     }
 }
