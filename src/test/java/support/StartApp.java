@@ -8,8 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.jalnoria.eber.driver.BaseActivity;
 
 import com.jalnoria.eber.driver.SplashScreenActivity;
+import com.jigo.driver.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +30,16 @@ import java.io.FileOutputStream;
  * The app's start, as a user's device runs it (the README's start command; not part of the test
  * run): the server stand-in and Play services in place, SplashScreenActivity launched, each
  * activity it starts followed; prints the screens reached and writes a screenshot of each to
- * target/screens/.
+ * target/screens/. With -Dstart.flow=register a new driver registers on the welcome screen, logs
+ * out on the referral screen, signs in again with the password, skips the referral and goes on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    private final boolean registerFlow = "register".equals(System.getProperty("start.flow"));
+    private String email;
+    private boolean signedInAgain;
 
     @Test
     public void start() throws Exception {
@@ -43,11 +52,53 @@ public class StartApp {
         for (int step = 1; activity != null; step++) {
             String name = activity.getClass().getSimpleName();
             System.out.println("Screen " + step + ": " + name);
+            if (registerFlow) {
+                act(activity);
+            }
             screenshot(activity, new File(screens, step + "-" + name + ".png"));
             Intent next = nextStartedActivity(application);
             activity = next == null ? null : Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
+    }
+
+    /** What the new driver of the register flow does on each screen. */
+    private void act(Activity activity) {
+        switch (activity.getClass().getSimpleName()) {
+            case "MainActivity":
+                activity.findViewById(email == null ? R.id.tvRegister : R.id.tvSingIn).performClick();
+                break;
+            case "RegisterActivity":
+                email = "new.driver" + System.currentTimeMillis() + "@example.com";
+                type(activity, R.id.etFirstName, "Nina");
+                type(activity, R.id.etLastName, "Newdriver");
+                type(activity, R.id.etRegisterEmail, email);
+                type(activity, R.id.etRegisterPassword, "secret12");
+                Touch.pick(activity, R.id.tvCountry, 0);
+                Touch.pick(activity, R.id.tvCity, 0);
+                type(activity, R.id.etContactNumber, "55501234");
+                activity.findViewById(R.id.btnRegister).performClick();
+                break;
+            case "RefferralApplyActivity":
+                if (signedInAgain) {
+                    activity.findViewById(R.id.btnReferralSkip).performClick();
+                } else {
+                    ((BaseActivity) activity).logout(false);
+                }
+                break;
+            case "SignInActivity":
+                type(activity, R.id.etSignInEmail, email);
+                type(activity, R.id.etSignInPassword, "secret12");
+                activity.findViewById(R.id.btnSignIn).performClick();
+                signedInAgain = true;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void type(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
     }
 
     /** The next activity the app starts, within five seconds, or null. */

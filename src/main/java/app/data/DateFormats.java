@@ -141,6 +141,11 @@ public class DateFormats {
         preferences.setPhoneMaxLength(settings.getPhoneMaxLength());
         preferences.setAdminEmail(settings.getAdminEmail());
         preferences.setAdminPhone(settings.getAdminPhone());
+        // The session values kept in memory come back after a restart from the signed-in provider.
+        if (response.getProviderDetail() != null) {
+            CurrentTrip.getInstance().setWalletCurrencyCode(response.getProviderDetail().getWalletCurrencyCode());
+            CurrentTrip.getInstance().setSpeakingLanguages(response.getProviderDetail().getLanguages());
+        }
     }
 
     /**

@@ -159,6 +159,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     // On success the screen is closed through onBackPressed, which also plays the
                     // slide-out animation.
                     if (response.body().isSuccess()) {
+                        // The screen reads the driver's languages from CurrentTrip when it opens again.
+                        List<String> saved = new ArrayList<>();
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            saved.add(jsonArray.optString(i));
+                        }
+                        CurrentTrip.getInstance().setSpeakingLanguages(saved);
                         onBackPressed();
                     } else {
                         DialogUtils.showErrorCode(response.body().getErrorCode(), SettingActivity.this);
