@@ -34,6 +34,7 @@ public class ProviderApiTest {
 
     @Before
     public void pointTheAppAtTheStandIn() throws Exception {
+        support.StandIn.setUp(); // Retrofit's answers on the main thread, chosen once for the whole run
         server = StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
         AppPreferences.getInstance(context).setBaseUrl(server.baseUrl());
