@@ -166,7 +166,7 @@ public class DateFormats {
         preferences.setAddress(response.getAddress());
         preferences.setBio(response.getBio());
         preferences.setZipCode(response.getZipcode());
-        preferences.setPictureUrl(response.getPicture());
+        preferences.setPictureUrl(ApiConstants.IMAGE_BASE_URL + response.getPicture());
         preferences.setLoginType(response.getLoginBy());
         preferences.setSocialUniqueId(response.getSocialUniqueId());
         preferences.setCurrencyCode(response.getWalletCurrencyCode());

@@ -332,6 +332,8 @@ public class ProfileActivity extends BaseActivity {
         emailInput.setFocusableInTouchMode(false);
         changePasswordButton.setEnabled(isEditable);
         passwordInputLayout.setEnabled(isEditable);
+        // The layout enables its field too: the new password opens only through Change.
+        newPasswordInput.setEnabled(false);
     }
 
     private void fillProfileFields() {
