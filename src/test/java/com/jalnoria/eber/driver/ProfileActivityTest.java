@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import app.data.ApiClient;
 import app.data.DateFormats;
@@ -143,11 +140,8 @@ public class ProfileActivityTest {
         field(profile, R.id.etNewPassword).setText("newsecret9");
 
         int colour = Color.rgb(200, 30, 160);
-        profile.findViewById(R.id.ivProfileImage).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnGallery).performClick();
+        Views.pickFromGallery(profile, profile.findViewById(R.id.ivProfileImage), Views.picture(colour));
         ShadowActivity shadow = shadowOf(profile);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(picture(colour)));
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
@@ -159,16 +153,6 @@ public class ProfileActivityTest {
         assertEquals("newsecret9", driver.get("password").getAsString());
         ImageView reopened = open().findViewById(R.id.ivProfileImage);
         Wait.until(() -> near(centreColour(reopened), colour));
-    }
-
-    private static Uri picture(int colour) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        File file = File.createTempFile("picked", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
     }
 
     /** The same colour but for what JPEG compression shifts. */
