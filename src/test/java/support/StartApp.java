@@ -74,8 +74,8 @@ public class StartApp {
                 type(activity, R.id.etLastName, "Newdriver");
                 type(activity, R.id.etRegisterEmail, email);
                 type(activity, R.id.etRegisterPassword, "secret12");
-                Touch.pick(activity, R.id.tvCountry, 0);
-                Touch.pick(activity, R.id.tvCity, 0);
+                Views.pick(activity, R.id.tvCountry, 0);
+                Views.pick(activity, R.id.tvCity, 0);
                 type(activity, R.id.etContactNumber, "55501234");
                 activity.findViewById(R.id.btnRegister).performClick();
                 break;

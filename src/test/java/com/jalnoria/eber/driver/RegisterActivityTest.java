@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import app.util.AppPreferences;
 import server.StandInServer;
 import support.StandIn;
-import support.Touch;
+import support.Views;
 import support.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +59,9 @@ public class RegisterActivityTest {
         type(register, R.id.etLastName, "Rider");
         type(register, R.id.etRegisterEmail, email);
         type(register, R.id.etRegisterPassword, "secret12");
-        Touch.pick(register, R.id.tvCountry, 0);
+        Views.pick(register, R.id.tvCountry, 0);
         assertEquals("+91", ((TextView) register.findViewById(R.id.tvCountryCode)).getText().toString());
-        Touch.pick(register, R.id.tvCity, 1);
+        Views.pick(register, R.id.tvCity, 1);
         assertEquals("Pune", ((TextView) register.findViewById(R.id.tvCity)).getText().toString());
         type(register, R.id.etContactNumber, "98765");
         register.findViewById(R.id.btnRegister).performClick();
