@@ -496,7 +496,7 @@ public class PaymentActivity extends BaseActivity {
       @Override
       public void onPositiveClick() {
         dismiss();
-        sendMailToAdmin(sessionStore.getEmail());
+        sendMailToAdmin(sessionStore.getAdminEmail());
       }
     }.show();
 
