@@ -210,15 +210,20 @@ public class PaymentActivityTest {
     public void anotherCardBecomesTheDefaultAndDeletingTheDefaultPassesItOn() throws Exception {
         savedCard("4242");
         savedCard("1881");
-        savedCard("0005");
         PaymentActivity payment = open();
         row(payment, 1).findViewById(R.id.llCreditCard).performClick();
-        Wait.until(() -> rows(payment).equals(List.of("****4242", "****1881 default", "****0005")));
+        Wait.until(() -> rows(payment).equals(List.of("****4242", "****1881 default")));
 
         row(payment, 1).findViewById(R.id.ivDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
-        Wait.until(() -> rows(payment).equals(List.of("****4242 default", "****0005")));
-        assertEquals(List.of("****4242 default", "****0005"), rows(open()));
+        Wait.until(() -> rows(payment).equals(List.of("****4242 default")));
+        assertEquals(List.of("****4242 default"), rows(open()));
+
+        row(payment, 0).findViewById(R.id.ivDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
+        Wait.until(() -> payment.findViewById(R.id.tvNoItem).getVisibility() == View.VISIBLE);
+        topUp(payment, "25");
+        assertEquals(context.getString(R.string.msg_plz_add_credit_card), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
