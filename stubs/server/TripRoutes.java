@@ -3,7 +3,10 @@
  * the brief's NAMES.md) through the driver's answer, the status steps, completion with its fare
  * computed from the sent waypoints and the trip's city type prices, the invoice, the rating and the
  * cancel; the stored route paths; and Google's geocode, directions and distance matrix services,
- * computed from the coordinates (straight lines) and data.json's "places".
+ * computed from the coordinates (straight lines) and data.json's "places". The driven path is the
+ * trip's triplocation.startTripToEndTripLocations: settripstatus 6 starts it at the driver's point,
+ * points added while the trip runs (the socket's update_location) extend it, and its length is the
+ * running total_distance.
  */
 package server;
 
@@ -58,6 +61,8 @@ final class TripRoutes {
             if (status(trip) == 6) {
                 answer.getAsJsonObject("trip").addProperty("total_time", (System.currentTimeMillis()
                         - trip.get("provider_trip_start_time_ms").getAsLong()) / 60000);
+                answer.getAsJsonObject("trip").addProperty("total_distance",
+                        distance(trip, tripLocation(trip).getAsJsonArray("startTripToEndTripLocations")));
             }
             return answer;
         });
@@ -174,7 +179,7 @@ final class TripRoutes {
         registerGoogle(server);
     }
 
-    /** Fare, distance and time of the driven path: the sent waypoints (or the start point) and the end. */
+    /** Fare, distance and time of the driven path: the sent waypoints (or the stored path) and the end. */
     private static void complete(JsonObject trip, StandInServer.Request request) {
         long now = System.currentTimeMillis();
         JsonArray path = new JsonArray();
@@ -188,12 +193,8 @@ final class TripRoutes {
         }
         JsonArray end = point(Double.parseDouble(request.get("latitude")), Double.parseDouble(request.get("longitude")));
         path.add(end);
-        double metres = 0;
-        for (int i = 1; i < path.size(); i++) {
-            metres += metres(latLng(path.get(i - 1)), latLng(path.get(i)));
-        }
         JsonObject service = trip.getAsJsonObject("trip_service");
-        double distance = round(metres / (number(trip, "unit") == 0 ? 1609.344 : 1000));
+        double distance = distance(trip, path);
         long minutes = (long) Math.ceil((now - trip.get("provider_trip_start_time_ms").getAsLong()) / 60000.0);
         double waitMinutes = Math.max(0, waitSeconds(trip, now) / 60.0);
         double distanceCost = round(Math.max(0, distance - number(service, "base_price_distance"))
@@ -228,7 +229,7 @@ final class TripRoutes {
         trip.addProperty("provider_service_fees", providerShare);
         trip.addProperty("provider_have_cash", cash ? total : 0);
         trip.addProperty("pay_to_provider", round(cash ? providerShare - total : providerShare));
-        trip.addProperty("invoice_number", "INV" + number(trip, "unique_id"));
+        trip.addProperty("invoice_number", "INV" + (long) number(trip, "unique_id"));
     }
 
     private static void registerGoogle(StandInServer server) {
@@ -307,6 +308,15 @@ final class TripRoutes {
             answer.add("rows", rows);
             return answer;
         });
+    }
+
+    /** The length of a path of [lat, lng] points in the trip's unit (1 km, 0 miles). */
+    private static double distance(JsonObject trip, JsonArray path) {
+        double metres = 0;
+        for (int i = 1; i < path.size(); i++) {
+            metres += metres(latLng(path.get(i - 1)), latLng(path.get(i)));
+        }
+        return round(metres / (number(trip, "unit") == 0 ? 1609.344 : 1000));
     }
 
     /** Seconds waited at the pickup beyond the free minutes (negative: free seconds left). */

@@ -454,7 +454,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         updateStatusLayout.setVisibility(View.GONE);
         routePoints.clear();
         destinationLatLng = pickUpLatLng;
-        destinationMarker.setPosition(destinationLatLng);
+        if (destinationMarker != null) destinationMarker.setPosition(destinationLatLng);
         routePoints.add(currentLatLng);
         routePoints.add(pickUpLatLng);
         fitCameraBounds(true, routePoints);
@@ -1782,7 +1782,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 drawTripPath();
                 break;
             case 2:
-                destinationMarker.setPosition(pickUpLatLng);
+                if (destinationMarker != null) destinationMarker.setPosition(pickUpLatLng);
                 destinationLatLng = pickUpLatLng;
                 jobStatus = 4;
                 jobStatusButton
@@ -1801,7 +1801,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 requestDistanceMatrix(currentLatLng, pickUpLatLng);
                 setTripHeaderMode(1);
                 destinationLatLng = pickUpLatLng;
-                destinationMarker.setPosition(destinationLatLng);
+                if (destinationMarker != null) destinationMarker.setPosition(destinationLatLng);
                 break;
             case 0:
                 jobStatus = 2;

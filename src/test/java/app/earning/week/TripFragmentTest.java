@@ -1,13 +1,18 @@
 package app.earning.week;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,10 +20,19 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalnoria.eber.driver.ChatActivity;
+import com.jalnoria.eber.driver.EberUpdateService;
 import com.jalnoria.eber.driver.MainDrawerActivity;
+import com.jalnoria.eber.driver.models.datamodels.Message;
 import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
 import com.jigo.driver.R;
 
@@ -29,10 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import app.location.LocationTracker;
 import app.util.AppPreferences;
@@ -89,8 +108,7 @@ public class TripFragmentTest {
     }
 
     private TripFragment tripScreen() {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("trip_fragment");
-        return fragment != null && fragment.isResumed() ? (TripFragment) fragment : null;
+        return (TripFragment) screen("trip_fragment");
     }
 
     private Fragment screen(String tag) {
@@ -172,5 +190,209 @@ public class TripFragmentTest {
         Wait.until(() -> screen("MapFragmentDriver") != null);
         assertEquals(4, trip.get("user_rating").getAsDouble(), 0);
         assertEquals("Friendly", trip.get("user_review").getAsString());
+    }
+
+    private void waitForMap() {
+        Wait.until(() -> screen("MapFragmentDriver") != null);
+    }
+
+    private Dialog shownDialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private boolean dialogSaying(int message) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && dialog.findViewById(R.id.tvDialogMessage) != null && context.getString(message)
+                .equals(((TextView) dialog.findViewById(R.id.tvDialogMessage)).getText().toString()));
+    }
+
+    @Test
+    public void requestIsRejectedOrRefusedWhenItsBeepingCountdownRunsOut() {
+        JsonObject rejected = fileTrip("{destination_address: '', destination_location: []}");
+        open();
+        assertEquals("1.00 km", text(R.id.tvEstimateDistance));
+        assertEquals("1.50 mins", text(R.id.tvEstimateTime));
+        tap(R.id.btnReject);
+        waitForMap();
+        assertFalse(rejected.has("provider_id"));
+        assertFalse(rejected.get("is_request_timeout").getAsBoolean());
+
+        JsonObject timedOut = fileTrip("{}");
+        CurrentTrip.getInstance().setTimeLeft(3);
+        TripFragment trip = open();
+        ShadowSoundPool sound = Shadow.extract((SoundPool) ReflectionHelpers.getField(trip, "soundPool"));
+        sound.notifyResourceLoaded(R.raw.beep, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(sound.wasResourcePlayed(R.raw.beep));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitForMap();
+        assertFalse(timedOut.has("provider_id"));
+        assertTrue(timedOut.get("is_request_timeout").getAsBoolean());
+    }
+
+    @Test
+    public void cancelNeedsAReasonAndEndsOnTheMap() {
+        JsonObject trip = fileTrip("{is_provider_accepted: 1, is_provider_status: 1}");
+        open();
+        tap(R.id.ivCancelTrip);
+        Dialog dialog = shownDialogWith(R.id.btnIamSure);
+        dialog.findViewById(R.id.rbReasonOther).performClick();
+        dialog.findViewById(R.id.btnIamSure).performClick();
+        assertEquals(context.getString(R.string.msg_plz_give_valid_reason), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.etOtherReason)).setText("Flat tyre");
+        dialog.findViewById(R.id.btnIamSure).performClick();
+        waitForMap();
+        assertEquals(1, trip.get("is_trip_cancelled").getAsInt());
+        assertEquals("Flat tyre", trip.get("cancel_reason").getAsString());
+    }
+
+    @Test
+    public void completedTripReopensAtItsInvoiceAndTheRatingCanBeSkipped() {
+        JsonObject trip = fileTrip("{is_provider_accepted: 1, is_provider_status: 9, is_trip_end: 1, total: 12.5,"
+                + " total_time: 14, total_distance: 5.2, distance_cost: 6.3, toll_amount: 2, invoice_number: INV7}");
+        activity = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        StandIn.connectNetwork(true);
+        Wait.until(() -> screen("invoice_fragment") != null && text(R.id.tvInvoiceTotal).equals("$12.50"));
+        assertEquals("INV7", text(R.id.tvInvoiceNumber));
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rcvInvoice)).getAdapter().getItemCount());
+        tap(R.id.btnInvoiceSubmit);
+        Wait.until(() -> screen("FeedbackFragment") != null);
+        assertEquals("14.00 mins", text(R.id.tvTripTime));
+        assertEquals("5.20 km", text(R.id.tvTripDistance));
+        tap(R.id.btnFeedBackCancel);
+        waitForMap();
+        assertFalse(trip.has("is_user_rated"));
+    }
+
+    @Test
+    public void riderIsCalledThroughTheDialerOrTheMaskedCall() {
+        JsonObject trip = fileTrip("{is_provider_accepted: 1, is_provider_status: 1}");
+        open();
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        tap(R.id.btnCallCustomer);
+        Intent dial = application.getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15550111", dial.getDataString());
+
+        AppPreferences.getInstance(context).setCallMaskingEnabled(true);
+        tap(R.id.btnCallCustomer);
+        Wait.until(() -> dialogSaying(R.string.text_call_message));
+        assertEquals(1, trip.get("voice_calls").getAsInt());
+        assertFalse(activity.findViewById(R.id.btnCallCustomer).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(activity.findViewById(R.id.btnCallCustomer).isEnabled());
+        assertNull(application.getNextStartedActivity());
+    }
+
+    @Test
+    public void unreadRiderMessageShowsUntilTheChatIsOpenedWhereTheDriverReplies() {
+        JsonObject trip = fileTrip("{is_provider_accepted: 1, is_provider_status: 1}");
+        open();
+        DatabaseReference chat = FirebaseDatabase.getInstance().getReference()
+                .child(trip.get("id").getAsString());
+        chat.child("m1").setValue(new Message("m1", "I am at the gate", "2024-01-01T10:00:00.000Z", 10));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivHaveMessage).getVisibility());
+
+        tap(R.id.btnChat);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.ivHaveMessage).getVisibility());
+        ((EditText) chatScreen.findViewById(R.id.etMessage)).setText("Coming");
+        chatScreen.findViewById(R.id.btnSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView messages = chatScreen.findViewById(R.id.rcvChat);
+        assertEquals(2, messages.getAdapter().getItemCount());
+        assertEquals("Coming", ((TextView) messages.getChildAt(1).findViewById(R.id.tvChatMessage)).getText().toString());
+    }
+
+    @Test
+    public void routeWaitingTimeAndDrivenPathFollowTheTrip() {
+        JsonObject trip = fileTrip("{is_provider_accepted: 1, is_provider_status: 4}");
+        trip.addProperty("provider_arrived_time_ms", System.currentTimeMillis());
+        TripFragment screen = open();
+        GoogleMap map = ReflectionHelpers.getField(screen, "googleMap");
+        List<Polyline> lines = ReflectionHelpers.getField(map, "polylines");
+        Wait.until(() -> lines.size() == 1 && trip.getAsJsonObject("triplocation")
+                .has("googlePickUpLocationToDestinationLocation"));
+        assertEquals(DROP[0], lines.get(0).points.get(1).latitude, 1e-9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llWaitTime).getVisibility());
+        assertEquals("Wait time starts after", text(R.id.tvWaitTimeLabel));
+        assertTrue(text(R.id.tvWaitTime).matches("11[0-9]s"));
+
+        tap(R.id.btnJobStatus);
+        Wait.until(() -> text(R.id.btnJobStatus).equals("End trip"));
+        assertEquals(View.GONE, activity.findViewById(R.id.llWaitTime).getVisibility());
+        moveTo(PICKUP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        int driven = lines.get(lines.size() - 1).points.size();
+        moveTo(DROP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(driven + 1, lines.get(lines.size() - 1).points.size());
+    }
+
+    @Test
+    public void navigationTargetAndRentalPackage() {
+        fileTrip("{is_provider_accepted: 1, is_provider_status: 1, car_rental_id: r1}").add("trip_service",
+                server.data.getAsJsonArray("city_types").get(1).deepCopy());
+        open();
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        tap(R.id.ivToolbarIcon);
+        Intent chooser = application.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent google = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("google.navigation:q=39.7983,-89.6544", google.getDataString());
+
+        activity.findViewById(R.id.ivTipTargetLocation).performLongClick();
+        assertEquals(EberUpdateService.class.getName(), application.getNextStoppedService().getComponent().getClassName());
+        application.clearStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(EberUpdateService.class.getName(), application.getNextStartedService().getComponent().getClassName());
+
+        tap(R.id.tvRentalTrip);
+        Dialog dialog = shownDialogWith(R.id.tvPackageName);
+        assertEquals("Rental 2 hours", ((TextView) dialog.findViewById(R.id.tvPackageName)).getText().toString());
+        assertEquals("$40.00", ((TextView) dialog.findViewById(R.id.tvPackagePrice)).getText().toString());
+        assertEquals("120.00mins & 30.00km", ((TextView) dialog.findViewById(R.id.tvPackageUnitPrice)).getText().toString());
+    }
+
+    private void broadcast(String action) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tripBroadcastsChangeTheScreen() {
+        JsonObject trip = fileTrip("{is_provider_accepted: 1, is_provider_status: 4, payment_mode: 0}");
+        open();
+        assertEquals("Card", text(R.id.tvPaymentMode));
+        broadcast("eber.provider.PAYMENT_CASH");
+        assertEquals("Cash", text(R.id.tvPaymentMode));
+        broadcast("eber.provider.PAYMENT_CARD");
+        assertEquals("Card", text(R.id.tvPaymentMode));
+        trip.addProperty("destination_address", "35 Station Road, Springfield");
+        broadcast("eber.provider.USER_DESTINATION_UPDATE");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Wait.until(() -> text(R.id.tvMapDestinationAddress).equals("35 Station Road, Springfield"));
+        broadcast("eber.provider.PROVIDER_TRIP_END");
+        Wait.until(() -> screen("invoice_fragment") != null);
+
+        for (String action : new String[]{"eber.provider.TRIP_ACCEPTED_BY_ANOTHER_PROVIDER",
+                "eber.client.ACTION_TRIP_CANCEL_BY_ADMIN", "eber.provider.USER_CANCEL_TRIP"}) {
+            AppPreferences.getInstance(context).setTripId(trip.get("id").getAsString());
+            activity.openTripFragment();
+            Wait.until(() -> tripScreen() != null && text(R.id.tvUserName).equals("Riley Rider"));
+            broadcast(action);
+            waitForMap();
+        }
+        assertTrue(dialogSaying(R.string.message_trip_cancel));
     }
 }

@@ -354,6 +354,11 @@ public abstract class BaseActivity extends AppCompatActivity
             } else {
                 toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(), resId, null));
             }
+            // The title and timer stay readable: dark on a light colour, white otherwise.
+            int textColor = !isDrawable && androidx.core.graphics.ColorUtils.calculateLuminance(
+                    ResourcesCompat.getColor(getResources(), resId, null)) > 0.5 ? android.graphics.Color.BLACK : android.graphics.Color.WHITE;
+            titleView.setTextColor(textColor);
+            timerTextView.setTextColor(textColor);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 float elevationDp = 0;
                 // elevation is a dimension resource id, and 0 or less means no elevation. The

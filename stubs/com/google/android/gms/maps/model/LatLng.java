@@ -8,7 +8,7 @@ public final class LatLng {
     /** Latitude is clamped to [-90, 90] and longitude wrapped into [-180, 180), as the real value does. */
     public LatLng(double latitude, double longitude) {
         this.latitude = Math.max(-90, Math.min(90, latitude));
-        double lng = ((longitude + 180) % 360 + 360) % 360 - 180;
+        double lng = longitude >= -180 && longitude < 180 ? longitude : ((longitude + 180) % 360 + 360) % 360 - 180;
         this.longitude = lng;
     }
 
