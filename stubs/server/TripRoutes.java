@@ -1,9 +1,9 @@
 /*
  * Part of the backend stand-in (see StandInServer): a running trip in server.trips (its keys are in
  * the brief's NAMES.md) through the driver's answer, the status steps, completion with its fare
- * computed from the sent waypoints and the trip's city type prices, the invoice, the rating and the
- * cancel; the stored route paths; and Google's geocode, directions and distance matrix services,
- * computed from the coordinates (straight lines) and data.json's "places". The driven path is the
+ * computed from the sent waypoints and the trip's city type prices, the invoice and the cancel
+ * (HistoryRoutes takes the rating); the stored route paths; and Google's geocode, directions and
+ * distance matrix services, computed from the coordinates (straight lines) and data.json's "places". The driven path is the
  * trip's triplocation.startTripToEndTripLocations: settripstatus 6 starts it at the driver's point,
  * points added while the trip runs (the socket's update_location) extend it, and its length is the
  * running total_distance.
@@ -130,16 +130,6 @@ final class TripRoutes {
             trip.addProperty("is_provider_invoice_show", 1);
             return StandInServer.ok();
         });
-        tripRoute(server, "providergiverating", (request, trip) -> {
-            double rating = Double.parseDouble(request.get("rating"));
-            if (number(trip, "is_trip_end") != 1 || rating < 1 || rating > 5) {
-                return StandInServer.error(WRONG_STEP);
-            }
-            trip.addProperty("is_user_rated", 1);
-            trip.addProperty("user_rating", rating);
-            trip.addProperty("user_review", request.get("review"));
-            return StandInServer.ok();
-        });
         tripRoute(server, "tripcancelbyprovider", (request, trip) -> {
             String reason = request.get("cancel_reason");
             if (status(trip) >= 6 || number(trip, "is_trip_cancelled") == 1 || reason == null || reason.isEmpty()) {
@@ -213,6 +203,7 @@ final class TripRoutes {
         double providerShare = round(total * number(service, "provider_profit") / 100);
         boolean cash = number(trip, "payment_mode") == 1;
         tripLocation(trip).add("startTripToEndTripLocations", path);
+        trip.add("startTripToEndTripLocations", path);
         trip.add("destination_location", end);
         trip.addProperty("destination_address", request.get("destination_address"));
         trip.addProperty("is_provider_status", 9);

@@ -91,6 +91,7 @@ public class TripFragmentTest {
         JsonParser.parseString(fields).getAsJsonObject().entrySet().forEach(e -> trip.add(e.getKey(), e.getValue()));
         String id = "trip" + System.nanoTime();
         trip.addProperty("id", id);
+        trip.addProperty("user_create_time", java.time.Instant.now().toString());
         trip.add("provider_id", provider.get("provider_id"));
         trip.add("trip_service", server.data.getAsJsonArray("city_types").get(0).deepCopy());
         server.trips.put(id, trip);
@@ -188,8 +189,8 @@ public class TripFragmentTest {
         ((EditText) activity.findViewById(R.id.etComment)).setText("Friendly");
         tap(R.id.btnFeedBackDone);
         Wait.until(() -> screen("MapFragmentDriver") != null);
-        assertEquals(4, trip.get("user_rating").getAsDouble(), 0);
-        assertEquals("Friendly", trip.get("user_review").getAsString());
+        assertEquals(4, trip.get("provider_rating").getAsDouble(), 0);
+        assertEquals("Friendly", trip.get("provider_review").getAsString());
     }
 
     private void waitForMap() {
