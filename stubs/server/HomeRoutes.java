@@ -62,7 +62,7 @@ final class HomeRoutes {
         });
         // A rider asks an online driver for a trip: {provider_id, user {first_name, ...},
         // source_location [lat, lng], source_address, destination_location, destination_address,
-        // payment_mode}; the fare context is data.json's trip_request.trip_service.
+        // payment_mode}; the fare context is data.json's first city type.
         server.route("createtrip", request -> {
             JsonObject provider = server.providers.get(request.get("provider_id"));
             if (provider == null || number(provider, "is_provider_online") != 1) {
@@ -78,13 +78,13 @@ final class HomeRoutes {
             trip.addProperty("payment_mode", number(request.json, "payment_mode"));
             trip.addProperty("unit", settings.get("unit").getAsInt());
             trip.addProperty("user_create_time", SERVER_TIME.format(Instant.now()));
-            for (String key : new String[]{"source_address", "destination_address"}) {
-                trip.addProperty(key, request.get(key));
-            }
-            for (String key : new String[]{"source_location", "destination_location", "user"}) {
-                trip.add(key, request.json.get(key));
-            }
-            trip.add("trip_service", settings.get("trip_service").deepCopy());
+            trip.addProperty("source_address", request.get("source_address"));
+            trip.addProperty("destination_address", request.json.has("destination_address") ? request.get("destination_address") : "");
+            trip.add("destination_location", request.json.has("destination_location")
+                    ? request.json.get("destination_location") : new JsonArray());
+            trip.add("source_location", request.json.get("source_location"));
+            trip.add("user", request.json.get("user"));
+            trip.add("trip_service", server.data.getAsJsonArray("city_types").get(0).deepCopy());
             server.trips.put(trip.get("id").getAsString(), trip);
             JsonObject push = new JsonObject();
             push.addProperty("action", "eber.provider.PROVIDER_HAVE_NEW_TRIP");

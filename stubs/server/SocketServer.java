@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see StandInServer): its socket.io side (netty-socketio) on
- * 127.0.0.1 and a free port. It keeps each driver's last position sent by "update_location" and
- * pushes events on a channel: the event "'<id>'" (a provider's or a trip's id, quoted as the app
+ * 127.0.0.1 and a free port. It keeps each driver's last position sent by "update_location" (and
+ * extends the driven path of the driver's started trip) and pushes events on a channel: the event "'<id>'" (a provider's or a trip's id, quoted as the app
  * listens for it) with a JSON payload.
  */
 package server;
@@ -40,8 +40,15 @@ public final class SocketServer {
             provider.add("provider_location", position);
             provider.add("bearing", fix.get("bearing"));
             JsonObject trip = fix.has("trip_id") ? server.trips.get(fix.get("trip_id").getAsString()) : null;
-            if (trip != null) {
+            if (trip == null || !provider.get("provider_id").equals(trip.get("provider_id"))) {
+                return;
+            }
+            synchronized (trip) {
                 trip.add("provider_location", position.deepCopy());
+                // A started trip (status 6) records the driven path (TripRoutes).
+                if (trip.has("triplocation") && trip.get("is_provider_status").getAsInt() == 6) {
+                    trip.getAsJsonObject("triplocation").getAsJsonArray("startTripToEndTripLocations").add(position.deepCopy());
+                }
             }
         });
         io.start();

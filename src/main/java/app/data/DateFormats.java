@@ -141,6 +141,11 @@ public class DateFormats {
         preferences.setPhoneMaxLength(settings.getPhoneMaxLength());
         preferences.setAdminEmail(settings.getAdminEmail());
         preferences.setAdminPhone(settings.getAdminPhone());
+        // The session values kept in memory come back after a restart from the signed-in provider.
+        if (response.getProviderDetail() != null) {
+            CurrentTrip.getInstance().setWalletCurrencyCode(response.getProviderDetail().getWalletCurrencyCode());
+            CurrentTrip.getInstance().setSpeakingLanguages(response.getProviderDetail().getLanguages());
+        }
     }
 
     /**
@@ -166,7 +171,7 @@ public class DateFormats {
         preferences.setAddress(response.getAddress());
         preferences.setBio(response.getBio());
         preferences.setZipCode(response.getZipcode());
-        preferences.setPictureUrl(response.getPicture());
+        preferences.setPictureUrl(ApiConstants.IMAGE_BASE_URL + response.getPicture());
         preferences.setLoginType(response.getLoginBy());
         preferences.setSocialUniqueId(response.getSocialUniqueId());
         preferences.setCurrencyCode(response.getWalletCurrencyCode());

@@ -13,10 +13,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +48,9 @@ import app.earning.week.MapFragment;
 import app.earning.week.TripFragment;
 import app.util.AppPreferences;
 import server.StandInServer;
+import support.HomeFlow;
 import support.StandIn;
+import support.Views;
 import support.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,17 +124,6 @@ public class MainDrawerActivityTest {
         }
     }
 
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private static void tapNavigation(Activity home) {
         ViewGroup toolbar = home.findViewById(R.id.myToolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -153,12 +144,18 @@ public class MainDrawerActivityTest {
     }
 
     @Test
-    public void aStoredTripOpensTheTripScreen() {
-        StandIn.signIn();
-        preferences.setTripId("trip-1");
-        MainDrawerActivity home = openHome(null, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
+    public void anAcceptedTripStoredOpensTheTripScreen() throws Exception {
+        String driverId = HomeFlow.signIn();
+        server.providers.get(driverId).addProperty("is_provider_online", 1);
+        String tripId = HomeFlow.fileTripRequest(driverId);
+        server.trips.get(tripId).addProperty("is_provider_accepted", 1);
+        server.trips.get(tripId).addProperty("is_provider_status", 1);
+        preferences.setTripId(tripId);
+        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
         Wait.until(() -> home.getSupportFragmentManager().findFragmentByTag("trip_fragment") instanceof TripFragment);
         assertEquals(EberUpdateService.class.getName(), application.getNextStartedService().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals(tripId, preferences.getTripId());
     }
 
     @Test
@@ -203,8 +200,8 @@ public class MainDrawerActivityTest {
         tapNavigation(home);
         RecyclerView items = home.findViewById(R.id.listViewDrawer);
         List<String> screens = new ArrayList<>();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            tap(items.getChildAt(i));
+        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
+            Views.tapRow(items, i);
             screens.add(nextScreen());
         }
         assertEquals(List.of("ProfileActivity", "TripHistoryActivity", "DocumentActivity", "ShowReferralActivity",
@@ -245,7 +242,7 @@ public class MainDrawerActivityTest {
         TextView button = home.findViewById(R.id.btnGoOnline);
         assertEquals("Go online", button.getText().toString());
         GoogleMap map = map(home);
-        Wait.until(() -> circles(map) == server.trips.size());
+        Wait.until(() -> circles(map) == server.trips.values().stream().filter(t -> t.has("source_location")).count());
 
         button.performClick();
         Wait.until(() -> preferences.getIsProviderOnline() == 1);
