@@ -49,6 +49,18 @@ public final class HomeFlow {
         return StandIn.signIn().get("provider_id").getAsString();
     }
 
+    /** The device reports this position, a precise fix. */
+    public static void moveTo(double[] point) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(point[0]);
+        location.setLongitude(point[1]);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+    }
+
     /** On the home: goes online and files a trip request; on the home it reopens, waits for the trip. */
     static void act(Activity activity) throws Exception {
         if (!(activity instanceof MainDrawerActivity)) {

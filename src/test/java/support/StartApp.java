@@ -36,7 +36,8 @@ import java.util.List;
  * target/screens/. With -Dstart.flow=register a new driver registers on the welcome screen, logs
  * out on the referral screen, signs in again with the password, skips the referral and goes on.
  * With -Dstart.flow=home a signed-in driver goes online on the home map and a trip request filed
- * through the stand-in opens the trip screen (HomeFlow).
+ * through the stand-in opens the trip screen (HomeFlow). With -Dstart.flow=trip the driver then
+ * takes two trips, opens their history and a trip's detail, and the earnings (TripFlow).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,11 +47,12 @@ public class StartApp {
     private String email;
     private boolean signedInAgain;
     private final boolean homeFlow = "home".equals(System.getProperty("start.flow"));
+    private final boolean tripFlow = "trip".equals(System.getProperty("start.flow"));
 
     @Test
     public void start() throws Exception {
-        StandIn.setUp();
-        if (homeFlow) {
+        TripFlow.server = StandIn.setUp();
+        if (homeFlow || tripFlow) {
             HomeFlow.signIn();
         }
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
@@ -68,6 +70,8 @@ public class StartApp {
                 act(activity);
             } else if (homeFlow) {
                 HomeFlow.act(activity);
+            } else if (tripFlow) {
+                TripFlow.act(activity, step + "-" + name);
             }
             screenshot(activity, new File(screens, step + "-" + name + ".png"));
             Intent next = nextStartedActivity(application);
@@ -75,6 +79,11 @@ public class StartApp {
                 // A new task ends the screens before it, as on a device.
                 task.forEach(done -> done.pause().stop().destroy());
                 task.clear();
+            } else if (next == null && activity.isFinishing() && task.size() > 1) {
+                // Back: the screen below comes to the front again.
+                task.remove(task.size() - 1).pause().stop().destroy();
+                screen = task.remove(task.size() - 1);
+                continue;
             }
             screen = next == null ? null : Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
@@ -129,7 +138,7 @@ public class StartApp {
         return application.getNextStartedActivity();
     }
 
-    private static void screenshot(Activity activity, File file) throws Exception {
+    static void screenshot(Activity activity, File file) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),

@@ -87,7 +87,7 @@ public class DateFormats {
         timeFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
         dayFormat = getDateFormat("d");
         monthFormat = new SimpleDateFormat("MMMM", Locale.getDefault());
-        monthYearFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
+        monthYearFormat = new SimpleDateFormat(" MMMM yyyy", Locale.getDefault());
         dayDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
         weekDateFormat = new SimpleDateFormat("dd MMM", Locale.getDefault());
         labelDateFormat = getDateFormat("dd MMM yyyy");

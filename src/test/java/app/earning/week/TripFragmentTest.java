@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.HomeFlow.moveTo;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
@@ -124,17 +123,6 @@ public class TripFragmentTest {
     private void tap(int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void moveTo(double[] point) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(point[0]);
-        location.setLongitude(point[1]);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
     }
 
     private JSONArray storedWaypoints() {
