@@ -60,10 +60,10 @@ public final class StandIn {
     }
 
     /**
-     * A driver registered on the stand-in (manual login, referral done, documents uploaded, the
-     * given fields on top) whose session the app holds, as after a sign-in.
+     * A driver registered on the stand-in (manual login, password secret12, referral done,
+     * documents uploaded, the given fields on top), not signed in on the device.
      */
-    public static JsonObject signIn(String... fieldsAndValues) {
+    public static JsonObject registered(String... fieldsAndValues) {
         JsonObject provider = new JsonObject();
         provider.addProperty("first_name", "Dana");
         provider.addProperty("last_name", "Driver");
@@ -78,7 +78,12 @@ public final class StandIn {
         for (int i = 0; i + 1 < fieldsAndValues.length; i += 2) {
             provider.addProperty(fieldsAndValues[i], fieldsAndValues[i + 1]);
         }
-        server.providers.add(provider);
+        return server.providers.add(provider);
+    }
+
+    /** A driver registered on the stand-in whose session the app holds, as after a sign-in. */
+    public static JsonObject signIn(String... fieldsAndValues) {
+        JsonObject provider = registered(fieldsAndValues);
         DateFormats.getInstance().init(RuntimeEnvironment.getApplication());
         DateFormats.getInstance().saveProviderData(ApiClient.getGson()
                 .fromJson(Providers.answer(provider), ProviderDataResponse.class), true);

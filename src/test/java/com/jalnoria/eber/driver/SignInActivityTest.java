@@ -72,17 +72,7 @@ public class SignInActivityTest {
 
     /** A driver the stand-in holds (password secret12), not signed in on the device. */
     private JsonObject driver(String... fieldsAndValues) {
-        JsonObject provider = new JsonObject();
-        provider.addProperty("first_name", "Sam");
-        provider.addProperty("email", "sam" + System.nanoTime() + "@example.com");
-        provider.addProperty("password", "secret12");
-        provider.addProperty("login_by", "manual");
-        provider.addProperty("referral_status", 1);
-        provider.addProperty("document_status", 1);
-        for (int i = 0; i + 1 < fieldsAndValues.length; i += 2) {
-            provider.addProperty(fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return server.providers.add(provider);
+        return StandIn.registered(fieldsAndValues);
     }
 
     private <T extends Activity> T open(Class<T> screen) {
