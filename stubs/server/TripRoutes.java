@@ -1,12 +1,12 @@
 /*
- * Part of the backend stand-in (see StandInServer): a running trip in server.trips (its keys are in
- * the brief's NAMES.md) through the driver's answer, the status steps, completion with its fare
- * computed from the sent waypoints and the trip's city type prices, the invoice and the cancel
- * (HistoryRoutes takes the rating); the stored route paths; and Google's geocode, directions and
- * distance matrix services, computed from the coordinates (straight lines) and data.json's "places". The driven path is the
- * trip's triplocation.startTripToEndTripLocations: settripstatus 6 starts it at the driver's point,
- * points added while the trip runs (the socket's update_location) extend it, and its length is the
- * running total_distance.
+ * Part of the backend stand-in (see StandInServer): a running trip in server.trips (its keys are
+ * the serialized names of the app's models.datamodels.Trip) through the driver's answer, the status
+ * steps, completion with its fare computed from the sent waypoints and the trip's city type prices,
+ * the invoice and the cancel (HistoryRoutes takes the rating); the stored route paths; and Google's
+ * geocode, directions and distance matrix services, computed from the coordinates (straight lines)
+ * and data.json's "places". The driven path is the trip's triplocation.startTripToEndTripLocations:
+ * settripstatus 6 starts it at the driver's point, points added while the trip runs (the socket's
+ * update_location) extend it, and its length is the running total_distance.
  */
 package server;
 

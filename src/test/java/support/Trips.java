@@ -10,7 +10,7 @@ import java.util.UUID;
 import app.data.DateFormats;
 import server.StandInServer;
 
-/** Trips the driver completed, stored on the stand-in with the keys completetrip writes (NAMES.md). */
+/** Trips the driver completed, stored on the stand-in with the keys completetrip writes. */
 public final class Trips {
 
     private static int uniqueId = 100;
