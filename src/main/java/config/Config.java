@@ -1,19 +1,11 @@
 package config;
 
-import org.json.JSONObject;
-
 /**
- * The SDK's remote configuration, as parsed by ConfigParser.
+ * The SDK's remote configuration, as parsed by ConfigParser. Nothing reads a value of it, so it
+ * holds none.
  */
 public class Config {
 
-    private final JSONObject json;
-
-    Config(JSONObject json) {
-        this.json = json;
-    }
-
-    public JSONObject getJson() {
-        return json;
+    Config() {
     }
 }

@@ -1,21 +1,14 @@
 package config;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public final class ConfigParser {
 
     private ConfigParser() {
     }
 
     /**
-     * Text that is missing or not a JSON object gives an empty configuration.
+     * Nothing reads a configuration value, so the text is not kept.
      */
     public static Config parse(String json) {
-        try {
-            return new Config(new JSONObject(json == null ? "{}" : json));
-        } catch (JSONException e) {
-            return new Config(new JSONObject());
-        }
+        return new Config();
     }
 }

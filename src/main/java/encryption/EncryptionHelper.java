@@ -20,8 +20,8 @@ import core.ContextProvider;
 
 /**
  * AES encryption of the values the SDK stores, with a random key kept in the app's private files.
- * Mode 2 derives the IV from the value, so equal values give equal text and a stored value can be
- * matched by an encrypted query argument; any other mode uses a random IV.
+ * The IV is derived from the value, so equal values give equal text and a stored value can be
+ * matched by an encrypted query argument. The one caller passes mode 2; the mode is not read.
  */
 public final class EncryptionHelper {
 
@@ -35,14 +35,9 @@ public final class EncryptionHelper {
         if (value == null) return null;
         try {
             byte[] plain = value.getBytes(StandardCharsets.UTF_8);
-            byte[] iv = new byte[16];
-            if (mode == 2) {
-                Mac mac = Mac.getInstance("HmacSHA256");
-                mac.init(new SecretKeySpec(key(), 16, 16, "HmacSHA256"));
-                System.arraycopy(mac.doFinal(plain), 0, iv, 0, 16);
-            } else {
-                new SecureRandom().nextBytes(iv);
-            }
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key(), 16, 16, "HmacSHA256"));
+            byte[] iv = Arrays.copyOf(mac.doFinal(plain), 16);
             byte[] text = cipher(Cipher.ENCRYPT_MODE, iv).doFinal(plain);
             byte[] out = Arrays.copyOf(iv, 16 + text.length);
             System.arraycopy(text, 0, out, 16, text.length);

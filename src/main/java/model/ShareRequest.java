@@ -3,13 +3,12 @@ package model;
 import java.io.Serializable;
 
 /**
- * What a share hands to its target screen: the kind of share, the kind of extra it carries, and
- * the shared file's path and name.
+ * What a share hands to its target screen: the kind of share and the shared file's path and name
+ * (nothing reads the kind of extra, so it is not kept).
  */
 public class ShareRequest implements Serializable {
 
     private String type;
-    private String extraType;
     private String path;
     private String name;
 
@@ -19,7 +18,6 @@ public class ShareRequest implements Serializable {
     }
 
     public ShareRequest setExtraType(String extraType) {
-        this.extraType = extraType;
         return this;
     }
 
@@ -35,10 +33,6 @@ public class ShareRequest implements Serializable {
 
     public String getType() {
         return type;
-    }
-
-    public String getExtraType() {
-        return extraType;
     }
 
     public String getPath() {

@@ -28,10 +28,8 @@ public class Stripe {
     /** The request code of the relay activity's result for a saved card. */
     public static final int SETUP_REQUEST_CODE = 50001;
     private static final String EXTRA_PAYMENT_METHOD = "stripe.payment_method";
-    private final String publishableKey;
 
     public Stripe(Context context, String publishableKey) {
-        this.publishableKey = publishableKey;
     }
 
     public void confirmPayment(Activity activity, ConfirmPaymentIntentParams params) {
@@ -75,13 +73,11 @@ public class Stripe {
         if (requestCode != SETUP_REQUEST_CODE || secret == null) {
             return false;
         }
-        int cut = secret.indexOf("_secret_");
-        String id = cut < 0 ? secret : secret.substring(0, cut);
         String paymentMethod = data.getStringExtra(EXTRA_PAYMENT_METHOD);
         StripeIntent.Status status = paymentMethod != null
                 ? StripeIntent.Status.Succeeded : StripeIntent.Status.RequiresPaymentMethod;
         new Handler(Looper.getMainLooper()).post(() ->
-                callback.onSuccess(new SetupIntentResult(new SetupIntent(id, status, paymentMethod))));
+                callback.onSuccess(new SetupIntentResult(new SetupIntent(status, paymentMethod))));
         return true;
     }
 

@@ -16,14 +16,12 @@ public class Request {
 
     private final String endpoint;
     private final String method;
-    private final int requestType;
     private final List<RequestParameter<?>> parameters;
     private final List<RequestParameter<?>> headers;
 
     private Request(Builder builder) {
         endpoint = builder.endpoint;
         method = builder.method;
-        requestType = builder.requestType;
         parameters = builder.parameters;
         headers = builder.headers;
     }
@@ -34,10 +32,6 @@ public class Request {
 
     public String getMethod() {
         return method;
-    }
-
-    public int getRequestType() {
-        return requestType;
     }
 
     public List<RequestParameter<?>> getParameters() {
@@ -51,7 +45,6 @@ public class Request {
     public static class Builder {
         private String endpoint;
         private String method = "GET";
-        private int requestType;
         private final List<RequestParameter<?>> parameters = new ArrayList<>();
         private final List<RequestParameter<?>> headers = new ArrayList<>();
 
@@ -65,8 +58,10 @@ public class Request {
             return this;
         }
 
+        /**
+         * Nothing reads the request type, so it is not kept.
+         */
         public Builder requestType(int requestType) {
-            this.requestType = requestType;
             return this;
         }
 

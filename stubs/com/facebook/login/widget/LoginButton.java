@@ -16,10 +16,6 @@ import java.util.List;
 public class LoginButton extends Button {
     private List<String> permissions = new ArrayList<>();
 
-    public LoginButton(Context context) {
-        this(context, null);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(view -> LoginManager.getInstance().logIn(activity(), permissions));

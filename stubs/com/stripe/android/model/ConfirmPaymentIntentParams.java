@@ -1,16 +1,15 @@
-// Stand-in for Stripe's ConfirmPaymentIntentParams: which card pays which intent.
+// Stand-in for Stripe's ConfirmPaymentIntentParams: the intent to confirm (the stand-in keeps no
+// card, as its answer does not depend on it).
 package com.stripe.android.model;
 
 public final class ConfirmPaymentIntentParams {
-    public final String paymentMethodId;
     public final String clientSecret;
 
-    private ConfirmPaymentIntentParams(String paymentMethodId, String clientSecret) {
-        this.paymentMethodId = paymentMethodId;
+    private ConfirmPaymentIntentParams(String clientSecret) {
         this.clientSecret = clientSecret;
     }
 
     public static ConfirmPaymentIntentParams createWithPaymentMethodId(String paymentMethodId, String clientSecret) {
-        return new ConfirmPaymentIntentParams(paymentMethodId, clientSecret);
+        return new ConfirmPaymentIntentParams(clientSecret);
     }
 }

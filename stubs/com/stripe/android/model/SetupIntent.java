@@ -2,18 +2,12 @@
 package com.stripe.android.model;
 
 public final class SetupIntent implements StripeIntent {
-    private final String id;
     private final Status status;
     private final String paymentMethodId;
 
-    public SetupIntent(String id, Status status, String paymentMethodId) {
-        this.id = id;
+    public SetupIntent(Status status, String paymentMethodId) {
         this.status = status;
         this.paymentMethodId = paymentMethodId;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public Status getStatus() {

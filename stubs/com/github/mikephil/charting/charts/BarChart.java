@@ -23,10 +23,6 @@ public class BarChart extends BarLineChartBase<BarData> {
     private float bottom, top = 1, phaseY = 1;
     private Highlight highlighted;
 
-    public BarChart(Context context) {
-        this(context, null);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -131,7 +127,7 @@ public class BarChart extends BarLineChartBase<BarData> {
         for (int i = 0; i < set.getEntryCount(); i++) {
             BarEntry entry = set.getEntryForIndex(i);
             if (entry.getX() == x) {
-                highlighted = new Highlight(entry.getX(), entry.getY(), 0);
+                highlighted = new Highlight(entry.getX());
                 if (selectionListener != null) {
                     selectionListener.onValueSelected(entry, highlighted);
                 }
