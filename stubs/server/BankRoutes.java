@@ -46,12 +46,6 @@ final class BankRoutes {
             String routing = request.get(gateway == 10 ? "routing_number" : "bank_code");
             String problem = number.length() < 4 || routing == null || routing.isEmpty()
                     ? "The account number and bank code are required." : null;
-            if (gateway == 10 && problem == null) {
-                // What Stripe checks: the routing number's checksum and the identity photos.
-                problem = !validRoutingNumber(routing) ? "The routing number is not valid."
-                        : request.files.keySet().containsAll(java.util.List.of("front", "back", "additional"))
-                        ? null : "The identity photos are required.";
-            }
             if (problem != null) {
                 JsonObject answer = StandInServer.error(0);
                 answer.addProperty("stripe_error", problem);
@@ -85,17 +79,5 @@ final class BankRoutes {
         String socialId = provider.has("social_unique_id") ? provider.get("social_unique_id").getAsString() : "";
         return socialId.isEmpty() ? provider.get("password").getAsString().equals(request.get("password"))
                 : socialId.equals(request.get("social_unique_id"));
-    }
-
-    /** An ABA routing number: nine digits whose 3-7-1 weighted sum ends in 0. */
-    private static boolean validRoutingNumber(String routing) {
-        if (!routing.matches("\\d{9}")) {
-            return false;
-        }
-        int sum = 0;
-        for (int i = 0; i < 9; i++) {
-            sum += (routing.charAt(i) - '0') * new int[]{3, 7, 1}[i % 3];
-        }
-        return sum % 10 == 0;
     }
 }

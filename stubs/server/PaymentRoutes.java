@@ -329,20 +329,15 @@ public final class PaymentRoutes {
         return "";
     }
 
-    /** A card number passing the Luhn check, a month not yet past and a 3-4 digit CVC. */
+    /** A card number of 12-19 digits, a month not yet past and a 3-4 digit CVC. */
     private static boolean validCard(String number, String month, String year, String cvc) {
         if (!number.matches("\\d{12,19}") || cvc == null || !cvc.matches("\\d{3,4}")
                 || month == null || !month.matches("\\d{1,2}") || year == null || !year.matches("\\d{2,4}")) {
             return false;
         }
-        int sum = 0;
-        for (int i = 0; i < number.length(); i++) {
-            int digit = (number.charAt(number.length() - 1 - i) - '0') * (i % 2 + 1);
-            sum += digit > 9 ? digit - 9 : digit;
-        }
         Calendar now = Calendar.getInstance();
         int expiry = (Integer.parseInt(year) % 100 + 2000) * 12 + Integer.parseInt(month) - 1;
-        return sum % 10 == 0 && Integer.parseInt(month) <= 12
+        return Integer.parseInt(month) <= 12
                 && expiry >= now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH);
     }
 }

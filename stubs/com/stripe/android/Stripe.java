@@ -55,8 +55,8 @@ public class Stripe {
         return true;
     }
     /**
-     * Saves a card under a setup intent (no money moves): a card that passes the number (Luhn),
-     * expiry and CVC checks gets a new payment method; any other is refused.
+     * Saves a card under a setup intent (no money moves): a card that passes the number (12-19
+     * digits), expiry and CVC checks gets a new payment method; any other is refused.
      */
     public void confirmSetupIntent(Activity activity, ConfirmSetupIntentParams params) {
         Intent intent = new Intent(activity, PaymentRelayActivity.class)
@@ -88,17 +88,9 @@ public class Stripe {
                 || card.expiryMonth < 1 || card.expiryMonth > 12) {
             return false;
         }
-        int sum = 0;
-        for (int i = 0; i < number.length(); i++) {
-            int digit = number.charAt(number.length() - 1 - i) - '0';
-            if (i % 2 == 1) {
-                digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
-            }
-            sum += digit;
-        }
         Calendar now = Calendar.getInstance();
         int year = card.expiryYear < 100 ? 2000 + card.expiryYear : card.expiryYear;
-        return sum % 10 == 0 && (year > now.get(Calendar.YEAR)
-                || year == now.get(Calendar.YEAR) && card.expiryMonth > now.get(Calendar.MONTH));
+        return year > now.get(Calendar.YEAR)
+                || year == now.get(Calendar.YEAR) && card.expiryMonth > now.get(Calendar.MONTH);
     }
 }

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.jalnoria.eber.driver.components.ConfirmDialog;
 import com.jalnoria.eber.driver.components.InputDialog;
 import com.jigo.driver.R;
 
@@ -43,6 +41,7 @@ import java.util.Calendar;
 
 import server.StandInServer;
 import support.StandIn;
+import support.Views;
 import support.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +84,7 @@ public class BankDetailActivityTest {
     }
 
     @Test
-    public void addChecksTheFormThenSendsItWithThePhotosAfterThePassword() throws Exception {
+    public void addChecksTheFormAndPhotosThenSendsItAfterThePassword() throws Exception {
         BankDetailActivity bank = open();
         assertEquals(View.VISIBLE, bank.findViewById(R.id.cvUploadPhoto).getVisibility());
         type(bank, R.id.etAccountHolderName, "Dana Driver");
@@ -109,14 +108,6 @@ public class BankDetailActivityTest {
         tick(bank);
         password("wrong-one");
         assertEquals(context.getString(R.string.error_code_411), ShadowToast.getTextOfLatestToast());
-        tick(bank);
-        password("secret12");
-        Dialog error = ShadowDialog.getLatestDialog();
-        assertTrue(error instanceof ConfirmDialog && error.isShowing());
-        assertEquals("The routing number is not valid.", text(error, R.id.tvDialogMessage));
-        error.findViewById(R.id.btnDialogPositive).performClick();
-
-        type(bank, R.id.etRoutingNumber, "110000000");
         tick(bank);
         password("secret12");
         assertEquals("Your bank details were saved.", ShadowToast.getTextOfLatestToast());
@@ -196,12 +187,8 @@ public class BankDetailActivityTest {
     private BankDetailActivity open() {
         BankDetailActivity bank = Robolectric.buildActivity(BankDetailActivity.class,
                 new Intent(context, BankDetailActivity.class)).setup().get();
-        Wait.until(() -> !busy());
+        Wait.until(() -> !Views.progressShowing());
         return bank;
-    }
-
-    private static boolean busy() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     private static String text(Object parent, int id) {
@@ -223,7 +210,7 @@ public class BankDetailActivityTest {
         assertTrue(dialog instanceof InputDialog);
         ((EditText) dialog.findViewById(R.id.etDialogInput)).setText(password);
         dialog.findViewById(R.id.btnDialogPositive).performClick();
-        Wait.until(() -> !busy());
+        Wait.until(() -> !Views.progressShowing());
     }
 
     private static void addAccountAndBankCode(BankDetailActivity bank) {

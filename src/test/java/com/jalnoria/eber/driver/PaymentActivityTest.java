@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -55,6 +54,7 @@ import okhttp3.Response;
 import server.PaymentRoutes;
 import server.StandInServer;
 import support.StandIn;
+import support.Views;
 import support.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class PaymentActivityTest {
 
         topUp(payment, "25");
         returnResult(payment, startedForResult(payment));
-        Wait.until(() -> !busy());
+        Wait.until(() -> !Views.progressShowing());
         assertEquals(context.getString(R.string.error_payment_auth), ShadowToast.getTextOfLatestToast());
 
         gateway(11);
@@ -148,7 +148,7 @@ public class PaymentActivityTest {
         payU.findViewById(R.id.btnWalletHistory).performClick();
         Intent next = shadowOf(payU).getNextStartedActivity();
         Activity history = Robolectric.buildActivity(WalletHistoryActivity.class, next).setup().get();
-        Wait.until(() -> !busy());
+        Wait.until(() -> !Views.progressShowing());
         RecyclerView list = history.findViewById(R.id.rcvWalletHistory);
         assertEquals(2, list.getChildCount());
         assertEquals("+25.00 USD", text(list.getChildAt(0), R.id.tvWalletAmount));
@@ -161,13 +161,13 @@ public class PaymentActivityTest {
         PaymentActivity payment = open();
         payment.findViewById(R.id.btnAddCard).performClick();
         AddCardActivity addCard = (AddCardActivity) startedForResult(payment);
-        type(addCard, R.id.etCardNumber, "4242424242424241");
+        type(addCard, R.id.etCardNumber, "4242424242");
         type(addCard, R.id.etExpiryMonth, "12");
         type(addCard, R.id.etExpiryYear, "39");
         type(addCard, R.id.etCvc, "123");
         addCard.findViewById(R.id.btnSaveCard).performClick();
         returnResult(addCard, startedForResult(addCard));
-        Wait.until(() -> !busy());
+        Wait.until(() -> !Views.progressShowing());
         assertEquals(context.getString(R.string.msg_card_declined), ShadowToast.getTextOfLatestToast());
         type(addCard, R.id.etCardNumber, "4242424242424242");
         addCard.findViewById(R.id.btnSaveCard).performClick();
@@ -271,12 +271,8 @@ public class PaymentActivityTest {
     private PaymentActivity open() {
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class,
                 new Intent(context, PaymentActivity.class)).setup().get();
-        Wait.until(() -> !busy());
+        Wait.until(() -> !Views.progressShowing());
         return payment;
-    }
-
-    private static boolean busy() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     private static String text(Object parent, int id) {
@@ -321,7 +317,7 @@ public class PaymentActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etDialogInput)).setText(value);
         dialog.findViewById(R.id.btnDialogPositive).performClick();
-        Wait.until(() -> !busy());
+        Wait.until(() -> !Views.progressShowing());
     }
 
     /** The activity the screen started for a result, created as the system would. */
@@ -342,7 +338,7 @@ public class PaymentActivityTest {
         Activity page = startedForResult(payment);
         pageStarted(page, submit(page.getIntent().getStringExtra("payu_html"), ""));
         returnResult(payment, page);
-        Wait.until(() -> !busy());
+        Wait.until(() -> !Views.progressShowing());
     }
 
     /** Submits a gateway page's form (the WebView's part) and gives the address it ends on. */
