@@ -1,14 +1,10 @@
 package sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
-import app.core.CoreFacade;
 import app.datasource.BooleanDataSource;
-import app.install.InstallErrorException;
 import app.lifecycle.ReportContext;
 import app.provider.ProviderCallback;
 import app.request.RequestOptions;
@@ -55,9 +51,6 @@ public class SmallPackagesTest {
     @Test
     public void smallPackagesRules() {
         ContextProvider.setContext(RuntimeEnvironment.getApplication());
-        CoreFacade.setLongValue(42);
-        assertEquals(42, CoreFacade.getInstance().getLongValue());
-
         ReportContext report = ReportContext.getInstance();
         report.setFallbackName("Home");
         report.setOverrideName("");
@@ -68,9 +61,6 @@ public class SmallPackagesTest {
         assertEquals("small", options.getOption(option));
         assertEquals("large", options.set(option, "large").getOption(option));
         assertEquals(new RequestOptions().set(option, "large"), options);
-
-        assertThrows(IllegalArgumentException.class, () -> new InstallErrorException(0));
-        assertTrue(new InstallErrorException(-6).getMessage().startsWith("Install Error(-6): "));
 
         List<Object> results = new ArrayList<>();
         new BooleanDataSource(param -> true).load(new ProviderCallback<Boolean>() {

@@ -305,7 +305,8 @@ public class TripFragmentTest {
     @Test
     public void routeWaitingTimeAndDrivenPathFollowTheTrip() {
         JsonObject trip = fileTrip("{is_provider_accepted: 1, is_provider_status: 4}");
-        trip.addProperty("provider_arrived_time_ms", System.currentTimeMillis());
+        long arrived = System.currentTimeMillis();
+        trip.addProperty("provider_arrived_time_ms", arrived);
         TripFragment screen = open();
         GoogleMap map = ReflectionHelpers.getField(screen, "googleMap");
         List<Polyline> lines = ReflectionHelpers.getField(map, "polylines");
@@ -315,7 +316,14 @@ public class TripFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llWaitTime).getVisibility());
         assertEquals("Wait time starts after", text(R.id.tvWaitTimeLabel));
-        assertTrue(text(R.id.tvWaitTime).matches("11[0-9]s"));
+        // The stand-in counts the wait by the wall clock when it answers, between the arrival and
+        // now; the screen's ticker then counted down one to three seconds.
+        long free = 60 * trip.getAsJsonObject("trip_service").get("waiting_time_start_after_minute").getAsLong();
+        long waited = (System.currentTimeMillis() - arrived) / 1000;
+        long left = Long.parseLong(text(R.id.tvWaitTime).replace("s", ""));
+        assertTrue(left + "s left", left < free && left >= free - waited - 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals((left - 1) + "s", text(R.id.tvWaitTime));
 
         tap(R.id.btnJobStatus);
         Wait.until(() -> text(R.id.btnJobStatus).equals("End trip"));

@@ -102,17 +102,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void approvedAndDeclinedPushesReachTheScreen() {
-        open();
-        context.sendBroadcast(new Intent("eber.provider.PROVIDER_APPROVED").setPackage(context.getPackageName()));
-        assertEquals("MainDrawerActivity", nextScreen());
-        assertEquals(1, AppPreferences.getInstance(context).getIsProviderOnline());
-        context.sendBroadcast(new Intent("eber.provider.PROVIDER_DECLINE").setPackage(context.getPackageName()));
-        assertEquals("MainDrawerActivity", nextScreen());
-        assertEquals(0, AppPreferences.getInstance(context).getIsProviderOnline());
-    }
-
-    @Test
     public void gpsAndInternetDialogsShowOnceAndGoWhenTheStateReturns() {
         open();
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -2,6 +2,7 @@ package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Views.tapNavigation;
@@ -200,7 +201,8 @@ public class MainDrawerActivityTest {
 
     @Test
     public void logOutAndExitAskFirst() {
-        StandIn.signIn();
+        JsonObject driver = StandIn.signIn();
+        String token = driver.get("token").getAsString();
         MainDrawerActivity home = openHome();
         home.onBackPressed();
         Dialog exit = dialogSaying(R.string.msg_are_you_sure);
@@ -216,6 +218,7 @@ public class MainDrawerActivityTest {
         dialogSaying(R.string.msg_are_you_sure).findViewById(R.id.btnDialogPositive).performClick();
         assertEquals("MainActivity", nextScreen());
         assertTrue(TextUtils.isEmpty(preferences.getSessionToken()));
+        assertNotEquals(token, driver.get("token").getAsString());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,18 +164,5 @@ public class SignInActivityTest {
 
         AppPreferences.getInstance(context).setSocialLoginEnabled(false);
         assertEquals(View.GONE, open(SignInActivity.class).findViewById(R.id.llSocialLogin).getVisibility());
-    }
-
-    @Test
-    public void logOutFromTheDrawerEndsTheSessionOnTheWelcomeScreen() {
-        JsonObject driver = StandIn.signIn();
-        String token = driver.get("token").getAsString();
-        MainDrawerActivity drawer = open(MainDrawerActivity.class);
-        drawer.findViewById(R.id.btnLogOut).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
-        assertEquals("MainActivity", nextScreen());
-        assertNull(AppPreferences.getInstance(context).getSessionToken());
-        assertNotEquals(token, driver.get("token").getAsString());
-        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 }
