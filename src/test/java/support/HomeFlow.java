@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -49,13 +50,17 @@ public final class HomeFlow {
         return StandIn.signIn().get("provider_id").getAsString();
     }
 
-    /** The device reports this position, a precise fix. */
+    /** The wall-clock time when the device's clock (SystemClock, moved on by idling) was at 0. */
+    private static final long CLOCK_START = System.currentTimeMillis();
+
+    /** The device reports this position, a precise fix taken now by the device's clock. */
     public static void moveTo(double[] point) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(point[0]);
         location.setLongitude(point[1]);
         location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(CLOCK_START + SystemClock.elapsedRealtime());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
