@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -29,7 +30,8 @@ import io.socket.emitter.Emitter;
 /**
  * The service that runs while the provider is online (MainDrawerActivity starts it with the
  * action com.jigo.driver.startforeground; MainActivity stops it). In the foreground it holds the
- * socket: it sends each location fix as "update_location" and relays the server's events on the
+ * socket: it sends each location fix as "update_location" (a started trip's fixes also go to the
+ * trip's waypoints, storeTripPoint) and relays the server's events on the
  * provider's channel ("'providerId'", payload {"action": ...}) as the broadcasts the screens
  * register for: PROVIDER_APPROVED and PROVIDER_DECLINE as the app's global broadcasts, the others
  * through LocalBroadcastManager. A new trip request that no open screen hears opens the home.
@@ -78,6 +80,7 @@ public class EberUpdateService extends Service implements LocationTracker.Locati
         if (socketManager == null) {
             return;
         }
+        storeTripPoint(location);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("provider_id", preferences.getProviderId());
@@ -90,6 +93,25 @@ public class EberUpdateService extends Service implements LocationTracker.Locati
         } catch (JSONException e) {
             AppLogger.logError(EberUpdateService.class.getSimpleName(), e);
         }
+    }
+
+    /**
+     * A started trip's waypoints (app.location.LocationTracker) begin with the point stored at
+     * Start trip and are cleared once completetrip is answered: while the driver's trip has
+     * points, each fix is added, so completetrip sends the driven path.
+     */
+    private void storeTripPoint(Location location) {
+        if (TextUtils.isEmpty(preferences.getTripId())) {
+            return;
+        }
+        app.location.LocationTracker waypoints = app.location.LocationTracker.getInstance(this);
+        waypoints.getLocations(points -> {
+            if (points.length() > 0) {
+                waypoints.saveLocation(location.getLatitude(), location.getLongitude(),
+                        preferences.getLocationUniqueId(), () -> {
+                        });
+            }
+        });
     }
 
     private void relay(String action) {
