@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see StandInServer): its socket.io side (netty-socketio) on
  * 127.0.0.1 and a free port. It keeps each driver's last position sent by "update_location" (and
  * extends the driven path of the driver's started trip) and pushes events on a channel: the event "'<id>'" (a provider's or a trip's id, quoted as the app
- * listens for it) with a JSON payload.
+ * listens for it) with a JSON payload. A trip's channel hears {"is_trip_updated": true} after each
+ * status step (TripRoutes) and each point added to its driven path.
  */
 package server;
 
@@ -48,6 +49,7 @@ public final class SocketServer {
                 // A started trip (status 6) records the driven path (TripRoutes).
                 if (trip.has("triplocation") && trip.get("is_provider_status").getAsInt() == 6) {
                     trip.getAsJsonObject("triplocation").getAsJsonArray("startTripToEndTripLocations").add(position.deepCopy());
+                    tripUpdated(fix.get("trip_id").getAsString());
                 }
             }
         });
@@ -62,6 +64,13 @@ public final class SocketServer {
     /** Sends the event "'<channel>'" with this payload to every connected app. */
     public void push(String channel, JsonObject payload) {
         io.getBroadcastOperations().sendEvent("'" + channel + "'", GSON.fromJson(payload, Map.class));
+    }
+
+    /** Tells the app on the trip's channel that the trip changed: {"is_trip_updated": true}. */
+    void tripUpdated(String tripId) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("is_trip_updated", true);
+        push(tripId, payload);
     }
 
     void stop() {

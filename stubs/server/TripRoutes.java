@@ -104,6 +104,7 @@ final class TripRoutes {
                 }
                 tripLocation(trip).add("startTripToEndTripLocations", path);
             }
+            server.sockets.tripUpdated(trip.get("id").getAsString());
             return withTrip(trip);
         });
         tripRoute(server, "check_destination", (request, trip) ->
