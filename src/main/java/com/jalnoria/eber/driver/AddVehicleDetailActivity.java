@@ -70,6 +70,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -438,8 +439,9 @@ public class AddVehicleDetailActivity extends BaseActivity{
                     calendar.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker().getDayOfMonth());
                     etExpiredDate.setText(apiManager.dateFormat.format(calendar.getTime()));
                     // The field shows the display format, while expiryDate holds this form. 'Z' is
-                    // literal text, and the time is formatted in the device's default time zone.
+                    // literal text, so the time is formatted in UTC, as the server reads it.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     expiryDate = sdf.format(calendar.getTime());
                 }
             }
@@ -811,6 +813,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
                 // Move the expiry to the last second of that day
                 date.setTime(date.getTime() + TimeUnit.HOURS.toMillis(23) + TimeUnit.MINUTES.toMillis(59) + TimeUnit.SECONDS.toMillis(59));
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 expiryDate = sdf.format(date);
             } catch (ParseException e) {
                 AppLogger.logError(logTag, e);
