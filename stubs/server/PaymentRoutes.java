@@ -75,7 +75,7 @@ public final class PaymentRoutes {
             if (card == null) {
                 return StandInServer.error(404);
             }
-            for (JsonElement each : account.getAsJsonArray("cards")) {
+            for (JsonElement each : cards(account)) {
                 each.getAsJsonObject().addProperty("is_default", each == card ? 1 : 0);
             }
             return StandInServer.ok();
