@@ -23,11 +23,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.maps.android.SphericalUtil;
 import com.jalnoria.eber.driver.ChatActivity;
 import com.jalnoria.eber.driver.EberUpdateService;
 import com.jalnoria.eber.driver.MainDrawerActivity;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,11 +53,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.location.LocationTracker;
 import app.util.AppPreferences;
 import server.StandInServer;
+import support.HomeFlow;
 import support.StandIn;
 import support.Wait;
 
@@ -383,5 +388,60 @@ public class TripFragmentTest {
             waitForMap();
         }
         assertTrue(dialogSaying(R.string.message_trip_cancel));
+    }
+
+    private void startOnlineService() {
+        HomeFlow.startService(new Intent(context, EberUpdateService.class).setAction("com.jigo.driver.startforeground"));
+    }
+
+    @Test
+    public void theTripChannelShowsTheWaitAfterArrivedAndTheTotalDistanceAsItGrows() {
+        fileTrip("{is_provider_accepted: 1, is_provider_status: 2}");
+        open();
+        startOnlineService();
+        tap(R.id.btnJobStatus);
+        Wait.until(() -> activity.findViewById(R.id.llWaitTime).getVisibility() == View.VISIBLE);
+        tap(R.id.btnJobStatus);
+        Wait.until(() -> text(R.id.btnJobStatus).equals("End trip"));
+        assertEquals("0.00 km", text(R.id.tvEstimateDistance));
+        moveTo(DROP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Wait.until(() -> !text(R.id.tvEstimateDistance).equals("0.00 km"));
+    }
+
+    @Test
+    public void aTripIsChargedForThePathDrivenAlsoWhileTheChatCoversTheTripScreen() {
+        // Strand, Oxford Circus, Euston, King's Cross.
+        double[][] path = {{51.5111, -0.1197}, {51.5152, -0.1419}, {51.5282, -0.1337}, {51.5308, -0.1238}};
+        JsonObject trip = fileTrip("{is_provider_accepted: 1, is_provider_status: 4}");
+        moveTo(path[0]);
+        ActivityController<MainDrawerActivity> home = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        activity = home.get();
+        StandIn.connectNetwork(true);
+        Wait.until(() -> text(R.id.btnJobStatus).equals("Start trip"));
+        startOnlineService();
+        tap(R.id.btnJobStatus);
+        Wait.until(() -> text(R.id.btnJobStatus).equals("End trip") && storedWaypoints().length() == 1);
+        for (int i = 1; i < path.length; i++) {
+            if (i == 2) { // the chat covers the trip screen for the rest of the drive
+                tap(R.id.btnChat);
+                home.pause().stop();
+            }
+            moveTo(path[i]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        home.start().resume();
+        activity.findViewById(R.id.btnJobStatus).performClick();
+        tap(R.id.btnJobStatus);
+        Wait.until(() -> trip.has("total"));
+        List<LatLng> driven = new ArrayList<>();
+        for (double[] point : path) {
+            driven.add(new LatLng(point[0], point[1]));
+        }
+        double km = Math.round(SphericalUtil.computeLength(driven) / 10) / 100.0;
+        JsonObject prices = trip.getAsJsonObject("trip_service");
+        assertEquals(km, trip.get("total_distance").getAsDouble(), 0.01);
+        assertEquals(prices.get("base_price").getAsDouble() + (km - prices.get("base_price_distance").getAsDouble())
+                * prices.get("price_per_unit_distance").getAsDouble(), trip.get("total").getAsDouble(), 0.02);
     }
 }

@@ -33,8 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Map;
+import java.util.TimeZone;
 
 import app.data.ApiClient;
+import app.data.DateFormats;
 import app.data.ProviderApi;
 import app.util.AppPreferences;
 import okhttp3.RequestBody;
@@ -160,6 +162,38 @@ public class AddVehicleDetailActivityTest {
         assertEquals("Silver", text(shown, R.id.edtVehicleColor));
         assertTrue(((CheckBox) shown.findViewById(R.id.cbBabySeat)).isChecked());
         assertTrue(rowText(shown, 0, R.id.tvExpireDate).matches("Expiry date: \\d{4}-\\d\\d-\\d\\d"));
+    }
+
+    @Test
+    public void documentExpiryKeepsThePickedDayEastOfUtcAlsoWhenSavedAgain() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        DateFormats.getInstance().loadConfig();
+        try {
+            StandIn.signIn();
+            AddVehicleDetailActivity detail = addVehicleWithoutTheScreen();
+            detail.findViewById(R.id.btnToolBar).performClick();
+            Views.tapRow(detail.findViewById(R.id.rcvVehicleDocument), 0);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.etExpireDate).performClick();
+            Views.pickDateNextYear();
+            String picked = "Expiry date: " + ((TextView) dialog.findViewById(R.id.etExpireDate)).getText();
+            ((EditText) dialog.findViewById(R.id.etDocumentNumber)).setText("RC-900");
+            Views.pickFromGallery(detail, dialog.findViewById(R.id.ivDocumentImage), Views.picture(Color.CYAN));
+            Wait.until(() -> !Views.progressShowing());
+            dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+            Wait.until(() -> rowText(detail, 0, R.id.tvIdNumber).endsWith("RC-900"));
+            assertEquals(picked, rowText(detail, 0, R.id.tvExpireDate));
+
+            Views.tapRow(detail.findViewById(R.id.rcvVehicleDocument), 0);
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etDocumentNumber)).setText("RC-901");
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogDocumentSubmit).performClick();
+            Wait.until(() -> rowText(detail, 0, R.id.tvIdNumber).endsWith("RC-901"));
+            assertEquals(picked, rowText(detail, 0, R.id.tvExpireDate));
+        } finally {
+            TimeZone.setDefault(zone);
+            DateFormats.getInstance().loadConfig();
+        }
     }
 
     @Test

@@ -227,6 +227,19 @@ public class PaymentActivityTest {
     }
 
     @Test
+    public void aDefaultCardOnPaystackLeavesStripeItsOwnDefault() throws Exception {
+        savedCard("4242");
+        gateway(11);
+        savedCard("4081");
+        savedCard("5060");
+        PaymentActivity paystack = open();
+        row(paystack, 1).findViewById(R.id.llCreditCard).performClick();
+        Wait.until(() -> rows(paystack).equals(List.of("****4081", "****5060 default")));
+        gateway(10);
+        assertEquals(List.of("****4242 default"), rows(open()));
+    }
+
+    @Test
     public void deletingACardWithAPendingPaymentOffersMailToTheAdmin() throws Exception {
         ComponentName gmail = new ComponentName("com.google.android.gm", "com.google.android.gm.Compose");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(gmail);
