@@ -94,6 +94,7 @@ public class RegisterActivity extends BaseActivity {
                 if (isCountry) {
                     selectedCountry = countryAdapter.getCountryLists().get(position);
                     tvCountry.setText(selectedCountry.getCountryName());
+                    tvCountry.setError(null);
                     tvCountryCode.setText(selectedCountry.getCountryPhoneCode());
                     // The cities belong to the country, so a new country clears the city.
                     selectedCity = null;
@@ -101,6 +102,7 @@ public class RegisterActivity extends BaseActivity {
                 } else {
                     selectedCity = cityAdapter.getCities().get(position);
                     tvCity.setText(selectedCity.getFullCityName());
+                    tvCity.setError(null);
                 }
                 dialog.dismiss();
             }
@@ -165,7 +167,7 @@ public class RegisterActivity extends BaseActivity {
         }
         if (field != null) {
             field.setError(strError);
-            field.requestFocus();
+            field.requestFocusFromTouch();
         }
         return strError == null;
     }

@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.jigo.driver.R;
@@ -79,5 +82,30 @@ public class RegisterActivityTest {
         assertEquals(0, driver.get("referral_status").getAsInt());
         assertTrue(driver.has("picture"));
         assertEquals(driver.get("provider_id").getAsString(), AppPreferences.getInstance(context).getProviderId());
+    }
+
+    /** In touch mode, as after a finger's taps, the picker fields show their messages as the typed fields do, until picked. */
+    @Test
+    public void aMissingCountryOrCityShowsItsMessageUntilOneIsPicked() throws Exception {
+        StandIn.setUp();
+        Context context = RuntimeEnvironment.getApplication();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.etFirstName, "Rita");
+        type(register, R.id.etLastName, "Rider");
+        type(register, R.id.etRegisterEmail, "rita" + System.nanoTime() + "@example.com");
+        type(register, R.id.etRegisterPassword, "secret12");
+        TextView country = register.findViewById(R.id.tvCountry);
+        TextView city = register.findViewById(R.id.tvCity);
+        register.findViewById(R.id.btnRegister).performClick();
+        assertEquals(context.getString(R.string.msg_select_country), country.getError().toString());
+        assertTrue(country.isFocused());
+        Views.pick(register, R.id.tvCountry, 0);
+        assertNull(country.getError());
+
+        register.findViewById(R.id.btnRegister).performClick();
+        assertEquals(context.getString(R.string.msg_select_city), city.getError().toString());
+        Views.pick(register, R.id.tvCity, 1);
+        assertNull(city.getError());
     }
 }
