@@ -26,14 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import app.util.AppPreferences;
 import availability.ServiceAvailability;
 import support.StandIn;
+import support.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -76,18 +79,28 @@ public class MainActivityTest {
     }
 
     @Test
-    public void anotherLanguageIsStoredAndTheAppRestartsInIt() {
+    public void theSecondLanguageIsStoredAndTheAppRestartsWithItsWelcomeAndSignInScreens() {
         MainActivity main = open();
         main.findViewById(R.id.tvChangeLanguage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rcvLanguage);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LanguageDialog);
+        Dialog languages = ShadowDialog.getLatestDialog();
+        assertTrue(languages instanceof LanguageDialog);
+        assertEquals(Arrays.asList("English", "Español"), Views.rows(languages.getWindow().getDecorView(), R.id.rcvLanguage));
+        RecyclerView list = languages.findViewById(R.id.rcvLanguage);
         list.getChildAt(1).performClick();
         assertEquals("es", AppPreferences.getInstance(context).getLanguageCode());
         assertTrue(main.isFinishing());
         assertEquals("SplashScreenActivity", nextScreen());
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertEquals("es", splash.getResources().getConfiguration().locale.getLanguage());
+        MainActivity welcome = open();
+        assertEquals("Conduce con nosotros Iniciar sesión Registrarse Cambiar idioma Versión 1.0",
+                Views.texts(welcome.findViewById(android.R.id.content)));
+        ActivityController<SignInActivity> signIn = Robolectric.buildActivity(SignInActivity.class).setup();
+        assertEquals("Iniciar sesión", ((TextView) signIn.get().findViewById(R.id.btnSignIn)).getText().toString());
+        assertEquals("¿Olvidaste la contraseña?", ((TextView) signIn.get().findViewById(R.id.tvForgotPassword)).getText().toString());
+        // Its Facebook token tracker would outlive the test otherwise.
+        signIn.pause().stop().destroy();
         Locale.setDefault(Locale.US);
     }
 
