@@ -338,7 +338,11 @@ public class TripFragmentTest {
         int driven = lines.get(lines.size() - 1).points.size();
         moveTo(DROP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(driven + 1, lines.get(lines.size() - 1).points.size());
+        // A trip refresh may add its own point, so the path is checked to have grown to the
+        // drop (the location filter smooths the fix).
+        List<LatLng> path = lines.get(lines.size() - 1).points;
+        assertTrue(path.size() > driven);
+        assertEquals(DROP[0], path.get(path.size() - 1).latitude, 1e-3);
     }
 
     @Test
