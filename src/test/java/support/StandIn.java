@@ -12,7 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonObject;
 import com.jalnoria.eber.driver.models.responsemodels.ProviderDataResponse;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import app.data.ApiClient;
 import app.data.DateFormats;
@@ -102,6 +105,15 @@ public final class StandIn {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    /** The app's requests get no answer, as with no network: its server address refuses connections. */
+    public static void goOffline() throws IOException {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        new ApiClient().setBaseUrl("http://127.0.0.1:" + closed + "/");
     }
 
     public static void installPlayServices(Context context) {

@@ -48,6 +48,12 @@ public class DialogUtils {
         progressDialog = null;
     }
 
+    /** A request that got no answer (no network, a timeout): the progress goes and the user is told. */
+    public static void showRequestFailure(Context context) {
+        hideProgress();
+        showToast(context.getString(R.string.msg_request_failed), context);
+    }
+
     public static void showToast(String message, Context context) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
