@@ -421,6 +421,7 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ProviderDataResponse> apiCall, Throwable e) {
                 AppLogger.logError(ProfileActivity.class.getSimpleName(), e);
+                DialogUtils.showRequestFailure(ProfileActivity.this);
             }
         });
     }
@@ -458,6 +459,7 @@ public class ProfileActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call<VerificationResponse> apiCall, Throwable e) {
                             AppLogger.logError(ProfileActivity.class.getSimpleName(), e);
+                            DialogUtils.hideProgress();
                         }
                     });
         } catch (JSONException e) {
@@ -580,6 +582,7 @@ public class ProfileActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<CountriesResponse> apiCall, Throwable e) {
                         AppLogger.logError(ProfileActivity.class.getSimpleName(), e);
+                        DialogUtils.hideProgress();
                     }
 
 

@@ -224,4 +224,18 @@ public class ProfileActivityTest {
         assertFalse(profile.isFinishing());
         assertNotEquals("55503000", driver.get("phone").getAsString());
     }
+
+    @Test
+    public void withoutAnAnswerTheProgressGoesAndAFailedSaveSaysSo() throws Exception {
+        StandIn.goOffline();
+        ProfileActivity profile = openEditing();
+        saveWithPassword(profile, "secret12");
+        Wait.until(() -> !Views.progressShowing());
+        assertEquals(profile.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(profile.isFinishing());
+
+        field(profile, R.id.etProfileContactNumber).setText("55504000");
+        profile.findViewById(R.id.ivToolbarIcon).performClick();
+        Wait.until(() -> !Views.progressShowing());
+    }
 }
