@@ -129,6 +129,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 break;
             }
         }
+        languageArray.recycle();
+        languageNameArray.recycle();
     }
 
     private void updateSpeakingLanguages() {
@@ -156,6 +158,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call,Response<IsSuccessResponse> response) {
                     DialogUtils.hideProgress();
+                    if (!DateFormats.getInstance().isSuccessful(response)) {
+                        return;
+                    }
                     // On success the screen is closed through onBackPressed, which also plays the
                     // slide-out animation.
                     if (response.body().isSuccess()) {
@@ -174,6 +179,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.logError(SettingActivity.class.getSimpleName(), t);
+                    DialogUtils.showRequestFailure(SettingActivity.this);
                 }
             });
         } catch (Exception e) {

@@ -31,8 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.Locale;
 
+import app.data.ApiClient;
 import app.util.AppPreferences;
+import server.StandInServer;
 import support.StandIn;
+import support.Views;
 import support.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +44,11 @@ public class SettingActivityTest {
     private Context context;
     private ShadowApplication application;
     private AppPreferences preferences;
+    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        StandIn.setUp();
+        server = StandIn.setUp();
         context = RuntimeEnvironment.getApplication();
         application = shadowOf(RuntimeEnvironment.getApplication());
         preferences = AppPreferences.getInstance(context);
@@ -122,5 +126,22 @@ public class SettingActivityTest {
         Wait.until(() -> application.peekNextStartedActivity() != null);
         assertEquals(Collections.singletonList("es"), CurrentTrip.getInstance().getSpeakingLanguages());
         assertTrue(((CheckBox) languages(open()).getChildAt(1).findViewById(R.id.cbSelectLanguage)).isChecked());
+    }
+
+    @Test
+    public void aSaveWithoutAnAnswerOrWithAnHttpErrorLetsTheProgressGoAndSaysSo() throws Exception {
+        StandIn.signIn();
+        SettingActivity settings = open();
+        languages(settings).getChildAt(1).findViewById(R.id.cbSelectLanguage).performClick();
+        StandIn.goOffline();
+        settings.findViewById(R.id.ivToolbarIcon).performClick();
+        Wait.until(() -> !Views.progressShowing());
+        assertEquals(context.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
+
+        new ApiClient().setBaseUrl(server.baseUrl() + "missing/");
+        settings.findViewById(R.id.ivToolbarIcon).performClick();
+        Wait.until(() -> !Views.progressShowing());
+        assertEquals(context.getString(R.string.msg_error_code, 404), ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
     }
 }
