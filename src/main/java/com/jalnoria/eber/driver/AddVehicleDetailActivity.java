@@ -346,6 +346,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
                 @Override
                 public void onFailure(Call<VehicleDetailResponse> call, Throwable t) {
                     AppLogger.logError(AddVehicleDetailActivity.class.getSimpleName(), t);
+                    DialogUtils.hideProgress();
                 }
             });
         } catch (JSONException e) {
@@ -490,6 +491,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.logError(AddVehicleDetailActivity.class.getSimpleName(), t);
+                    DialogUtils.hideProgress();
                 }
             });
         } catch (JSONException e) {
@@ -557,6 +559,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
                 @Override
                 public void onFailure(Call<VehicleDocumentResponse> call, Throwable t) {
                     AppLogger.logError(DocumentActivity.class.getSimpleName(), t);
+                    DialogUtils.showRequestFailure(AddVehicleDetailActivity.this);
                 }
             });
         } catch (Exception e) {
@@ -582,6 +585,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
                 @Override
                 public void onFailure(Call<VehicleDetailResponse> call, Throwable t) {
                     AppLogger.logError(AddVehicleDetailActivity.class.getSimpleName(), t);
+                    DialogUtils.hideProgress();
                 }
             });
         } catch (JSONException e) {
@@ -915,8 +919,8 @@ public class AddVehicleDetailActivity extends BaseActivity{
             errorMessage = getString(R.string.text_message_provide_vehicle_color);
             etVehicleColor.requestFocus();
         } else if (TextUtils.isEmpty(etPassingYear.getText().toString().trim())
-                || Integer.parseInt(etPassingYear.getText().toString()) > maxYear
-                || Integer.parseInt(etPassingYear.getText().toString()) < minYear) {
+                || Integer.parseInt(etPassingYear.getText().toString().trim()) > maxYear
+                || Integer.parseInt(etPassingYear.getText().toString().trim()) < minYear) {
             errorMessage = getString(R.string.msg_enter_year);
             etPassingYear.requestFocus();
         }

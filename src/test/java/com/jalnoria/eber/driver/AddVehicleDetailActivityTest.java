@@ -248,4 +248,31 @@ public class AddVehicleDetailActivityTest {
         dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
         assertEquals(detail.getString(R.string.msg_plz_enter_document_expire_date), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void withoutAnAnswerEachRequestLetsTheProgressGoAndAFailedUploadSaysSo() throws Exception {
+        StandIn.signIn();
+        AddVehicleDetailActivity added = addVehicleWithoutTheScreen();
+        added.findViewById(R.id.btnToolBar).performClick();
+        Views.tapRow(added.findViewById(R.id.rcvVehicleDocument), 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Views.pickFromGallery(added, dialog.findViewById(R.id.ivDocumentImage), Views.picture(Color.CYAN));
+        Wait.until(() -> !Views.progressShowing());
+        StandIn.goOffline();
+        dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        Wait.until(() -> !Views.progressShowing());
+        assertEquals(added.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
+        added.findViewById(R.id.btnToolBar).performClick();
+        Wait.until(() -> !Views.progressShowing());
+        assertFalse(added.isFinishing());
+
+        open(false, added.getIntent().getStringExtra("vehicle_id"));
+        AddVehicleDetailActivity adding = open(true, "");
+        fill(adding, "MH12", " 201");
+        adding.findViewById(R.id.btnToolBar).performClick();
+        assertEquals(adding.getString(R.string.msg_enter_year), ShadowToast.getTextOfLatestToast());
+        fill(adding, "MH12", YEAR);
+        adding.findViewById(R.id.btnToolBar).performClick();
+        Wait.until(() -> !Views.progressShowing());
+    }
 }
