@@ -325,6 +325,7 @@ public class BankDetailActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call<BankDetailResponse> request, Throwable t) {
                             AppLogger.logError(BankDetailActivity.class.getSimpleName(), t);
+                            DialogUtils.showRequestFailure(BankDetailActivity.this);
                         }
 
                         @Override
@@ -593,6 +594,7 @@ public class BankDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call<IsSuccessResponse> request, Throwable t) {
                 AppLogger.logError(BankDetailActivity.class.getSimpleName(), t);
+                DialogUtils.showRequestFailure(BankDetailActivity.this);
             }
 
             @Override
@@ -633,6 +635,7 @@ public class BankDetailActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call<IsSuccessResponse> request, Throwable t) {
                             AppLogger.logError(BankDetailActivity.class.getSimpleName(), t);
+                            DialogUtils.showRequestFailure(BankDetailActivity.this);
                         }
 
                         @Override
@@ -790,9 +793,9 @@ public class BankDetailActivity extends BaseActivity {
         if (paymentGatewayType == 11 ||
                 paymentGatewayType == 12) {
             routingNumberLayout.setHint(getString(R.string.hint_bank_code));
-            // This input type leaves out a type class and sets only the no-suggestions flag, so
+            // This input type is the text class with the no-suggestions flag, so
             // the bank code is accepted as free text.
-            routingNumberInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            routingNumberInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             accountHolderLayout.setVisibility(View.GONE);
             personalIdLayout.setVisibility(View.GONE);
             dobLayout.setVisibility(View.GONE);

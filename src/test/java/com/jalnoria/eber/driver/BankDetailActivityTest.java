@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -74,6 +75,8 @@ public class BankDetailActivityTest {
             assertEquals(View.GONE, bank.findViewById(row).getVisibility());
         }
         assertEquals("Bank code", ((TextInputLayout) bank.findViewById(R.id.tilRoutingNumber)).getHint().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) bank.findViewById(R.id.etRoutingNumber)).getInputType()
+                & InputType.TYPE_MASK_CLASS);
         addAccountAndBankCode(bank);
 
         bank = open();
@@ -138,6 +141,28 @@ public class BankDetailActivityTest {
         Wait.until(bank::isFinishing);
         assertEquals("Your bank details were saved.", ShadowToast.getTextOfLatestToast());
         assertEquals("********6789", text(open(), R.id.etAccountNumber));
+    }
+
+    @Test
+    public void withoutAnAnswerAddDeleteAndLoadEachLetTheProgressGoAndSaySo() throws Exception {
+        gateway(11);
+        BankDetailActivity adding = open();
+        type(adding, R.id.etAccountNumber, "0123456789");
+        type(adding, R.id.etRoutingNumber, "058");
+        addAccountAndBankCode(open());
+        BankDetailActivity saved = open();
+        StandIn.goOffline();
+        tick(adding);
+        password("secret12");
+        assertEquals(context.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(adding.isFinishing());
+        ShadowToast.reset();
+        tick(saved);
+        password("secret12");
+        assertEquals(context.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        open();
+        assertEquals(context.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
