@@ -52,8 +52,9 @@ public class ImageFileHelper {
         File file = null;
         FileInputStream inputStream = null;
         FileOutputStream outputStream = null;
+        ParcelFileDescriptor descriptor = null;
         try {
-            ParcelFileDescriptor descriptor = contentStore.openFileDescriptor(uri, "r");
+            descriptor = contentStore.openFileDescriptor(uri, "r");
             FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
             inputStream = new FileInputStream(fileDescriptor);
             String name = createTempPath(context);
@@ -72,6 +73,7 @@ public class ImageFileHelper {
             // still null and is skipped.
             closeQuietly(inputStream);
             closeQuietly(outputStream);
+            closeQuietly(descriptor);
         }
         return file;
     }
