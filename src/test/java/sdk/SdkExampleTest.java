@@ -135,6 +135,23 @@ public class SdkExampleTest {
         }
     }
 
+    @Test
+    public void attributesChangedOnTheServerAreSyncedAgain() {
+        UserManager.setUserEmail("driver@example.com");
+        SettingsManager.getInstance().setFeatureEnabled(Feature.BE_USER_ATTRIBUTES, true);
+        AttributesSyncManager.create(RuntimeEnvironment.getApplication()).sync();
+        Wait.until(() -> UserManager.getAttributesEtag() != null);
+        String etag = UserManager.getAttributesEtag();
+        server.data.getAsJsonObject("user_attributes").getAsJsonObject("driver@example.com").addProperty("city", "Shelbyville");
+        AttributesSyncManager.create(RuntimeEnvironment.getApplication()).sync();
+        Wait.until(() -> !etag.equals(UserManager.getAttributesEtag()));
+        try (DbCursor cursor = DbManager.getInstance().query(TABLE, null, "key = ?",
+                Collections.singletonList(new SqlArg("city", false)), null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals("Shelbyville", cursor.getString(cursor.getColumnIndex("value")));
+        }
+    }
+
     private static DbContentValues row(String key, String value) {
         return new DbContentValues().put("key", key, false).put("value", value, false).put("user_email", "x@example.com", false);
     }

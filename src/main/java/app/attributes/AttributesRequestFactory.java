@@ -61,10 +61,10 @@ final class AttributesRequestFactory {
                 .method("GET")
                 .addParameter(new RequestParameter<>("email", email));
 
-        // Without an etag the request is unconditional; with one, it is sent as the If-Match
-        // header.
+        // Without an etag the request is unconditional; with one, it is sent as the If-None-Match
+        // header, so the server answers 304 while its attributes are unchanged.
         if (etag != null) {
-            builder.addHeader(new RequestParameter<>("If-Match", etag));
+            builder.addHeader(new RequestParameter<>("If-None-Match", etag));
         }
 
         return builder.build();
