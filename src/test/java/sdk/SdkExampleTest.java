@@ -3,6 +3,7 @@ package sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -150,6 +151,15 @@ public class SdkExampleTest {
             cursor.moveToFirst();
             assertEquals("Shelbyville", cursor.getString(cursor.getColumnIndex("value")));
         }
+    }
+
+    @Test
+    public void anUnopenableDatabaseFailsWithoutThrowing() {
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("sdk.db").mkdirs());
+        DbManager db = DbManager.getInstance();
+        db.beginTransaction();
+        assertEquals(-1, db.insert(TABLE, null, row("a", "1")));
+        assertNull(db.rawQuery("SELECT * FROM " + TABLE, null));
     }
 
     private static DbContentValues row(String key, String value) {

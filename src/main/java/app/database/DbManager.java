@@ -109,7 +109,7 @@ public class DbManager {
 
     /**
      * Reopens after a close as well as on first use. getWritableDatabase may throw, so callers
-     * invoke this from inside their error handling or just before it.
+     * invoke this from inside their error handling.
      */
     private synchronized void openDatabaseIfNeeded() {
         if (database == null || !database.isOpen()) {
@@ -126,8 +126,8 @@ public class DbManager {
     public synchronized void beginTransaction() {
         // Only beginTransaction opens the database. endTransaction and setTransactionSuccessful
         // work on whatever is already open, and only log if it is closed.
-        openDatabaseIfNeeded();
         try {
+            openDatabaseIfNeeded();
             if (isDatabaseOpen()) {
                 // When transactions are disabled for this device, begin, success and end all do
                 // nothing. Statements between them then run one by one without a transaction.
@@ -158,8 +158,8 @@ public class DbManager {
             @SuppressLint("ERADICATE_NULLABLE_DEREFERENCE")
             @Override
             public Integer run() {
-                openDatabaseIfNeeded();
                 try {
+                    openDatabaseIfNeeded();
                     if (isDatabaseOpen()) {
                         return database.delete(table, whereClause, SqlArg.toStringArray(whereArgs));
                     } else {
@@ -217,9 +217,9 @@ public class DbManager {
             @SuppressLint("ERADICATE_NULLABLE_DEREFERENCE")
             @Override
             public void run() {
-                openDatabaseIfNeeded();
 
                 try {
+                    openDatabaseIfNeeded();
                     if (isDatabaseOpen()) {
                         database.execSQL(sql);
                     } else {
@@ -247,9 +247,9 @@ public class DbManager {
             public Long run() {
                 // -1 is what callers get when the database is closed or the insert throws.
                 long id = -1;
-                openDatabaseIfNeeded();
 
                 try {
+                    openDatabaseIfNeeded();
                     if (isDatabaseOpen()) {
                         // With CONFLICT_IGNORE, SQLite skips a row that breaks a constraint and
                         // returns -1, the same value as a failure.
@@ -280,9 +280,9 @@ public class DbManager {
             @Override
             public Long run() {
                 long id = -1;
-                openDatabaseIfNeeded();
 
                 try {
+                    openDatabaseIfNeeded();
                     if (isDatabaseOpen()) {
                         // CONFLICT_REPLACE deletes the conflicting row and inserts the new one, so
                         // the returned row id can differ from the old row's id.
@@ -320,9 +320,9 @@ public class DbManager {
             @SuppressLint("ERADICATE_NULLABLE_DEREFERENCE")
             @Override
             public DbCursor run() {
-                openDatabaseIfNeeded();
 
                 try {
+                    openDatabaseIfNeeded();
                     if (isDatabaseOpen()) {
                         Cursor cursor = database.query(table, projection, selection, SqlArg.toStringArray(selectionArgs), groupBy, having, orderBy);
                         // The cursor is handed to the caller inside DbCursor and is not closed
@@ -360,9 +360,9 @@ public class DbManager {
             @SuppressLint("ERADICATE_NULLABLE_DEREFERENCE")
             @Override
             public DbCursor run() {
-                openDatabaseIfNeeded();
 
                 try {
+                    openDatabaseIfNeeded();
                     if (isDatabaseOpen()) {
 
                         // limit is passed as text straight to SQLite's LIMIT clause, for example
@@ -396,9 +396,9 @@ public class DbManager {
             @SuppressLint("ERADICATE_NULLABLE_DEREFERENCE")
             @Override
             public DbCursor run() {
-                openDatabaseIfNeeded();
 
                 try {
+                    openDatabaseIfNeeded();
                     if (isDatabaseOpen()) {
                         // Unlike query, a closed database falls through to the shared null return
                         // at the end.
@@ -453,9 +453,9 @@ public class DbManager {
             @SuppressLint("ERADICATE_NULLABLE_DEREFERENCE")
             @Override
             public Integer run() {
-                openDatabaseIfNeeded();
 
                 try {
+                    openDatabaseIfNeeded();
                     if (isDatabaseOpen()) {
                         // values are converted on the executor thread at the moment the update
                         // runs.
