@@ -36,7 +36,7 @@ public class ReportContext {
         fallbackName = name;
     }
 
-    public void setOverrideName(String name) {
+    public synchronized void setOverrideName(String name) {
         overrideName = name;
     }
 }
