@@ -3,6 +3,7 @@ package sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -133,6 +134,32 @@ public class SdkExampleTest {
             cursor.moveToFirst();
             assertEquals("Springfield", cursor.getString(cursor.getColumnIndex("value")));
         }
+    }
+
+    @Test
+    public void attributesChangedOnTheServerAreSyncedAgain() {
+        UserManager.setUserEmail("driver@example.com");
+        SettingsManager.getInstance().setFeatureEnabled(Feature.BE_USER_ATTRIBUTES, true);
+        AttributesSyncManager.create(RuntimeEnvironment.getApplication()).sync();
+        Wait.until(() -> UserManager.getAttributesEtag() != null);
+        String etag = UserManager.getAttributesEtag();
+        server.data.getAsJsonObject("user_attributes").getAsJsonObject("driver@example.com").addProperty("city", "Shelbyville");
+        AttributesSyncManager.create(RuntimeEnvironment.getApplication()).sync();
+        Wait.until(() -> !etag.equals(UserManager.getAttributesEtag()));
+        try (DbCursor cursor = DbManager.getInstance().query(TABLE, null, "key = ?",
+                Collections.singletonList(new SqlArg("city", false)), null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals("Shelbyville", cursor.getString(cursor.getColumnIndex("value")));
+        }
+    }
+
+    @Test
+    public void anUnopenableDatabaseFailsWithoutThrowing() {
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("sdk.db").mkdirs());
+        DbManager db = DbManager.getInstance();
+        db.beginTransaction();
+        assertEquals(-1, db.insert(TABLE, null, row("a", "1")));
+        assertNull(db.rawQuery("SELECT * FROM " + TABLE, null));
     }
 
     private static DbContentValues row(String key, String value) {
