@@ -102,7 +102,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.nameView.setText(tripHistory.getFirstName() + " " + tripHistory.getLastName());
             holder.costView.setText(currencyFormat.format(tripHistory.getTotal()));
             holder.earningView.setText(currencyFormat.format(tripHistory.getProviderServiceFees()));
-            // A parse failure is only logged, and timeView is left with its previous text.
+            // A parse failure is logged, and timeView is cleared so a recycled holder shows no old time.
             try {
                 Date date = DateFormats.getInstance().serverDateFormat.parse(
                         tripHistory.getUserCreateTime());
@@ -110,6 +110,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             } catch (ParseException e) {
                 AppLogger.logError(TripHistoryAdapter.class.getSimpleName(), e);
+                holder.timeView.setText("");
             }
 
             // The cancel source is checked in order: user, then provider, otherwise admin.
@@ -218,7 +219,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 case R.id.llHistory:
                     // Only completed trips open the detail screen. Taps on other trips do nothing.
                     int position = getAdapterPosition();
-                    if (trips.get(position).getIsTripCompleted() == 1) {
+                    if (position != RecyclerView.NO_POSITION && trips.get(position).getIsTripCompleted() == 1) {
                         openTripDetail(trips.get(position).getTripId(), trips.get(position).getUnit(),
                                 trips.get(position).getCurrency());
                     }

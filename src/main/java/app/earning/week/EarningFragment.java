@@ -124,7 +124,7 @@ public class EarningFragment extends Fragment implements
                 @Override
                 public void onResponse(Call<EarningResponse> call,
                                        Response<EarningResponse> response) {
-                    if (response.isSuccessful()) {
+                    if (earningActivity.apiManager.isSuccessful(response)) {
                         EarningResponse earningResponse = response.body();
 
                         if (earningResponse.isSuccess()) {
@@ -162,6 +162,7 @@ public class EarningFragment extends Fragment implements
                 @Override
                 public void onFailure(Call<EarningResponse> call, Throwable t) {
                     AppLogger.logError(EarningActivity.class.getSimpleName(), t);
+                    DialogUtils.showRequestFailure(earningActivity);
                 }
 
             });

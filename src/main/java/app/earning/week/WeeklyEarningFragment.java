@@ -165,7 +165,7 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
                     .enqueue(new Callback<EarningResponse>() {
                         @Override
                         public void onResponse(Call<EarningResponse> call, Response<EarningResponse> apiResponse) {
-                            if (apiResponse.isSuccessful()) {
+                            if (activity.apiManager.isSuccessful(apiResponse)) {
                                 if (apiResponse.body().isSuccess()) {
                                     EarningResponse response = apiResponse.body();
                                     NumberFormat formatter = activity.appHelper.getCurrencyFormat(activity.sessionStore.getCurrencyCode());
@@ -200,6 +200,7 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
 
                         @Override
                         public void onFailure(Call<EarningResponse> call, Throwable t) {
+                            DialogUtils.showRequestFailure(activity);
                         }
                     });
 

@@ -160,6 +160,7 @@ public class PaymentActivity extends BaseActivity {
           AppLogger.logError(
               PaymentActivity.class.getSimpleName(), t
           );
+          DialogUtils.showRequestFailure(PaymentActivity.this);
         }
       });
     } catch (JSONException e) {
@@ -219,6 +220,8 @@ public class PaymentActivity extends BaseActivity {
                     Intent htmlIntent = new Intent(PaymentActivity.this, PaystackPaymentActivity.class);
                     htmlIntent.putExtra("payu_html", response.body().getHtmlForm());
                     startActivityForResult(htmlIntent, 334);
+                  } else {
+                    DialogUtils.hideProgress();
                   }
                   break;
 
@@ -324,6 +327,7 @@ public class PaymentActivity extends BaseActivity {
           AppLogger.logError(
               PaymentActivity.class.getSimpleName(), t
           );
+          DialogUtils.showRequestFailure(PaymentActivity.this);
         }
       });
     } catch (JSONException e) {
@@ -397,6 +401,7 @@ public class PaymentActivity extends BaseActivity {
               PaymentActivity.class.getSimpleName(),
               t
           );
+          DialogUtils.showRequestFailure(PaymentActivity.this);
         }
       });
     } catch (JSONException e) {
@@ -660,6 +665,7 @@ public class PaymentActivity extends BaseActivity {
           AppLogger.logError(
               PaymentActivity.class.getSimpleName(), t
           );
+          DialogUtils.showRequestFailure(PaymentActivity.this);
         }
       });
     } catch (JSONException e) {

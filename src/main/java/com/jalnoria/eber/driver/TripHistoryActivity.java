@@ -166,6 +166,7 @@ public class TripHistoryActivity extends BaseActivity {
                 public void onFailure(Call<TripHistoryResponse> call, Throwable t) {
                     isLoading = false;
                     AppLogger.logError(TripHistoryActivity.class.getSimpleName(), t);
+                    DialogUtils.showRequestFailure(TripHistoryActivity.this);
                 }
             });
         } catch (JSONException ex) {
@@ -177,9 +178,8 @@ public class TripHistoryActivity extends BaseActivity {
         // Both pickers open on the date captured in onCreate, not on a previously picked date.
         DatePickerDialog fromDatePickerDialog = new DatePickerDialog(this, fromDateListener, year, month, dayOfMonth);
         if (toDateSelected) {
-            // The calendar is shared by both pickers, so this maximum is whichever date was picked
-            // last, not necessarily the to date.
-            fromDatePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
+            // The from date cannot be later than the picked to date.
+            fromDatePickerDialog.getDatePicker().setMaxDate(toDate.getTime());
         } else {
             fromDatePickerDialog.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
         }
@@ -283,11 +283,12 @@ public class TripHistoryActivity extends BaseActivity {
             public void onClick(View view) {
                 fromDateText.setText(getResources().getString(R.string.text_from));
                 toDateText.setText(getResources().getString(R.string.text_to));
-                // fromDateSelected and toDateSelected stay true after this reset. The pickers
-                // therefore keep applying bounds from calendar, which is now set to the current
-                // time, and from fromDateMillis, which is now 0.
+                // fromDateSelected stays true after this reset. The to picker therefore keeps
+                // applying its minimum from fromDateMillis, which is now 0, while the from picker
+                // is bounded by the current time again.
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 fromDateMillis = 0;
+                toDateSelected = false;
                 loadTrips("", "", true);
             }
         });

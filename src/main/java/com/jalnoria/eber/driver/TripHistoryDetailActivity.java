@@ -174,6 +174,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
                         @Override
                         public void onFailure(final Call<TripHistoryDetailResponse> call, final Throwable t) {
                             AppLogger.logError(TripHistoryDetailActivity.class.getSimpleName(), t);
+                            DialogUtils.showRequestFailure(TripHistoryDetailActivity.this);
 
                         }
                     });
@@ -642,6 +643,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
                         @Override
                         public void onFailure(final Call<IsSuccessResponse> call, final Throwable t) {
                             AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
+                            DialogUtils.showRequestFailure(TripHistoryDetailActivity.this);
                         }
                     });
 

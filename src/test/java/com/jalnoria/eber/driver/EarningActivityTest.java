@@ -24,15 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import app.data.ApiClient;
 import server.StandInServer;
 import support.StandIn;
 import support.Trips;
+import support.Views;
 import support.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +118,28 @@ public class EarningActivityTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
         Wait.until(() -> text(page(0), R.id.tvTripTotal).equals("$20.00"));
         assertEquals(0, earnings.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void aDayOrWeekWithNoAnswerOrAnErrorStatusLetsGoOfTheProgressAndSaysSo() throws Exception {
+        open();
+        Wait.until(() -> page(1).findViewById(R.id.llData).isShown());
+        StandIn.goOffline();
+        reloadDayAndWeek(earnings.getString(R.string.msg_request_failed));
+        new ApiClient().setBaseUrl(server.baseUrl() + "gone/");
+        reloadDayAndWeek(earnings.getString(R.string.msg_error_code, 404));
+    }
+
+    private void reloadDayAndWeek(String message) {
+        page(0).findViewById(R.id.tvTripDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Wait.until(() -> !Views.progressShowing());
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        page(1).findViewById(R.id.tvTripDate).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvWeeks)).performItemClick(null, 0, 0);
+        Wait.until(() -> !Views.progressShowing());
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -265,6 +265,35 @@ public class PaymentActivityTest {
         assertEquals(List.of("****4081 default"), rows(open()));
     }
 
+    @Test
+    public void requestsWithNoAnswerLetGoOfTheProgressAndSaySo() throws Exception {
+        StripeStandIn.paidForTests = true;
+        savedCard("4242");
+        savedCard("1881");
+        PaymentActivity payment = open();
+        topUp(payment, "25");
+        Activity confirmed = startedForResult(payment);
+        StandIn.goOffline();
+        returnResult(payment, confirmed);
+        toldNoAnswer();
+        assertEquals("0.00 USD", text(payment, R.id.tvWalletAmount));
+
+        row(payment, 1).findViewById(R.id.llCreditCard).performClick();
+        toldNoAnswer();
+        row(payment, 1).findViewById(R.id.ivDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
+        toldNoAnswer();
+        assertEquals(List.of("****4242 default", "****1881"), rows(payment));
+        open();
+        toldNoAnswer();
+    }
+
+    private void toldNoAnswer() {
+        Wait.until(() -> !Views.progressShowing());
+        assertEquals(context.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
     private void gateway(int type) {
         server.data.getAsJsonObject("payments").addProperty("payment_gateway_type", type);
     }

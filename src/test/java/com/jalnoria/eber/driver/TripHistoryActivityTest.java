@@ -38,6 +38,7 @@ import app.util.DialogUtils;
 import server.StandInServer;
 import support.StandIn;
 import support.Trips;
+import support.Views;
 import support.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -187,5 +188,14 @@ public class TripHistoryActivityTest {
             TimeZone.setDefault(zone);
             DateFormats.getInstance().loadConfig();
         }
+    }
+
+    @Test
+    public void aHistoryWithNoAnswerLetsGoOfTheProgressAndSaysSo() throws Exception {
+        open();
+        StandIn.goOffline();
+        ((View) history.findViewById(R.id.ivToolbarIcon)).performClick();
+        Wait.until(() -> !Views.progressShowing());
+        assertEquals(history.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
     }
 }

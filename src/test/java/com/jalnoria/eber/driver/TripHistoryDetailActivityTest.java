@@ -36,6 +36,7 @@ import java.util.List;
 import server.StandInServer;
 import support.StandIn;
 import support.Trips;
+import support.Views;
 import support.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +119,23 @@ public class TripHistoryDetailActivityTest {
         assertEquals(1, trip.get("is_user_rated").getAsInt());
         assertEquals(4.0, trip.get("provider_rating").getAsDouble(), 0);
         assertEquals("Polite", trip.get("provider_review").getAsString());
+    }
+
+    @Test
+    public void aRatingOrDetailWithNoAnswerLetsGoOfTheProgressAndSaysSo() throws Exception {
+        StandIn.goOffline();
+        detail.findViewById(R.id.llHistoryRate).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((RatingBar) feedback.findViewById(R.id.feedbackDialogRatingBar)).setRating(4);
+        feedback.findViewById(R.id.btnDialogSubmitFeedback).performClick();
+        Wait.until(() -> !Views.progressShowing());
+        assertEquals(detail.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.findViewById(R.id.llHistoryRate).isShown());
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(TripHistoryDetailActivity.class, detail.getIntent()).setup();
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(detail.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(Views.progressShowing());
     }
 }
