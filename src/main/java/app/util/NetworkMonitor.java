@@ -16,8 +16,8 @@ import listener.ConnectionListener;
 public class NetworkMonitor {
     private static final NetworkMonitor INSTANCE = new NetworkMonitor();
     private final NetworkRequest networkRequest = new NetworkRequest.Builder().build();
-    private boolean connected;
-    private ConnectionListener listener;
+    private volatile boolean connected;
+    private volatile ConnectionListener listener;
     private ConnectivityManager connectivityManager;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**

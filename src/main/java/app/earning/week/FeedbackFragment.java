@@ -85,6 +85,7 @@ public class FeedbackFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
+                    DialogUtils.showRequestFailure(activity);
                 }
 
             });

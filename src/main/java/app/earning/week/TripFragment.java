@@ -204,10 +204,16 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     private boolean isStopped;
     private int notifySoundId;
     /**
-     * Cleared when a directions request goes out and set again only in the response branch of
-     * requestDirections. drawTripPath checks it, so only one route request is in flight at a time.
+     * Cleared when a directions request goes out and set again when its answer or failure arrives
+     * in requestDirections. drawTripPath checks it, so only one route request is in flight at a time.
      */
     private boolean isRouteRequestAllowed = true;
+    /**
+     * Set when drawRoute puts off a route that ends far from the destination, so the route fetched
+     * again is drawn even if it ends as far. The pending fetch is dropped in onDestroyView.
+     */
+    private boolean isRouteRetried;
+    private final Handler routeRetryHandler = new Handler(Looper.getMainLooper());
 
 
     @Override
@@ -1272,6 +1278,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                         @Override
                         public void onFailure(Call<TripStatusResponse> call, Throwable t) {
                             AppLogger.logError(TripFragment.class.getSimpleName(), t);
+                            DialogUtils.showRequestFailure(activity);
                         }
 
                         @Override
@@ -2039,11 +2046,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                         endLocationLocation.setLongitude(endLocation.getLng());
                         // If the route's first leg ends more than 500 m from destinationLatLng,
                         // the route is not drawn. The whole path fetch runs again after 1 second
-                        // on this thread's looper.
-                        if (endLocationLocation.distanceTo(destLocation) > 500) {
-                            new Handler(Looper.myLooper()).postDelayed(this::redrawPath, 1000);
+                        // on the main looper, once; a route that again ends that far is drawn.
+                        if (endLocationLocation.distanceTo(destLocation) > 500 && !isRouteRetried) {
+                            isRouteRetried = true;
+                            routeRetryHandler.postDelayed(this::redrawPath, 1000);
                             return;
                         }
+                        isRouteRetried = false;
                     } catch (Exception exp) {
                         AppLogger.logError(tag, exp);
                     }
@@ -2361,6 +2370,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         if (estimateTimer != null) {
             estimateTimer.cancel();
             estimateTimer = null;
+        }
+        routeRetryHandler.removeCallbacksAndMessages(null);
+        if (soundPool != null) {
+            soundPool.release();
         }
         mapView.onDestroy();
         rootView = null;
@@ -2710,6 +2723,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     AppLogger.logError(tag, t);
+                    isRouteRequestAllowed = true;
                 }
 
                 @Override
@@ -2736,6 +2750,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        isRouteRequestAllowed = true;
                     }
                 }
             });

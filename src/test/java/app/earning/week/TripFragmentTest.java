@@ -29,6 +29,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.maps.android.PolyUtil;
 import com.google.maps.android.SphericalUtil;
 import com.jalnoria.eber.driver.ChatActivity;
 import com.jalnoria.eber.driver.EberUpdateService;
@@ -54,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.location.LocationTracker;
@@ -61,6 +64,7 @@ import app.util.AppPreferences;
 import server.StandInServer;
 import support.HomeFlow;
 import support.StandIn;
+import support.Views;
 import support.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,7 @@ public class TripFragmentTest {
     private JsonObject provider;
     private Context context;
     private MainDrawerActivity activity;
+    private ActivityController<MainDrawerActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -106,7 +111,8 @@ public class TripFragmentTest {
 
     /** The home screen as the app opens it with a stored trip: the trip screen once it has loaded. */
     private TripFragment open() {
-        activity = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        activity = home.get();
         StandIn.connectNetwork(true);
         Wait.until(() -> tripScreen() != null && text(R.id.tvUserName).equals("Riley Rider"));
         return tripScreen();
@@ -455,5 +461,55 @@ public class TripFragmentTest {
         assertEquals(km, trip.get("total_distance").getAsDouble(), 0.01);
         assertEquals(prices.get("base_price").getAsDouble() + (km - prices.get("base_price_distance").getAsDouble())
                 * prices.get("price_per_unit_distance").getAsDouble(), trip.get("total").getAsDouble(), 0.02);
+    }
+
+    private void toldTheRequestFailed() {
+        Wait.until(() -> context.getString(R.string.msg_request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Views.progressShowing());
+    }
+
+    @Test
+    public void withoutNetworkAStatusStepClosesItsProgress() throws Exception {
+        JsonObject trip = fileTrip("{is_provider_accepted: 1, is_provider_status: 1}");
+        open();
+        StandIn.goOffline();
+        tap(R.id.btnJobStatus);
+        toldTheRequestFailed();
+        assertEquals(1, trip.get("is_provider_status").getAsInt());
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutNetworkTheRatingClosesItsProgress() throws Exception {
+        JsonObject trip = fileTrip("{is_provider_accepted: 1, is_provider_status: 9, is_trip_end: 1, total: 12.5}");
+        home = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        activity = home.get();
+        StandIn.connectNetwork(true);
+        Wait.until(() -> screen("invoice_fragment") != null && text(R.id.tvInvoiceTotal).equals("$12.50"));
+        tap(R.id.btnInvoiceSubmit);
+        Wait.until(() -> screen("FeedbackFragment") != null);
+        ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(4);
+        StandIn.goOffline();
+        tap(R.id.btnFeedBackDone);
+        toldTheRequestFailed();
+        assertFalse(trip.has("provider_rating"));
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void aStoredRouteEndingFarFromTheDropIsDrawnAfterOneMoreFetch() {
+        LatLng end = new LatLng(DROP[0] + 0.01, DROP[1]);
+        String points = new JsonPrimitive(PolyUtil.encode(Arrays.asList(new LatLng(PICKUP[0], PICKUP[1]), end))).toString();
+        JsonObject paths = new JsonObject();
+        paths.addProperty("googlePickUpLocationToDestinationLocation", JsonParser.parseString("{status: OK, routes: [{legs:"
+                + " [{end_location: {lat: " + end.latitude + ", lng: " + end.longitude + "}, steps: [{polyline: {points: "
+                + points + "}}]}]}]}").toString());
+        fileTrip("{is_provider_accepted: 1, is_provider_status: 4}").add("triplocation", paths);
+        TripFragment screen = open();
+        List<Polyline> lines = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "googleMap"), "polylines");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Wait.until(() -> lines.size() == 1);
+        assertEquals(end.latitude, lines.get(0).points.get(1).latitude, 1e-5);
+        home.pause().stop().destroy();
     }
 }

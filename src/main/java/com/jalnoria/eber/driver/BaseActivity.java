@@ -223,6 +223,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 public void onFailure(Call<IsSuccessResponse> call, Throwable f) {
 
                     AppLogger.logError(BaseActivity.class.getSimpleName(), f);
+                    DialogUtils.showRequestFailure(BaseActivity.this);
                 }
             });
         } catch (JSONException e) {
@@ -495,6 +496,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 public void onFailure(Call<GenerateFirebaseTokenResponse> call, Throwable f) {
 
                     AppLogger.logError(BaseActivity.class.getSimpleName(), f);
+                    DialogUtils.showRequestFailure(BaseActivity.this);
 
                 }
             });

@@ -49,6 +49,7 @@ import app.earning.week.MapFragment;
 import app.earning.week.TripFragment;
 
 import app.util.AppLogger;
+import app.util.DialogUtils;
 import app.util.ImageFileHelper;
 import app.util.LatLngKalmanFilter;
 import app.util.LocationTracker;
@@ -86,6 +87,7 @@ public class MainDrawerActivity extends BaseActivity
     private StatusListener statusListener;
     private GpsDialog gpsDialog2;
     private AppUpdateManager appUpdateManager;
+    private boolean isSettingsRequestFailed;
     private Dialog dialog;
     private LatLngKalmanFilter locationFilter;
 
@@ -501,8 +503,8 @@ public class MainDrawerActivity extends BaseActivity
                 public void onResponse(
                         Call<SettingsDetailsResponse> call,
                         Response<SettingsDetailsResponse> response) {
-                    // The main flow starts only from this success path. A failed call only logs,
-                    // and an unsuccessful response does nothing.
+                    // The main flow starts only from this success path. A failed call or an
+                    // unsuccessful response has the settings asked again when the network is back.
                     if (apiManager.isSuccessful(response)) {
                         apiManager.saveSettings(
                                 response.body());
@@ -514,6 +516,8 @@ public class MainDrawerActivity extends BaseActivity
                                                 appUpdateInfo))
                                 .addOnFailureListener(error ->
                                         handleUpdateError(adminSettings, error));
+                    } else {
+                        isSettingsRequestFailed = true;
                     }
                 }
 
@@ -522,6 +526,8 @@ public class MainDrawerActivity extends BaseActivity
                         Call<SettingsDetailsResponse> call,
                         Throwable t) {
                     AppLogger.logError(BaseActivity.class.getSimpleName(), t);
+                    isSettingsRequestFailed = true;
+                    DialogUtils.showRequestFailure(MainDrawerActivity.this);
                 }
 
                 private void handleUpdateCheck(AdminSettings adminSettings,
@@ -612,6 +618,10 @@ public class MainDrawerActivity extends BaseActivity
     public void onInternetStatusChanged(boolean status) {
         if (status) {
             dismissInternetDialog();
+            if (isSettingsRequestFailed) {
+                isSettingsRequestFailed = false;
+                fetchAdminSettings();
+            }
         } else {
             showInternetDialog();
         }

@@ -33,8 +33,8 @@ public class RefferralApplyActivity extends BaseActivity {
      * instead of the entered one.
      */
     private void applyReferral(final int isSkip) {
-        // The progress dialog opened here is dismissed only in the two branches of onResponse that
-        // get past handleResponse.
+        // The progress dialog opened here is dismissed in the two branches of onResponse that
+        // get past handleResponse, by handleResponse itself, and in onFailure.
         DialogUtils.showProgress(this, "", false, null);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -48,6 +48,7 @@ public class RefferralApplyActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.logError(RefferralApplyActivity.class.getSimpleName(),t);
+                    DialogUtils.showRequestFailure(RefferralApplyActivity.this);
                 }
 
                 @Override

@@ -129,6 +129,7 @@ public class SignInActivity extends BaseActivity
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.logError(SignInActivity.class.getSimpleName(), t);
+                    DialogUtils.showRequestFailure(SignInActivity.this);
                 }
 
                 @Override
@@ -332,6 +333,7 @@ public class SignInActivity extends BaseActivity
                         @Override
                         public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
                             AppLogger.logError(SignInActivity.class.getSimpleName(), t);
+                            DialogUtils.showRequestFailure(SignInActivity.this);
                         }
 
                         @Override

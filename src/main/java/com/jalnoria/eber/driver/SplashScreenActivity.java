@@ -110,9 +110,11 @@ public class SplashScreenActivity extends BaseActivity {
     /**
      * Connectivity callbacks and navigateNext can all call this, and the counter keeps repeated
      * triggers from sending the request again.
+     * A request that fails or gets an unsuccessful answer sets it back, so the next trigger sends
+     * it again.
      */
     private void fetchAdminSettings() {
-        // Settings are requested only once.
+        // Settings are requested only once, unless that request failed.
         if (settingsRequestCount == 0) {
             settingsRequestCount++;
             JSONObject jsonObject = new JSONObject();
@@ -131,6 +133,7 @@ public class SplashScreenActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<SettingsDetailsResponse> call, Throwable t) {
                         AppLogger.logError(BaseActivity.class.getSimpleName(), t);
+                        settingsRequestCount = 0;
                     }
 
                     @Override
@@ -145,6 +148,8 @@ public class SplashScreenActivity extends BaseActivity {
                             appUpdateManager.getAppUpdateInfo()
                                     .addOnSuccessListener(appUpdateInfo -> handleSettingsSuccess(settings, appUpdateInfo))
                                     .addOnFailureListener(error -> handleSettingsFailure(settings, error));
+                        } else {
+                            settingsRequestCount = 0;
                         }
                     }
 

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -46,6 +47,7 @@ import java.util.List;
 
 import app.earning.week.MapFragment;
 import app.earning.week.TripFragment;
+import app.util.AppConfig;
 import app.util.AppPreferences;
 import server.StandInServer;
 import support.HomeFlow;
@@ -274,5 +276,30 @@ public class MainDrawerActivityTest {
 
         home.onNewIntent(new Intent());
         Wait.until(() -> map(home).getCameraPosition().target.latitude > 22.30);
+    }
+
+    private void toldTheRequestFailed() {
+        Wait.until(() -> context.getString(R.string.msg_request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Views.progressShowing());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void settingsThatFailedWithoutNetworkAreAskedAgainWhenItIsBackAndAFailedLogOutLetsGo() throws Exception {
+        StandIn.signIn();
+        application.grantPermissions(LOCATION);
+        StandIn.goOffline();
+        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        toldTheRequestFailed();
+        AppConfig.updateBaseUrl(context);
+        StandIn.connectNetwork(true);
+        Wait.until(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragmentDriver") != null);
+
+        StandIn.goOffline();
+        tapNavigation(home);
+        home.findViewById(R.id.btnLogOut).performClick();
+        dialogSaying(R.string.msg_are_you_sure).findViewById(R.id.btnDialogPositive).performClick();
+        toldTheRequestFailed();
+        assertFalse(TextUtils.isEmpty(preferences.getSessionToken()));
     }
 }

@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import app.util.AppPreferences;
 import support.StandIn;
+import support.Views;
 import support.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +91,16 @@ public class RefferralApplyActivityTest {
         apply.findViewById(R.id.btnReferralSkip).performClick();
         assertEquals(DocumentActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(1, driver.get("referral_status").getAsInt());
+    }
+
+    @Test
+    public void withoutNetworkTheProgressClosesAndTheDriverIsTold() throws Exception {
+        StandIn.signIn("referral_status", "0");
+        RefferralApplyActivity apply = Robolectric.buildActivity(RefferralApplyActivity.class).setup().get();
+        StandIn.goOffline();
+        apply.findViewById(R.id.btnReferralSkip).performClick();
+        Wait.until(() -> context.getString(R.string.msg_request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Views.progressShowing());
+        assertEquals(0, preferences.getReferralStatus());
     }
 }

@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ import java.util.List;
 import app.util.AppPreferences;
 import server.StandInServer;
 import support.StandIn;
+import support.Views;
 import support.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +166,30 @@ public class SignInActivityTest {
 
         AppPreferences.getInstance(context).setSocialLoginEnabled(false);
         assertEquals(View.GONE, open(SignInActivity.class).findViewById(R.id.llSocialLogin).getVisibility());
+    }
+
+    private void toldTheRequestFailed() {
+        Wait.until(() -> context.getString(R.string.msg_request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Views.progressShowing());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void withoutNetworkSignInForgotPasswordAndTheChatTokenCloseTheirProgress() throws Exception {
+        JsonObject driver = driver();
+        SignInActivity signIn = open(SignInActivity.class);
+        StandIn.goOffline();
+        type(signIn, R.id.etSignInEmail, driver.get("email").getAsString());
+        type(signIn, R.id.etSignInPassword, "secret12");
+        signIn.findViewById(R.id.btnSignIn).performClick();
+        toldTheRequestFailed();
+        signIn.findViewById(R.id.tvForgotPassword).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etDialogInput)).setText(driver.get("email").getAsString());
+        dialog.findViewById(R.id.btnDialogPositive).performClick();
+        toldTheRequestFailed();
+        assertTrue(dialog.isShowing());
+        signIn.generateFirebaseToken();
+        toldTheRequestFailed();
     }
 }

@@ -22,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import app.util.AppConfig;
 import app.util.AppPreferences;
 import server.StandInServer;
 import support.StandIn;
@@ -106,5 +108,16 @@ public class SplashScreenActivityTest {
         exit.performClick();
         assertTrue(splash.isFinishing());
         assertEquals(null, application.getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsThatFailedWithoutNetworkAreAskedAgainWhenItIsBack() throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        StandIn.goOffline();
+        StandIn.connectNetwork(true);
+        Wait.until(() -> !ShadowLog.getLogsForTag("BaseActivity").isEmpty());
+        AppConfig.updateBaseUrl(RuntimeEnvironment.getApplication());
+        StandIn.connectNetwork(true);
+        assertEquals("MainActivity", nextScreen());
     }
 }
