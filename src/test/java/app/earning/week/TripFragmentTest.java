@@ -215,6 +215,7 @@ public class TripFragmentTest {
     public void requestIsRejectedOrRefusedWhenItsBeepingCountdownRunsOut() {
         JsonObject rejected = fileTrip("{destination_address: '', destination_location: []}");
         open();
+        Wait.until(() -> text(R.id.tvEstimateDistance).endsWith("km"));
         assertEquals("1.00 km", text(R.id.tvEstimateDistance));
         assertEquals("1.50 mins", text(R.id.tvEstimateTime));
         tap(R.id.btnReject);

@@ -160,7 +160,8 @@ public class PaymentActivity extends BaseActivity {
           AppLogger.logError(
               PaymentActivity.class.getSimpleName(), t
           );
-          DialogUtils.showRequestFailure(PaymentActivity.this);
+          DialogUtils.hideProgress();
+          DialogUtils.showToast(getString(R.string.msg_wallet_not_updated), PaymentActivity.this);
         }
       });
     } catch (JSONException e) {

@@ -275,7 +275,9 @@ public class PaymentActivityTest {
         Activity confirmed = startedForResult(payment);
         StandIn.goOffline();
         returnResult(payment, confirmed);
-        toldNoAnswer();
+        Wait.until(() -> !Views.progressShowing());
+        assertEquals(context.getString(R.string.msg_wallet_not_updated), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         assertEquals("0.00 USD", text(payment, R.id.tvWalletAmount));
 
         row(payment, 1).findViewById(R.id.llCreditCard).performClick();
