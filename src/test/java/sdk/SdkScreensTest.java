@@ -85,7 +85,8 @@ public class SdkScreensTest {
         FeaturesRequestActivity activity = Robolectric.setupActivity(FeaturesRequestActivity.class);
         FeatureRequestsFragment screen = (FeatureRequestsFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.feature_requests_container);
-        Wait.until(() -> rows(screen.provideFragment(1).getView()).size() == 2);
+        Wait.until(() -> rows(screen.provideFragment(1).getView()).size() == 2
+                && rows(screen.provideFragment(0).getView()).size() == 4);
         assertEquals(Arrays.asList("Earnings export (30 votes)", "Dark mode (12 votes)", "Offline maps (8 votes)",
                 "Trip notes (5 votes)"), rows(screen.provideFragment(0).getView()));
 

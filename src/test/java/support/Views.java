@@ -23,6 +23,7 @@ import com.jigo.driver.R;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -107,6 +109,14 @@ public final class Views {
     public static boolean progressShowing() {
         return ShadowDialog.getShownDialogs().stream()
                 .anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
+    }
+
+    /** The request got no answer: the toast says so and the progress has gone (the toast is cleared for the next). */
+    public static void toldTheRequestFailed() {
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.msg_request_failed);
+        Wait.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progressShowing());
+        ShadowToast.reset();
     }
 
     /** A picture file of one colour, as a gallery hands it over. */

@@ -464,18 +464,13 @@ public class TripFragmentTest {
                 * prices.get("price_per_unit_distance").getAsDouble(), trip.get("total").getAsDouble(), 0.02);
     }
 
-    private void toldTheRequestFailed() {
-        Wait.until(() -> context.getString(R.string.msg_request_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(Views.progressShowing());
-    }
-
     @Test
     public void withoutNetworkAStatusStepClosesItsProgress() throws Exception {
         JsonObject trip = fileTrip("{is_provider_accepted: 1, is_provider_status: 1}");
         open();
         StandIn.goOffline();
         tap(R.id.btnJobStatus);
-        toldTheRequestFailed();
+        Views.toldTheRequestFailed();
         assertEquals(1, trip.get("is_provider_status").getAsInt());
         home.pause().stop().destroy();
     }
@@ -492,7 +487,7 @@ public class TripFragmentTest {
         ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(4);
         StandIn.goOffline();
         tap(R.id.btnFeedBackDone);
-        toldTheRequestFailed();
+        Views.toldTheRequestFailed();
         assertFalse(trip.has("provider_rating"));
         home.pause().stop().destroy();
     }

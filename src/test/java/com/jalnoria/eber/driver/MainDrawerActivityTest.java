@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -278,19 +277,13 @@ public class MainDrawerActivityTest {
         Wait.until(() -> map(home).getCameraPosition().target.latitude > 22.30);
     }
 
-    private void toldTheRequestFailed() {
-        Wait.until(() -> context.getString(R.string.msg_request_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(Views.progressShowing());
-        ShadowToast.reset();
-    }
-
     @Test
     public void settingsThatFailedWithoutNetworkAreAskedAgainWhenItIsBackAndAFailedLogOutLetsGo() throws Exception {
         StandIn.signIn();
         application.grantPermissions(LOCATION);
         StandIn.goOffline();
         MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
-        toldTheRequestFailed();
+        Views.toldTheRequestFailed();
         AppConfig.updateBaseUrl(context);
         StandIn.connectNetwork(true);
         Wait.until(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragmentDriver") != null);
@@ -299,7 +292,7 @@ public class MainDrawerActivityTest {
         tapNavigation(home);
         home.findViewById(R.id.btnLogOut).performClick();
         dialogSaying(R.string.msg_are_you_sure).findViewById(R.id.btnDialogPositive).performClick();
-        toldTheRequestFailed();
+        Views.toldTheRequestFailed();
         assertFalse(TextUtils.isEmpty(preferences.getSessionToken()));
     }
 }

@@ -281,19 +281,13 @@ public class PaymentActivityTest {
         assertEquals("0.00 USD", text(payment, R.id.tvWalletAmount));
 
         row(payment, 1).findViewById(R.id.llCreditCard).performClick();
-        toldNoAnswer();
+        Views.toldTheRequestFailed();
         row(payment, 1).findViewById(R.id.ivDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
-        toldNoAnswer();
+        Views.toldTheRequestFailed();
         assertEquals(List.of("****4242 default", "****1881"), rows(payment));
         open();
-        toldNoAnswer();
-    }
-
-    private void toldNoAnswer() {
-        Wait.until(() -> !Views.progressShowing());
-        assertEquals(context.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
+        Views.toldTheRequestFailed();
     }
 
     private void gateway(int type) {

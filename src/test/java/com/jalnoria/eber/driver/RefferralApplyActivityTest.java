@@ -1,7 +1,6 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowToast;
 
 import app.util.AppPreferences;
 import support.StandIn;
@@ -99,8 +97,7 @@ public class RefferralApplyActivityTest {
         RefferralApplyActivity apply = Robolectric.buildActivity(RefferralApplyActivity.class).setup().get();
         StandIn.goOffline();
         apply.findViewById(R.id.btnReferralSkip).performClick();
-        Wait.until(() -> context.getString(R.string.msg_request_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(Views.progressShowing());
+        Views.toldTheRequestFailed();
         assertEquals(0, preferences.getReferralStatus());
     }
 }

@@ -1,7 +1,6 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -168,12 +167,6 @@ public class SignInActivityTest {
         assertEquals(View.GONE, open(SignInActivity.class).findViewById(R.id.llSocialLogin).getVisibility());
     }
 
-    private void toldTheRequestFailed() {
-        Wait.until(() -> context.getString(R.string.msg_request_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(Views.progressShowing());
-        ShadowToast.reset();
-    }
-
     @Test
     public void withoutNetworkSignInForgotPasswordAndTheChatTokenCloseTheirProgress() throws Exception {
         JsonObject driver = driver();
@@ -182,14 +175,14 @@ public class SignInActivityTest {
         type(signIn, R.id.etSignInEmail, driver.get("email").getAsString());
         type(signIn, R.id.etSignInPassword, "secret12");
         signIn.findViewById(R.id.btnSignIn).performClick();
-        toldTheRequestFailed();
+        Views.toldTheRequestFailed();
         signIn.findViewById(R.id.tvForgotPassword).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etDialogInput)).setText(driver.get("email").getAsString());
         dialog.findViewById(R.id.btnDialogPositive).performClick();
-        toldTheRequestFailed();
+        Views.toldTheRequestFailed();
         assertTrue(dialog.isShowing());
         signIn.generateFirebaseToken();
-        toldTheRequestFailed();
+        Views.toldTheRequestFailed();
     }
 }
