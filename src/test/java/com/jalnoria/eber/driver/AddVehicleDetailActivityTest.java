@@ -260,8 +260,7 @@ public class AddVehicleDetailActivityTest {
         Wait.until(() -> !Views.progressShowing());
         StandIn.goOffline();
         dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
-        Wait.until(() -> !Views.progressShowing());
-        assertEquals(added.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
+        Views.toldTheRequestFailed();
         added.findViewById(R.id.btnToolBar).performClick();
         Wait.until(() -> !Views.progressShowing());
         assertFalse(added.isFinishing());

@@ -154,15 +154,13 @@ public class BankDetailActivityTest {
         StandIn.goOffline();
         tick(adding);
         password("secret12");
-        assertEquals(context.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
+        Views.toldTheRequestFailed();
         assertFalse(adding.isFinishing());
-        ShadowToast.reset();
         tick(saved);
         password("secret12");
-        assertEquals(context.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
+        Views.toldTheRequestFailed();
         open();
-        assertEquals(context.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
+        Views.toldTheRequestFailed();
     }
 
     @Test

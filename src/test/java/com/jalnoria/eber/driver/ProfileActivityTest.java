@@ -230,8 +230,7 @@ public class ProfileActivityTest {
         StandIn.goOffline();
         ProfileActivity profile = openEditing();
         saveWithPassword(profile, "secret12");
-        Wait.until(() -> !Views.progressShowing());
-        assertEquals(profile.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
+        Views.toldTheRequestFailed();
         assertFalse(profile.isFinishing());
 
         field(profile, R.id.etProfileContactNumber).setText("55504000");

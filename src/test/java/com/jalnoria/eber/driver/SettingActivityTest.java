@@ -135,8 +135,7 @@ public class SettingActivityTest {
         languages(settings).getChildAt(1).findViewById(R.id.cbSelectLanguage).performClick();
         StandIn.goOffline();
         settings.findViewById(R.id.ivToolbarIcon).performClick();
-        Wait.until(() -> !Views.progressShowing());
-        assertEquals(context.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
+        Views.toldTheRequestFailed();
 
         new ApiClient().setBaseUrl(server.baseUrl() + "missing/");
         settings.findViewById(R.id.ivToolbarIcon).performClick();

@@ -195,7 +195,6 @@ public class TripHistoryActivityTest {
         open();
         StandIn.goOffline();
         ((View) history.findViewById(R.id.ivToolbarIcon)).performClick();
-        Wait.until(() -> !Views.progressShowing());
-        assertEquals(history.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
+        Views.toldTheRequestFailed();
     }
 }

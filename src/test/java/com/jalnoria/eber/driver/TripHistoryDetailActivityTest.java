@@ -128,14 +128,10 @@ public class TripHistoryDetailActivityTest {
         Dialog feedback = ShadowDialog.getLatestDialog();
         ((RatingBar) feedback.findViewById(R.id.feedbackDialogRatingBar)).setRating(4);
         feedback.findViewById(R.id.btnDialogSubmitFeedback).performClick();
-        Wait.until(() -> !Views.progressShowing());
-        assertEquals(detail.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
+        Views.toldTheRequestFailed();
         assertTrue(detail.findViewById(R.id.llHistoryRate).isShown());
 
-        ShadowToast.reset();
         Robolectric.buildActivity(TripHistoryDetailActivity.class, detail.getIntent()).setup();
-        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(detail.getString(R.string.msg_request_failed), ShadowToast.getTextOfLatestToast());
-        assertFalse(Views.progressShowing());
+        Views.toldTheRequestFailed();
     }
 }
