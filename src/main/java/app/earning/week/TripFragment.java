@@ -137,7 +137,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     private static CountDownTimer tripCountDownTimer;
     private SoundPool soundPool;
     private boolean isBeepPlaying;
-    private static Timer estimateTimer;
+    private Timer estimateTimer;
     private View rootView;
     private CustomEventMapView mapView;
     private GoogleMap googleMap;

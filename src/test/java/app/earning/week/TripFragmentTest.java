@@ -508,4 +508,18 @@ public class TripFragmentTest {
         assertEquals(end.latitude, lines.get(0).points.get(1).latitude, 1e-5);
         home.pause().stop().destroy();
     }
+
+    @Test
+    public void aTripScreenOpenedAgainKeepsItsOwnEstimateTimerWhenTheFirstIsDestroyed() {
+        fileTrip("{is_provider_accepted: 1, is_provider_status: 4}");
+        open();
+        tap(R.id.btnJobStatus);
+        Wait.until(() -> text(R.id.btnJobStatus).equals("End trip"));
+        ActivityController<MainDrawerActivity> first = home;
+        home = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        activity = home.get();
+        Wait.until(() -> tripScreen() != null && text(R.id.btnJobStatus).equals("End trip"));
+        first.pause().stop().destroy();
+        home.pause().stop().destroy();
+    }
 }
