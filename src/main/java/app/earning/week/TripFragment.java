@@ -2011,10 +2011,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     /**
-     * Draws only when the Directions status is "OK".
+     * Draws only when the Directions status is "OK", and only while the screen is attached: a
+     * route answered after the trip screen has closed is dropped.
      */
     private void drawRoute(GoogleDirectionResponse googleDirectionResponse) {
-        if (googleDirectionResponse.getStatus().equals("OK")) {
+        if (isAdded() && googleDirectionResponse.getStatus().equals("OK")) {
             PolylineOptions
                     polylineOptions = new PolylineOptions();
             try {

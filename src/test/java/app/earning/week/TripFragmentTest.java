@@ -40,6 +40,7 @@ import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
 import com.jigo.driver.R;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,8 @@ public class TripFragmentTest {
     private Context context;
     private MainDrawerActivity activity;
     private ActivityController<MainDrawerActivity> home;
+    /** Each home screen a test opens, destroyed after it so no trip screen outlives its test. */
+    private final List<ActivityController<MainDrawerActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -88,6 +91,21 @@ public class TripFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         moveTo(STATION);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<MainDrawerActivity> screen : opened) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+    }
+
+    private ActivityController<MainDrawerActivity> launch() {
+        ActivityController<MainDrawerActivity> screen = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        opened.add(screen);
+        return screen;
     }
 
     /** A rider's request for the signed-in driver, as the stand-in files it, with these fields on top. */
@@ -111,7 +129,7 @@ public class TripFragmentTest {
 
     /** The home screen as the app opens it with a stored trip: the trip screen once it has loaded. */
     private TripFragment open() {
-        home = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        home = launch();
         activity = home.get();
         StandIn.connectNetwork(true);
         Wait.until(() -> tripScreen() != null && text(R.id.tvUserName).equals("Riley Rider"));
@@ -256,7 +274,7 @@ public class TripFragmentTest {
     public void completedTripReopensAtItsInvoiceAndTheRatingCanBeSkipped() {
         JsonObject trip = fileTrip("{is_provider_accepted: 1, is_provider_status: 9, is_trip_end: 1, total: 12.5,"
                 + " total_time: 14, total_distance: 5.2, distance_cost: 6.3, toll_amount: 2, invoice_number: INV7}");
-        activity = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        activity = launch().get();
         StandIn.connectNetwork(true);
         Wait.until(() -> screen("invoice_fragment") != null && text(R.id.tvInvoiceTotal).equals("$12.50"));
         assertEquals("INV7", text(R.id.tvInvoiceNumber));
@@ -434,7 +452,7 @@ public class TripFragmentTest {
         double[][] path = {{51.5111, -0.1197}, {51.5152, -0.1419}, {51.5282, -0.1337}, {51.5308, -0.1238}};
         JsonObject trip = fileTrip("{is_provider_accepted: 1, is_provider_status: 4}");
         moveTo(path[0]);
-        ActivityController<MainDrawerActivity> home = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        ActivityController<MainDrawerActivity> home = launch();
         activity = home.get();
         StandIn.connectNetwork(true);
         Wait.until(() -> text(R.id.btnJobStatus).equals("Start trip"));
@@ -472,13 +490,12 @@ public class TripFragmentTest {
         tap(R.id.btnJobStatus);
         Views.toldTheRequestFailed();
         assertEquals(1, trip.get("is_provider_status").getAsInt());
-        home.pause().stop().destroy();
     }
 
     @Test
     public void withoutNetworkTheRatingClosesItsProgress() throws Exception {
         JsonObject trip = fileTrip("{is_provider_accepted: 1, is_provider_status: 9, is_trip_end: 1, total: 12.5}");
-        home = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        home = launch();
         activity = home.get();
         StandIn.connectNetwork(true);
         Wait.until(() -> screen("invoice_fragment") != null && text(R.id.tvInvoiceTotal).equals("$12.50"));
@@ -489,7 +506,6 @@ public class TripFragmentTest {
         tap(R.id.btnFeedBackDone);
         Views.toldTheRequestFailed();
         assertFalse(trip.has("provider_rating"));
-        home.pause().stop().destroy();
     }
 
     @Test
@@ -503,10 +519,12 @@ public class TripFragmentTest {
         fileTrip("{is_provider_accepted: 1, is_provider_status: 4}").add("triplocation", paths);
         TripFragment screen = open();
         List<Polyline> lines = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "googleMap"), "polylines");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Wait.until(() -> lines.size() == 1);
+        // The fetch again is a second after the first answer, which comes on its own time.
+        Wait.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return lines.size() == 1;
+        });
         assertEquals(end.latitude, lines.get(0).points.get(1).latitude, 1e-5);
-        home.pause().stop().destroy();
     }
 
     @Test
@@ -516,10 +534,24 @@ public class TripFragmentTest {
         tap(R.id.btnJobStatus);
         Wait.until(() -> text(R.id.btnJobStatus).equals("End trip"));
         ActivityController<MainDrawerActivity> first = home;
-        home = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        home = launch();
         activity = home.get();
         Wait.until(() -> tripScreen() != null && text(R.id.btnJobStatus).equals("End trip"));
         first.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRouteAnsweredAfterTheTripScreenIsClosedIsDropped() throws Exception {
+        JsonObject trip = fileTrip("{is_provider_accepted: 1, is_provider_status: 2}");
+        open();
+        tap(R.id.btnJobStatus);
+        for (int i = 0; i < 500 && trip.get("is_provider_status").getAsInt() != 4; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle(); // Arrived: the route is asked for
         home.pause().stop().destroy();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
