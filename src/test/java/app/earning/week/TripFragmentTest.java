@@ -360,14 +360,21 @@ public class TripFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.llWaitTime).getVisibility());
         moveTo(PICKUP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        int driven = lines.get(lines.size() - 1).points.size();
+        int driven = drivenPath(screen, lines).size();
         moveTo(DROP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         // A trip refresh may add its own point, so the path is checked to have grown to the
         // drop (the location filter smooths the fix).
-        List<LatLng> path = lines.get(lines.size() - 1).points;
+        List<LatLng> path = drivenPath(screen, lines);
         assertTrue(path.size() > driven);
         assertEquals(DROP[0], path.get(path.size() - 1).latitude, 1e-3);
+    }
+
+    /** The driven path as last drawn: the newest line that is not the route (a refresh may redraw the route after it). */
+    private List<LatLng> drivenPath(TripFragment screen, List<Polyline> lines) {
+        List<Polyline> drawn = new ArrayList<>(lines);
+        drawn.remove((Polyline) ReflectionHelpers.getField(screen, "routePolyline"));
+        return drawn.get(drawn.size() - 1).points;
     }
 
     @Test
