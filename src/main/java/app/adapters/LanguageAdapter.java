@@ -1,7 +1,6 @@
 package app.adapters;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,20 +16,20 @@ import com.jigo.driver.R;
  */
 public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
 
-    private final TypedArray names;
+    private final String[] names;
 
     public LanguageAdapter(Context context) {
-        names = context.getResources().obtainTypedArray(R.array.language_name);
+        names = context.getResources().getStringArray(R.array.language_name);
     }
 
     @Override
     public int getItemCount() {
-        return names.length();
+        return names.length;
     }
 
     @Override
     public void onBindViewHolder(@NonNull LanguageViewHolder holder, int position) {
-        holder.nameView.setText(names.getString(position));
+        holder.nameView.setText(names[position]);
 
     }
 

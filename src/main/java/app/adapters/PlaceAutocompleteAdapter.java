@@ -81,8 +81,10 @@ public class PlaceAutocompleteAdapter extends BaseAdapter implements Filterable 
                 .addOnSuccessListener(new OnSuccessListener<FindAutocompletePredictionsResponse>() {
                     @Override
                     public void onSuccess(FindAutocompletePredictionsResponse response) {
-                        predictions.clear();
-                        predictions.addAll(response.getAutocompletePredictions());
+                        synchronized (predictions) {
+                            predictions.clear();
+                            predictions.addAll(response.getAutocompletePredictions());
+                        }
                         notifyDataSetChanged();
                     }
                 })
@@ -153,7 +155,7 @@ public class PlaceAutocompleteAdapter extends BaseAdapter implements Filterable 
                     // fetchPredictions returns before the response arrives, so this reports the
                     // list as it stands when the request is sent. The success callback later calls
                     // notifyDataSetChanged itself.
-                    if (predictions != null) {
+                    synchronized (predictions) {
                         filterResults.values = predictions;
                         filterResults.count = predictions.size();
                     }

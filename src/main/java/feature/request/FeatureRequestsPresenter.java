@@ -4,22 +4,21 @@ import ui.BasePresenter;
 
 public class FeatureRequestsPresenter extends BasePresenter<FeatureRequestView> {
 
-    private final FeatureRequestView view;
-
     public FeatureRequestsPresenter(FeatureRequestView view) {
         super(view);
-        // Takes the view back from the base class's reference. The calls below do nothing when it
-        // is null.
-        this.view = viewReference.get();
+        // The view is held only by the base class's weak reference. The calls below do nothing
+        // once it is gone.
     }
 
     public void openSearch() {
+        FeatureRequestView view = viewReference.get();
         if (view != null) {
             view.openSearch();
         }
     }
 
     public void refreshFeatures() {
+        FeatureRequestView view = viewReference.get();
         if (view != null) {
             view.refreshFeatures();
         }
