@@ -213,6 +213,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
      * again is drawn even if it ends as far. The pending fetch is dropped in onDestroyView.
      */
     private boolean isRouteRetried;
+    /**
+     * The number of the latest trip status request (refreshTripStatus). Only its answer fills the
+     * screen, so an older answer that arrives after it does not bring back the older trip.
+     */
+    private int tripStatusRequest;
     private final Handler routeRetryHandler = new Handler(Looper.getMainLooper());
 
 
@@ -2761,6 +2766,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     public synchronized void refreshTripStatus() {
+        final int request = ++tripStatusRequest;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("trip_id", activity.sessionStore.getTripId());
@@ -2777,7 +2783,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                         ) {
                             if (isAdded()) {
                                 dismissProgress();
-                                if (DateFormats.getInstance().isSuccessful(response)) {
+                                if (request == tripStatusRequest && DateFormats.getInstance().isSuccessful(response)) {
 
                                     if (response.body().isSuccess()) {
                                         tripStatusResponse = response.body();
