@@ -26,7 +26,7 @@ public interface LatLngInterpolator {
     /**
      * Plain interpolation with no wraparound: from 170 to -170 it travels 340 degrees west.
      */
-    class LinearInterpolator2 implements LatLngInterpolator {
+    class LinearInterpolator implements LatLngInterpolator {
         @Override
         public LatLng interpolate(float fraction, LatLng a, LatLng b) {
             double latA = a.latitude;

@@ -8,14 +8,14 @@ import app.util.NetworkMonitor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.location.LocationTracker;
-import app.location.StopListener;
+import app.location.LocationStore;
+import app.location.CompletionListener;
 
 /**
- * Starts a chain: a location request, then a save to LocationTracker, then a load of stored
- * locations, and finally clearTripChannel with the payload.
+ * Starts a chain: a location request, then a save to LocationStore, then a load of stored
+ * locations, and finally sendLocationUpdate with the payload.
  */
-class LocationCallback implements StopListener {
+class LocationCallback implements CompletionListener {
 
     final TripFragment fragment;
 
@@ -41,7 +41,7 @@ class LocationCallback implements StopListener {
                 payload.put("location_unique_id", (fragment.activity.sessionStore.hasLocationUniqueId())?fragment.activity.sessionStore.getLocationUniqueId():0);
                 // While offline nothing is saved or sent, and this payload is dropped.
                 if(NetworkMonitor.getInstance().isConnected()){
-                    LocationTracker
+                    LocationStore
                             .getInstance(
                                     fragment.activity
                             )
@@ -63,7 +63,7 @@ class LocationCallback implements StopListener {
     }
 
     @Override
-    public void onCleared(
+    public void onComplete(
     ) {
         LocationCallback callback = this;
         fragment

@@ -2,14 +2,14 @@ package app.earning.week;
 
 import org.json.JSONObject;
 
-import app.location.LocationTracker;
-import app.location.StopListener;
+import app.location.LocationStore;
+import app.location.CompletionListener;
 
 /**
  * Runs once the location has been saved. It then loads the stored locations, and its handler sends
  * the payload with them attached.
  */
-class LocationUploader implements StopListener{
+class LocationUploader implements CompletionListener{
 
     final LocationCallback callback;
     final JSONObject payload;
@@ -20,13 +20,13 @@ class LocationUploader implements StopListener{
     }
 
     @Override
-    public void onCleared(
+    public void onComplete(
     ) {
-        LocationTracker
+        LocationStore
                 .getInstance(
                         callback.fragment.activity
                 )
-                .getLocations(
+                .loadLocations(
                         new UploadResponseHandler(
                                 this
                         )

@@ -89,9 +89,9 @@ import com.jigo.driver.R;
 import app.data.ApiClient;
 import app.data.DateFormats;
 import app.data.ProviderApi;
-import app.location.LocationTracker;
+import app.location.LocationStore;
 import app.location.LocationsListener;
-import app.location.StopListener;
+import app.location.CompletionListener;
 import app.util.ApiConstants;
 import app.util.AppLogger;
 import app.util.AppPreferences;
@@ -375,7 +375,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 // At 6 the press starts the trip. The stored tracked locations are cleared first,
                 // so the waypoints sent with completeTrip begin at trip start.
                 if (jobStatus == 6) {
-                    sendEndTripRequest();
+                    startTripWaypoints();
                 }
                 // The status is sent after the last location arrives, so its coordinates are taken
                 // at the press.
@@ -772,7 +772,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                 progressDialog.setContentView(R.layout.circuler_progerss_bar_two);
                 progressDialog.getWindow().setBackgroundDrawable(new
                         ColorDrawable(Color.TRANSPARENT));
-                CustomCircularProgressView progressView = (CustomCircularProgressView) progressDialog
+                CustomCircularProgressView progressView = progressDialog
                         .findViewById(R.id.ivProgressBarTwo);
                 progressView.startProgress();
                 progressDialog.setCancelable(false);
@@ -790,11 +790,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     /**
-     * Clears the locations LocationTracker has stored; LocationCallback then records the start
-     * point and sends it (clearTripChannel).
+     * Clears the locations LocationStore has stored; LocationCallback then records the start
+     * point and sends it (sendLocationUpdate).
      */
-    public void sendEndTripRequest() {
-        LocationTracker.getInstance(activity).clearLocations(new LocationCallback(this));
+    public void startTripWaypoints() {
+        LocationStore.getInstance(activity).clearLocations(new LocationCallback(this));
     }
 
     /**
@@ -1113,10 +1113,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     /**
      * Sends the location payload (with the stored waypoints) to the server over the socket.
      */
-    final void clearTripChannel(JSONObject object) {
+    final void sendLocationUpdate(JSONObject payload) {
         final SocketManager socketManager = SocketManager.getInstance();
         if (socketManager != null) {
-            socketManager.getSocket().emit("update_location", object);
+            socketManager.getSocket().emit("update_location", payload);
         }
     }
 
@@ -1332,15 +1332,15 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                     try {
                         float movePercent = valueAnimator
                                 .getAnimatedFraction();
-                        LatLng getPosition = latLngInterpolator.interpolate(movePercent, startPosition, finalPosition);
-                        marker.setPosition(getPosition);
+                        LatLng position = latLngInterpolator.interpolate(movePercent, startPosition, finalPosition);
+                        marker.setPosition(position);
                         marker.setAnchor(0.5f, 0.5f);
                         // The camera follows only when this animation covers more than 5 m, which
                         // keeps tiny jitters from turning the camera.
                         if (distanceBetween(startPosition, endPoint) > 5) {
                             animateCamera(
                                     computeBearing(startPosition, new LatLng(endPoint.latitude, endPoint.longitude)),
-                                    getPosition
+                                    position
                             );
                         }
 
@@ -1425,7 +1425,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                 )
                         );
                     }
-                    animateMarker(driverMarker, _currentLatLng, new LatLngInterpolator.LinearInterpolator2(),
+                    animateMarker(driverMarker, _currentLatLng, new LatLngInterpolator.LinearInterpolator(),
                             bearing
                     );
                 }
@@ -1825,7 +1825,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
      * The countdown stops before sending and again on the response. Acceptance shows the status
      * panel and reloads the trip. A reject, timeout or refusal goes back to the map screen.
      */
-    private synchronized void respondToRequest(int response, boolean isAccepted) {
+    private synchronized void respondToRequest(int response, boolean isTimeout) {
         stopTripTimer();
         JSONObject parameters = new JSONObject();
         DialogUtils.showProgress(activity, "", false, null);
@@ -1835,7 +1835,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
             parameters.put("is_provider_accepted", response);
             parameters.put("token", activity.sessionStore.getSessionToken());
             if (response == 0) {
-                parameters.put("is_request_timeout", isAccepted);
+                parameters.put("is_request_timeout", isTimeout);
             }
             ApiClient.getClient().create(ProviderApi.class)
                     .respondToTrip(ApiClient.toJsonBody(parameters))
@@ -1933,7 +1933,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
 
         if (trip.getIsProviderStatus() == 6) {
             pathPolyline.add(currentLatLng);
-            getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
             googleMap.addPolyline(pathPolyline);
         }
     }
@@ -2083,7 +2082,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     // Bearing in degrees from one point to another, worked out per quadrant
     private float computeBearing(LatLng fromLocation, LatLng toLocation) {
         // Callers here pass points more than 5 m apart (see animateMarker), so the two differences
-        // are never both zero. Examples in (c, d): (0,0)→(1,1) gives 45; (1,0)→(0,1) gives 135;
+        // are never both zero. Examples in (lat, lng): (0,0)→(1,1) gives 45; (1,0)→(0,1) gives 135;
         // (1,1)→(0,0) gives 225; (0,1)→(1,0) gives 315.
         double longitudinalDifference = Math.abs(
                 fromLocation.latitude - toLocation.latitude);
@@ -2168,13 +2167,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
     private void requestDistanceMatrix(LatLng providerLatLng, LatLng destinationLatLng) {
         if (providerLatLng != null && destinationLatLng != null) {
             if (activity.sessionStore.isShowEstimation()) {
-                String cLatLng = providerLatLng.latitude
+                String origin = providerLatLng.latitude
                         + "," + providerLatLng.longitude;
-                String mLatLnt = destinationLatLng.latitude
+                String destination = destinationLatLng.latitude
                         + "," + destinationLatLng.longitude;
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("origins", cLatLng);
-                map.put("destinations", mLatLnt);
+                map.put("origins", origin);
+                map.put("destinations", destination);
                 map.put("key", activity.sessionStore.getGoogleServerKey());
                 new ApiClient()
                         .buildClient(ApiConstants.GOOGLE_API_URL)
@@ -2356,7 +2355,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
 
     /**
      * Leaves the trip channel under the same quoted name used in subscribeTripChannel and cancels
-     * the static estimate timer so it does not tick after the view is gone.
+     * the estimate timer so it does not tick after the view is gone.
      */
     @Override
     public void onDestroyView() {
@@ -2574,7 +2573,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
             jsonObject.put("toll_amount", tollAmount);
 
 
-            LocationTracker.getInstance(activity).getLocations(
+            LocationStore.getInstance(activity).loadLocations(
                     new LocationsListener() {
                         @Override
                         public void onLocations(JSONArray waypoint) {
@@ -2606,10 +2605,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                                 // Stored locations are cleared after any successful
                                                 // HTTP response, before the invoice opens or the
                                                 // error shows, so the next trip starts with none.
-                                                LocationTracker.getInstance(activity).clearLocations(
-                                                        new StopListener() {
+                                                LocationStore.getInstance(activity).clearLocations(
+                                                        new CompletionListener() {
                                                             @Override
-                                                            public void onCleared() {
+                                                            public void onComplete() {
                                                                 if (response.body().isSuccess()) {
                                                                     finishTripFlow();
                                                                 } else {
@@ -2716,13 +2715,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         if (isReqDirection) {
             isRouteRequestAllowed = false;
 
-            String cLatLng = googleSource.latitude
+            String origin = googleSource.latitude
                     + "," + googleSource.longitude;
-            String mLatLnt = googleDest.latitude
+            String destination = googleDest.latitude
                     + "," + googleDest.longitude;
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("origin", cLatLng);
-            map.put("destination", mLatLnt);
+            map.put("origin", origin);
+            map.put("destination", destination);
 
             map.put("key", activity.sessionStore.getGoogleServerKey());
             new ApiClient().buildClient(ApiConstants.GOOGLE_API_URL).create(ProviderApi.class).getDirections(map).enqueue(new Callback<ResponseBody>() {
@@ -2808,7 +2807,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                                         if (tripDatabaseRef != null) {
                                             tripDatabaseRef.addValueEventListener(TripFragment.this);
                                         }
-                                        // Without a map nothing is drawn yet. X0 stores the map,
+                                        // Without a map nothing is drawn yet. onMapReady stores the map,
                                         // and the next refresh (onStart, socket or network) fills
                                         // the screen.
                                         if (googleMap == null) {

@@ -21,7 +21,7 @@ class UploadResponseHandler implements LocationsListener{
             // Adds the stored locations to the uploader's own payload object, changing it in place
             // before it is sent.
             uploader.payload.put("location",response);
-            uploader.callback.fragment.clearTripChannel(uploader.payload);
+            uploader.callback.fragment.sendLocationUpdate(uploader.payload);
         } catch (JSONException e) {
             AppLogger.logError(uploader.callback.fragment.tag,e);
         }

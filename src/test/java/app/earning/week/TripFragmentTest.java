@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.location.LocationTracker;
+import app.location.LocationStore;
 import app.util.AppPreferences;
 import server.StandInServer;
 import support.HomeFlow;
@@ -156,7 +156,7 @@ public class TripFragmentTest {
 
     private JSONArray storedWaypoints() {
         JSONArray[] stored = new JSONArray[1];
-        LocationTracker.getInstance(context).getLocations(locations -> stored[0] = locations);
+        LocationStore.getInstance(context).loadLocations(locations -> stored[0] = locations);
         Wait.until(() -> stored[0] != null);
         return stored[0];
     }

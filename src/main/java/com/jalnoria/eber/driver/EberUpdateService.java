@@ -96,7 +96,7 @@ public class EberUpdateService extends Service implements LocationTracker.Locati
     }
 
     /**
-     * A started trip's waypoints (app.location.LocationTracker) begin with the point stored at
+     * A started trip's waypoints (app.location.LocationStore) begin with the point stored at
      * Start trip and are cleared once completetrip is answered: while the driver's trip has
      * points, each fix is added, so completetrip sends the driven path.
      */
@@ -104,8 +104,8 @@ public class EberUpdateService extends Service implements LocationTracker.Locati
         if (TextUtils.isEmpty(preferences.getTripId())) {
             return;
         }
-        app.location.LocationTracker waypoints = app.location.LocationTracker.getInstance(this);
-        waypoints.getLocations(points -> {
+        app.location.LocationStore waypoints = app.location.LocationStore.getInstance(this);
+        waypoints.loadLocations(points -> {
             if (points.length() > 0) {
                 waypoints.saveLocation(location.getLatitude(), location.getLongitude(),
                         preferences.getLocationUniqueId(), () -> {

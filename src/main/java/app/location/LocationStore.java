@@ -13,25 +13,25 @@ import org.json.JSONException;
  * so they survive a restart, and sent with completetrip. Each point is [latitude, longitude, time
  * in ms]. Listeners are called on the main thread.
  */
-public class LocationTracker {
+public class LocationStore {
 
-    private static LocationTracker instance;
+    private static LocationStore instance;
     private final SharedPreferences preferences;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private LocationTracker(Context context) {
+    private LocationStore(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences("trip_waypoints", Context.MODE_PRIVATE);
     }
 
-    public static synchronized LocationTracker getInstance(Context context) {
+    public static synchronized LocationStore getInstance(Context context) {
         if (instance == null) {
-            instance = new LocationTracker(context);
+            instance = new LocationStore(context);
         }
         return instance;
     }
 
     /** Appends one point; locationUniqueId is the batch id the caller sends along with the points. */
-    public void saveLocation(double latitude, double longitude, int locationUniqueId, StopListener listener) {
+    public void saveLocation(double latitude, double longitude, int locationUniqueId, CompletionListener listener) {
         synchronized (this) {
             JSONArray locations = read();
             JSONArray point = new JSONArray();
@@ -43,10 +43,10 @@ public class LocationTracker {
             locations.put(point);
             preferences.edit().putString("locations", locations.toString()).apply();
         }
-        mainHandler.post(listener::onCleared);
+        mainHandler.post(listener::onComplete);
     }
 
-    public void getLocations(LocationsListener listener) {
+    public void loadLocations(LocationsListener listener) {
         final JSONArray locations;
         synchronized (this) {
             locations = read();
@@ -54,11 +54,11 @@ public class LocationTracker {
         mainHandler.post(() -> listener.onLocations(locations));
     }
 
-    public void clearLocations(StopListener listener) {
+    public void clearLocations(CompletionListener listener) {
         synchronized (this) {
             preferences.edit().remove("locations").apply();
         }
-        mainHandler.post(listener::onCleared);
+        mainHandler.post(listener::onComplete);
     }
 
     private JSONArray read() {
