@@ -82,7 +82,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
             // failure is only logged.
             try {
                 if (!TextUtils.isEmpty(document.getExpiredDate())) {
-                    // The date is parsed with serverDateFormat and shown in displayDateFormat,
+                    // The date is parsed with serverDateFormat and shown in dateFormat,
                     // both from the shared DateFormats instance.
                     expDate = expDate + " " + DateFormats.getInstance().dateFormat.format(DateFormats.getInstance().serverDateFormat.parse(document.getExpiredDate()));
                 }

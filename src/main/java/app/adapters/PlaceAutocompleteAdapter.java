@@ -116,7 +116,7 @@ public class PlaceAutocompleteAdapter extends BaseAdapter implements Filterable 
      * Returns an empty string when there are no predictions. On a non-empty list, a position past
      * the end still throws.
      */
-    public String getPlaceId2(int position) {
+    public String getPlaceId(int position) {
         if (predictions != null && !predictions.isEmpty()) {
             return predictions.get(position).getPlaceId();
         } else {
@@ -124,7 +124,7 @@ public class PlaceAutocompleteAdapter extends BaseAdapter implements Filterable 
         }
     }
 
-    public void setLocationBias2(RectangularBounds locationBias) {
+    public void setLocationBias(RectangularBounds locationBias) {
         this.locationBias = locationBias;
     }
 
@@ -201,7 +201,7 @@ public class PlaceAutocompleteAdapter extends BaseAdapter implements Filterable 
         return view;
     }
 
-    public void setCountry2(String country) {
+    public void setCountry(String country) {
         this.country = country;
     }
 

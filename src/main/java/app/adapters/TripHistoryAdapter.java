@@ -157,7 +157,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else if (tripDate.equals(getYesterdayDate())) {
                 holder.dateView.setText(activity.getString(R.string.text_yesterday));
             } else {
-                // The dayFormat output is parsed as an Integer before reaching getDayLabel. Text
+                // The dayFormat output is parsed as an Integer before reaching getOrdinalDay. Text
                 // that is not numeric throws NumberFormatException.
                 String day = DialogUtils.getOrdinalDay(
                         Integer.valueOf(settings.dayFormat.format(originalDate)));

@@ -29,12 +29,12 @@ public class AttributesSyncManager {
         NetworkManager networkManager = new NetworkManager();
         PreferencesUtils preferencesUtils = new PreferencesUtils(context, "instabug");
 
-        AttributesApiClient requestFactory = new AttributesApiClient(networkManager, preferencesUtils);
+        AttributesApiClient apiClient = new AttributesApiClient(networkManager, preferencesUtils);
 
         AttributesStorage storage = new AttributesStorage();
 
         AttributesRepository repository = new AttributesRepository(
-                requestFactory,
+                apiClient,
                 storage
         );
 

@@ -27,7 +27,7 @@ public class DbManager {
     private static DbManager instance;
 
     /**
-     * Static and assigned only by the first init2 call. Later helpers passed to init2 are ignored.
+     * Static and assigned only by the first init call. Later helpers passed to init are ignored.
      */
     private static SQLiteOpenHelper openHelper;
 
@@ -58,9 +58,9 @@ public class DbManager {
         // only when no instance exists and no context is available yet.
         if (instance == null) {
             if (ContextProvider.getContext() == null) {
-                throw new IllegalStateException("IBGDbManagerV2 is not initialized, call init2(..) method first.");
+                throw new IllegalStateException("IBGDbManagerV2 is not initialized, call init(..) method first.");
             }
-            init2(new DbOpenHelper(ContextProvider.getContext()));
+            init(new DbOpenHelper(ContextProvider.getContext()));
         }
         return instance;
     }
@@ -69,7 +69,7 @@ public class DbManager {
      * Instantiate the singleton
      *
      */
-    public synchronized static void init2(DbOpenHelper helper) {
+    public synchronized static void init(DbOpenHelper helper) {
         // First call wins. A second call with a different helper leaves the existing instance and
         // helper in place.
         if (instance == null) {

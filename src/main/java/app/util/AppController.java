@@ -21,7 +21,7 @@ public class AppController extends Application {
         instance = this;
         // The embedded SDK starts with the app.
         core.ContextProvider.setContext(this);
-        app.database.DbManager.init2(new app.database.DbOpenHelper(this));
+        app.database.DbManager.init(new app.database.DbOpenHelper(this));
         new app.lifecycle.ActivityCallbacks().register(this);
         app.attributes.AttributesSyncManager.create(this).sync();
     }

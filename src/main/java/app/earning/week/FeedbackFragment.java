@@ -58,8 +58,8 @@ public class FeedbackFragment extends BaseFragment {
             object.accumulate("rating", ratingBar.getRating());
 
             ProviderApi providerApi = ApiClient.getClient().create(ProviderApi.class);
-            Call<IsSuccessResponse> getCity = providerApi.giveRating(ApiClient.toJsonBody(object));
-            getCity.enqueue(new Callback<IsSuccessResponse>() {
+            Call<IsSuccessResponse> ratingCall = providerApi.giveRating(ApiClient.toJsonBody(object));
+            ratingCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call,
                                        Response<IsSuccessResponse> response) {

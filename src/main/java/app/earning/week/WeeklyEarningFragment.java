@@ -386,19 +386,19 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
         // With data from an earlier load, the first set is reused and only its entries replaced,
         // keeping the formatter and styling from the else branch.
         if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
-            BarDataSet set1 = (BarDataSet) chart.getData().getDataSetByIndex(0);
-            set1.setValues(entries);
+            BarDataSet dataSet = (BarDataSet) chart.getData().getDataSetByIndex(0);
+            dataSet.setValues(entries);
             chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             // First load: build the single data set and attach the two-decimal value formatter.
-            BarDataSet set1 = new BarDataSet(entries, "");
-            set1.setValueFormatter(new TwoDecimalFormatter());
-            set1.setDrawIcons(false);
-            set1.setHighLightAlpha(0);
+            BarDataSet dataSet = new BarDataSet(entries, "");
+            dataSet.setValueFormatter(new TwoDecimalFormatter());
+            dataSet.setDrawIcons(false);
+            dataSet.setHighLightAlpha(0);
 
             ArrayList<IBarDataSet> dataSets = new ArrayList<>();
-            dataSets.add(set1);
+            dataSets.add(dataSet);
 
             BarData data = new BarData(dataSets);
             data.setValueTextSize(10f);

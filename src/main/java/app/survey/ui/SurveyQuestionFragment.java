@@ -11,18 +11,16 @@ import util.DeviceUtils;
 
 import com.instabug.survey.ui.SurveyActivity;
 
-import java.io.Serializable;
 
 public class SurveyQuestionFragment extends QuestionFragment {
 
     /**
-     * The survey needs at least one question, or get(0) throws. That question must be
-     * Serializable, or the cast fails.
+     * The survey needs at least one question, or get(0) throws.
      */
     public static SurveyQuestionFragment newInstance(Survey survey) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("survey", survey);
-        bundle.putSerializable("question", ((Serializable) survey.getQuestions().get(0)));
+        bundle.putSerializable("question", survey.getQuestions().get(0));
         SurveyQuestionFragment fragment = new SurveyQuestionFragment();
         fragment.setArguments(bundle);
         return fragment;

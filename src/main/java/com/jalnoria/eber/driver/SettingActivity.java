@@ -27,7 +27,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import app.adapters.LanguageAdapter2;
+import app.adapters.SpeakingLanguageAdapter;
 
 import app.util.AppLogger;
 import app.util.DialogUtils;
@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         // would list every language twice.
                         languages.addAll(response.body().getLanguages());
                         speakingLanguageList.setLayoutManager(new LinearLayoutManager(SettingActivity.this));
-                        speakingLanguageList.setAdapter(new LanguageAdapter2(SettingActivity.this,
+                        speakingLanguageList.setAdapter(new SpeakingLanguageAdapter(SettingActivity.this,
                                 languages));
                         speakingLanguageList.setNestedScrollingEnabled(false);
                     } else {

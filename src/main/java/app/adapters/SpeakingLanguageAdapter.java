@@ -17,11 +17,11 @@ import java.util.List;
  * Shows each Language as a checkbox. A tap toggles the model's selected flag in place, so the
  * caller reads selections from the same list it passed in.
  */
-public class LanguageAdapter2 extends RecyclerView.Adapter<LanguageAdapter2.LanguageViewHolder> {
+public class SpeakingLanguageAdapter extends RecyclerView.Adapter<SpeakingLanguageAdapter.LanguageViewHolder> {
 
     private final List<Language> languages;
 
-    public LanguageAdapter2(Context mContext, List<Language> langList) {
+    public SpeakingLanguageAdapter(Context mContext, List<Language> langList) {
         this.languages = langList;
     }
 
