@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.data.DateFormats;
 import app.util.AppLogger;
 import app.util.ApiConstants;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.jalnoria.eber.driver.DocumentActivity;
 import com.jalnoria.eber.driver.components.MyFontTextView;
@@ -49,7 +49,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         Document document = documents.get(position);
         // The image path is appended to IMAGE_BASE_URL. The same placeholder drawable is passed
         // both before and after the sizing call.
-        ImageLoader
+        Glide
                 .with(context)
                 .load(ApiConstants.IMAGE_BASE_URL + document.getDocumentPicture())
                 .circleCrop()

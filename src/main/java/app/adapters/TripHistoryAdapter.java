@@ -30,7 +30,7 @@ import app.util.AppLogger;
 import app.util.AppPreferences;
 import util.AppHelper;
 import app.util.DialogUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Positions listed in dateHeaderPositions render as date separators, all others as trip cards. A
@@ -135,7 +135,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Images are resized to 200x200. The same drawable is used for the placeholder and for
             // errors.
-            ImageLoader.with(activity).load(ApiConstants.IMAGE_BASE_URL + tripHistory.getPicture())
+            Glide.with(activity).load(ApiConstants.IMAGE_BASE_URL + tripHistory.getPicture())
                     .placeholder(R.drawable.ellipse).error(R.drawable.ellipse).override(200, 200)
                     .into(holder.photoView);
         } else {

@@ -18,7 +18,7 @@ import com.jigo.driver.R;
 import java.util.ArrayList;
 
 import app.util.ApiConstants;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * The owner implements the edit and select callbacks. Selection state lives in each VehicleDetail.
@@ -71,7 +71,7 @@ public abstract class VehicleListAdapter extends RecyclerView.Adapter<VehicleLis
 
         // Images are resized to 100x100, with the car placeholder used for both placeholder and
         // error.
-        ImageLoader.with(context).load(ApiConstants.IMAGE_BASE_URL + vehicle.getTypeImageUrl())
+        Glide.with(context).load(ApiConstants.IMAGE_BASE_URL + vehicle.getTypeImageUrl())
                 .placeholder(R.drawable.car_placeholder)
                 .error(R.drawable.car_placeholder)
                 .override(100, 100)

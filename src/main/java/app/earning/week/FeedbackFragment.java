@@ -22,7 +22,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import app.util.AppLogger;
 import app.util.DialogUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +112,7 @@ public class FeedbackFragment extends BaseFragment {
                 .getTotalDistance()) + " " + DialogUtils.getUnitString(activity, CurrentTrip.getInstance().getUnit()));
         // Loaded at 200x200 and cropped to a circle. The same drawable is shown while loading and
         // on failure.
-        ImageLoader.with(activity)
+        Glide.with(activity)
                 .load(activity.currentTrip.getUserProfileImage())
                 .placeholder(R.drawable.ellipse)
                 .error(R.drawable.ellipse)

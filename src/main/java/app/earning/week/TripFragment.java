@@ -96,7 +96,7 @@ import app.util.ApiConstants;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.DialogUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.LatLngInterpolator;
 import app.util.SocketManager;
 
@@ -1538,7 +1538,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
      * destinationLatLng, destinationAddress and distanceUnit for the steps that follow.
      */
     private void setTripData() {
-        ImageLoader.with(activity)
+        Glide.with(activity)
                 .load(activity.currentTrip.getUserProfileImage())
                 .placeholder(R.drawable.ellipse)
                 .error(R.drawable.ellipse)
@@ -1566,7 +1566,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
                     priceFormat.format(trip.getProviderServiceFees()));
         }
 
-        ImageLoader.with(activity.getApplicationContext())
+        Glide.with(activity.getApplicationContext())
                 .load(ApiConstants.IMAGE_BASE_URL + tripStatusResponse.getMapPinImageUrl())
                 .override(activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
                         activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_height)

@@ -49,7 +49,7 @@ import app.util.ApiConstants;
 import app.util.AppLogger;
 import app.util.DialogUtils;
 import app.util.ImageFileHelper;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.UriToPathTask;
 
 import retrofit2.Call;
@@ -614,7 +614,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
                 ivTypeImage.setVisibility(View.GONE);
             } else {
                 ivTypeImage.setVisibility(View.VISIBLE);
-                ImageLoader.with(this).load(ApiConstants.IMAGE_BASE_URL + detail.getTypeImageUrl())
+                Glide.with(this).load(ApiConstants.IMAGE_BASE_URL + detail.getTypeImageUrl())
                         .error(R.drawable.car_placeholder).into(ivTypeImage);
             }
             documents.addAll(detailResponse.getDocumentList());
@@ -683,7 +683,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
                 if (documentDialog != null && documentDialog.isShowing()) {
                     selectedImagePath = path;
                     if (documentDialog != null && documentDialog.isShowing()) {
-                        ImageLoader.with(AddVehicleDetailActivity.this)
+                        Glide.with(AddVehicleDetailActivity.this)
                                 .load(uri)
                                 .placeholder(R.drawable.ellipse)
                                 .override(200, 200)
@@ -800,7 +800,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
             tvOptional.setVisibility(View.INVISIBLE);
         }
         tvDocumentTitle.setText(document.getName());
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(ApiConstants.IMAGE_BASE_URL + document.getDocumentPicture())
                 .circleCrop().placeholder(R.drawable.ellipse)
                 .override(200, 200)

@@ -49,7 +49,7 @@ import app.data.ProviderApi;
 import app.util.AppLogger;
 import app.util.DialogUtils;
 import app.util.ImageFileHelper;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -369,7 +369,7 @@ public class BankDetailActivity extends BaseActivity {
             // updateDocumentPreview. Nothing changes if the dialog was closed meanwhile.
             if (documentDialog != null && documentDialog.isShowing() && file != null) {
                 ImageView dialogImage = documentDialog.findViewById(R.id.ivDocumentImage);
-                ImageLoader.with(this)
+                Glide.with(this)
                         .load(result.getUri())
                         .placeholder(R.drawable.ellipse)
                         .into(dialogImage);
@@ -431,7 +431,7 @@ public class BankDetailActivity extends BaseActivity {
         // validateInputs and the multipart upload both read that tag, so it is the only record of
         // the selection.
         if (!TextUtils.isEmpty((CharSequence) documentButton.getTag())) {
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(documentButton.getTag().toString())
                     .placeholder(R.drawable.ic_add_image)
                     .into(dialogImage);
@@ -731,7 +731,7 @@ public class BankDetailActivity extends BaseActivity {
         File file = ImageFileHelper.copyUriToFile(this, getContentResolver(), picUri);
         if (documentDialog != null && documentDialog.isShowing() && file != null) {
             ImageView dialogImage = documentDialog.findViewById(R.id.ivDocumentImage);
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(picUri)
                     .placeholder(R.drawable.ellipse)
                     .into(dialogImage);

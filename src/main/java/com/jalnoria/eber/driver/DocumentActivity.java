@@ -35,7 +35,7 @@ import app.util.ApiConstants;
 import app.util.AppLogger;
 import app.util.DialogUtils;
 import app.util.ImageFileHelper;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.UriToPathTask;
 
 import listeners.RecyclerClickListener;
@@ -194,7 +194,7 @@ public class DocumentActivity extends BaseActivity {
         etDocumentNumber = documentDialog.findViewById(R.id.etDocumentNumber);
         ((TextView) documentDialog.findViewById(R.id.tvDocumentTitle)).setText(document.getName());
         documentDialog.findViewById(R.id.tvOption).setVisibility(document.getOption() == 1 ? View.VISIBLE : View.INVISIBLE);
-        ImageLoader.with(this).load(ApiConstants.IMAGE_BASE_URL + document.getDocumentPicture())
+        Glide.with(this).load(ApiConstants.IMAGE_BASE_URL + document.getDocumentPicture())
                 .placeholder(R.drawable.uploading).error(R.drawable.uploading).override(200, 200).into(ivDocumentImage);
         if (document.isIsExpiredDate()) {
             etExpireDate.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class DocumentActivity extends BaseActivity {
             public void onPathReady(String path) {
                 selectedImagePath = path;
                 if (documentDialog != null && documentDialog.isShowing()) {
-                    ImageLoader.with(DocumentActivity.this).load(picUri).override(200, 200).into(ivDocumentImage);
+                    Glide.with(DocumentActivity.this).load(picUri).override(200, 200).into(ivDocumentImage);
                 }
             }
         }).execute(selectedImagePath);

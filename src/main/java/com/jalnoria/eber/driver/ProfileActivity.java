@@ -57,7 +57,7 @@ import app.data.ProviderApi;
 import app.util.AppLogger;
 import app.util.DialogUtils;
 import app.util.ImageFileHelper;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.UriToPathTask;
 import util.ValidationUtils;
 
@@ -347,7 +347,7 @@ public class ProfileActivity extends BaseActivity {
         countryCodeView.setText(sessionStore.getCountryCode());
         zipCodeInput.setText(sessionStore.getZipCode());
 
-        ImageLoader.with(ProfileActivity.this)
+        Glide.with(ProfileActivity.this)
                 .load(sessionStore.getPictureUrl())
                 .circleCrop()
                 .error(R.drawable.ellipse)
@@ -357,7 +357,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void loadProfileImage(Uri profileImageUrl) {
-        ImageLoader.with(ProfileActivity.this)
+        Glide.with(ProfileActivity.this)
                 .load(profileImageUrl)
                 .placeholder(R.drawable.ellipse)
                 .into(profileImage);

@@ -37,7 +37,7 @@ import app.data.ProviderApi;
 import app.util.AppLogger;
 import app.util.DialogUtils;
 import app.util.ImageFileHelper;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import listeners.RecyclerClickListener;
 import listeners.RecyclerItemTouchListener;
 import okhttp3.RequestBody;
@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseActivity {
                 DialogUtils.showToast(getString(R.string.error_get_image), this);
             } else {
                 pictureFilePath = file.getPath();
-                ImageLoader.with(this).load(file).circleCrop().into(ivProfilePicture);
+                Glide.with(this).load(file).circleCrop().into(ivProfilePicture);
             }
         }
     }

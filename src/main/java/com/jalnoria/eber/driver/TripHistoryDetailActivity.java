@@ -27,7 +27,7 @@ import app.earning.week.FeedbackFragment;
 import app.util.AppLogger;
 import app.util.ApiConstants;
 import app.util.DialogUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.jalnoria.eber.driver.components.CustomEventMapView;
 import com.jalnoria.eber.driver.components.MyFontButton;
@@ -575,7 +575,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         clientNameView.setText(user.getFirstName() + " " + user.getLastName());
         // The picture value is appended to IMAGE_URL. The same drawable is used while loading and
         // on failure.
-        ImageLoader.with(this).load(ApiConstants.IMAGE_BASE_URL + user.getPicture())
+        Glide.with(this).load(ApiConstants.IMAGE_BASE_URL + user.getPicture())
                 .override(200, 200).placeholder(R.drawable.ellipse)
                 .error(R.drawable.ellipse).into(clientPhotoView);
     }
