@@ -313,7 +313,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
                         if (isAddMode && TextUtils.isEmpty(vehicleId)) {
                             addVehicle();
                         } else {
-                            submitNewVehicle();
+                            updateVehicle();
                         }
                     }
                 } else {
@@ -462,7 +462,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
         return expiryDate != null && expiryDate.before(new Date());
     }
 
-    private void submitNewVehicle() {
+    private void updateVehicle() {
         DialogUtils.showProgress(this, "", false, null);
         JSONObject jObject = new JSONObject();
         try {
@@ -962,7 +962,7 @@ public class AddVehicleDetailActivity extends BaseActivity{
     }
 
     @Override
-    public void onGpsStatusChanged(boolean mIsProgress) {
+    public void onGpsStatusChanged(boolean isEnabled) {
 
     }
     /**

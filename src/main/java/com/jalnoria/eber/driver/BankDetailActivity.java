@@ -232,8 +232,8 @@ public class BankDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStatusChanged(boolean isConnect) {
-        if (isConnect) {
+    public void onGpsStatusChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();
@@ -529,7 +529,7 @@ public class BankDetailActivity extends BaseActivity {
                         if (bankDetails == null) {
                             submitNewBankDetails();
                         } else {
-                            updateBankDetails();
+                            deleteBankDetails();
                         }
                     } else {
                         DialogUtils.showToast(getString(R.string.msg_enter_password), BankDetailActivity.this);
@@ -543,7 +543,7 @@ public class BankDetailActivity extends BaseActivity {
             if (bankDetails == null) {
                 submitNewBankDetails();
             } else {
-                updateBankDetails();
+                deleteBankDetails();
             }
         }
     }
@@ -620,7 +620,7 @@ public class BankDetailActivity extends BaseActivity {
      * reset to null, so the next toolbar press validates the inputs and adds a new record through
      * submitNewBankDetails.
      */
-    private void updateBankDetails() {
+    private void deleteBankDetails() {
         DialogUtils.showProgress(BankDetailActivity.this, "", false, null);
         JSONObject jsonObject = new JSONObject();
         try {

@@ -33,6 +33,8 @@ import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.jigo.driver.R;
 import com.stripe.android.PaymentAuthConfig;
 import com.stripe.android.PaymentConfiguration;
@@ -169,7 +171,7 @@ public class MainDrawerActivity extends BaseActivity
             public void onStateChanged(View bottomSheet, int newState) {
                 // The background catches taps only while the sheet is fully open (state 3), so a
                 // tap there closes the drawer.
-                drawerBackground.setClickable(topSheetBehavior.getState() == 3);
+                drawerBackground.setClickable(topSheetBehavior.getState() == TopSheetBehavior.STATE_EXPANDED);
             }
 
             @Override
@@ -387,7 +389,7 @@ public class MainDrawerActivity extends BaseActivity
                 public void onPositiveClick() {
                     if (info != null) {
                         try {
-                            appUpdateManager.startUpdateFlowForResult(info, 1,
+                            appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE,
                                     MainDrawerActivity.this, 9);
                         } catch (IntentSender.SendIntentException e) {
                             AppLogger.logError(SplashScreenActivity.class.getSimpleName(), e);
@@ -536,7 +538,7 @@ public class MainDrawerActivity extends BaseActivity
                     // Otherwise the server's version code decides. With no newer version, a
                     // logged-out user goes to openMain and a logged-in one to the main flow once
                     // location permission is held.
-                    if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1)) {
+                    if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                         showUpdateDialog(info, adminSettings.isAndroidProviderAppForceUpdate());
                     } else if (isNewerVersion(adminSettings.getAndroidProviderAppVersionCode())) {
                         showUpdateDialog(null, adminSettings.isAndroidProviderAppForceUpdate());
@@ -604,7 +606,7 @@ public class MainDrawerActivity extends BaseActivity
 
     @Override
     public void onNavigationClick() {
-        openDrawer2();
+        openDrawer();
     }
 
     @Override
@@ -790,17 +792,17 @@ public class MainDrawerActivity extends BaseActivity
 
     // Top sheet state 3 is the open drawer, 4 the closed one.
     public void closeDrawer() {
-        if (topSheetBehavior.getState() == 3) {
-            topSheetBehavior.setState(4);
+        if (topSheetBehavior.getState() == TopSheetBehavior.STATE_EXPANDED) {
+            topSheetBehavior.setState(TopSheetBehavior.STATE_COLLAPSED);
         }
     }
 
     /**
      * Opens only from the closed state (4). A sheet that is mid-slide is left alone.
      */
-    public void openDrawer2() {
-        if (topSheetBehavior.getState() == 4) {
-            topSheetBehavior.setState(3);
+    public void openDrawer() {
+        if (topSheetBehavior.getState() == TopSheetBehavior.STATE_COLLAPSED) {
+            topSheetBehavior.setState(TopSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -839,17 +841,17 @@ public class MainDrawerActivity extends BaseActivity
     }
 
     /**
-     * When clearBackStack is true the transaction is added to the back stack under tag, so Back
+     * When addToBackStack is true the transaction is added to the back stack under tag, so Back
      * restores the previous fragment. With false the old fragment is replaced with no history.
      */
     public void replaceFragment(
-            Fragment fragment, boolean clearBackStack, boolean fragmentAnimation, String tag) {
+            Fragment fragment, boolean addToBackStack, boolean fragmentAnimation, String tag) {
         FragmentTransaction pushFTrans = getSupportFragmentManager().beginTransaction();
         if (fragmentAnimation) {
             pushFTrans.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
                     R.anim.slide_in_left, R.anim.slide_out_right);
         }
-        if (clearBackStack) {
+        if (addToBackStack) {
             pushFTrans.addToBackStack(tag);
         }
         pushFTrans.replace(R.id.contain_frame, fragment, tag);
@@ -899,7 +901,7 @@ public class MainDrawerActivity extends BaseActivity
     @Override
     public void onBackPressed() {
 
-        if (topSheetBehavior.getState() == 3) {
+        if (topSheetBehavior.getState() == TopSheetBehavior.STATE_EXPANDED) {
             closeDrawer();
         } else {
             showExitDialog(this);

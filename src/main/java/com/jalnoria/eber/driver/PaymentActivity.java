@@ -694,8 +694,8 @@ public class PaymentActivity extends BaseActivity {
   }
 
   @Override
-  public void onGpsStatusChanged(boolean isVisible) {
-    if (isVisible) {
+  public void onGpsStatusChanged(boolean isEnabled) {
+    if (isEnabled) {
       dismissGpsDialog();
     } else {
       showGpsDialog();
@@ -703,8 +703,8 @@ public class PaymentActivity extends BaseActivity {
   }
 
   @Override
-  public void onInternetStatusChanged(boolean isActive) {
-    if (isActive) {
+  public void onInternetStatusChanged(boolean isConnected) {
+    if (isConnected) {
       dismissInternetDialog();
     } else {
       showInternetDialog();

@@ -221,9 +221,9 @@ public class ProfileActivity extends BaseActivity {
         permissionDialog.show();
     }
 
-    private void verifyPasswordThenSave(boolean resistAfterVerify) {
+    private void verifyPasswordThenSave(boolean isDeleteAccount) {
         if (!TextUtils.equals("manual", sessionStore.getLoginType())) {
-            if (resistAfterVerify) {
+            if (isDeleteAccount) {
                 deleteAccount();
             } else {
                 updateProfile();
@@ -250,7 +250,7 @@ public class ProfileActivity extends BaseActivity {
                     currentPassword = editText.getText().toString();
                     if (!currentPassword.isEmpty()) {
                         passwordVerifyDialog.dismiss();
-                        if (resistAfterVerify) {
+                        if (isDeleteAccount) {
                             deleteAccount();
                         } else {
                             updateProfile();
@@ -600,8 +600,7 @@ public class ProfileActivity extends BaseActivity {
                     pictureFilePath = path;
                 }
             }).execute(pictureFilePath);
-        } else if (resultCode == 204) {
-            // 204: the cropper reported an error
+        } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             DialogUtils.showToast(cropResult.getError().getMessage(), this);
         }
     }
@@ -617,8 +616,8 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStatusChanged(boolean isOffline) {
-        if (isOffline) {
+    public void onGpsStatusChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();
@@ -675,7 +674,7 @@ public class ProfileActivity extends BaseActivity {
                 requestCameraPermission();
                 break;
             // crop activity result
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 handleCropResult(resultCode, data);
                 break;
         }

@@ -66,7 +66,7 @@ public class SignInActivity extends BaseActivity
     private MyAppTitleFontTextView txtRegisterLink;
     private MyFontButton btnSignIn;
     private AccessTokenTracker accessTokenTracker;
-    private CallbackManager loginManager;
+    private CallbackManager callbackManager;
     public com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient;
     private TextView tvForgotPassword;
     private TextInputLayout tilPassword;
@@ -83,8 +83,8 @@ public class SignInActivity extends BaseActivity
     }
 
     @Override
-    public void onGpsStatusChanged(boolean isLoading) {
-        if (isLoading) {
+    public void onGpsStatusChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
 
         } else {
@@ -93,8 +93,8 @@ public class SignInActivity extends BaseActivity
     }
 
     @Override
-    public void onInternetStatusChanged(boolean isLoading) {
-        if (isLoading) {
+    public void onInternetStatusChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
@@ -116,7 +116,7 @@ public class SignInActivity extends BaseActivity
      * Sends the forgot-password request for the given email. Only a success response closes the
      * input dialog, so an invalid or unknown address leaves the dialog open for another try.
      */
-    private void checkEmailExists(String email) {
+    private void sendForgotPasswordRequest(String email) {
         DialogUtils.showProgress(this,
                 this.getResources().getString(R.string.msg_loading), false, null);
         JSONObject jsonObject = new JSONObject();
@@ -209,7 +209,7 @@ public class SignInActivity extends BaseActivity
     }
 
     private void setupFacebookLogin() {
-        loginManager = CallbackManager.Factory.create();
+        callbackManager = CallbackManager.Factory.create();
         LoginButton loginButton = findViewById(R.id.btnFbLogin);
         loginButton.setPermissions(Arrays.asList("email", "public_profile"));
         accessTokenTracker = new AccessTokenTracker() {
@@ -294,7 +294,7 @@ public class SignInActivity extends BaseActivity
                             SignInActivity.this);
                 } else {
                     // The address is validated trimmed but sent as typed.
-                    checkEmailExists(etInput.getText().toString());
+                    sendForgotPasswordRequest(etInput.getText().toString());
                 }
             }
         };
@@ -368,7 +368,7 @@ public class SignInActivity extends BaseActivity
         if (requestCode == 2001) {
             handleGoogleSignInResult(data);
         } else {
-            loginManager.onActivityResult(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -20,6 +20,8 @@ import com.jigo.driver.R;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import app.data.ApiClient;
 import app.data.ProviderApi;
@@ -54,8 +56,8 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStatusChanged(boolean isLoading) {
-        if (isLoading) {
+    public void onGpsStatusChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
             fetchAdminSettings();
         } else {
@@ -64,8 +66,8 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onInternetStatusChanged(boolean isLoading) {
-        if (isLoading) {
+    public void onInternetStatusChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
             fetchAdminSettings();
         } else {
@@ -157,7 +159,7 @@ public class SplashScreenActivity extends BaseActivity {
                         // A store-reported update takes precedence and is handed to the in-app
                         // flow. A server-only version mismatch passes null, which sends the user
                         // to the store page instead.
-                        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+                        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                             showUpdateDialog(appUpdateInfo, settings.isAndroidProviderAppForceUpdate());
                         } else if (isUpdateRequired(settings.getAndroidProviderAppVersionCode())) {
                             showUpdateDialog(null, settings.isAndroidProviderAppForceUpdate());
@@ -208,7 +210,7 @@ public class SplashScreenActivity extends BaseActivity {
                         // flow does not finish with RESULT_OK.
                         appUpdateManager.startUpdateFlowForResult(
                                 appUpdateInfo,
-                                1,
+                                AppUpdateType.IMMEDIATE,
                                 SplashScreenActivity.this,
                                 9);
                     } catch (IntentSender.SendIntentException e) {

@@ -30,7 +30,6 @@ import app.util.DialogUtils;
 import app.util.ImageFileHelper;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -68,7 +67,6 @@ public class TripHistoryActivity extends BaseActivity {
         uniqueDates.clear();
         headerPositions.clear();
         try {
-            SimpleDateFormat databaseDateFormate = apiManager.dateFormat;
             Calendar uniqueDateCalendar = Calendar.getInstance();
             Set<Date> uniqueDate = new HashSet<>();
             for (int i = 0; i < tripList.size(); i++) {
@@ -220,8 +218,8 @@ public class TripHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStatusChanged(boolean isVisible) {
-        if (isVisible) {
+    public void onGpsStatusChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();
@@ -367,8 +365,8 @@ public class TripHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onInternetStatusChanged(boolean isVisible) {
-        if (isVisible) {
+    public void onInternetStatusChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();

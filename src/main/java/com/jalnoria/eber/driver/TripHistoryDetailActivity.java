@@ -214,9 +214,9 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onGpsStatusChanged(boolean isFixed) {
-        // isFixed true hides the GPS dialog; any other state shows it.
-        if (isFixed) {
+    public void onGpsStatusChanged(boolean isEnabled) {
+        // isEnabled true hides the GPS dialog; any other state shows it.
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

@@ -27,8 +27,8 @@ public abstract class ConfirmDialog extends AppCompatDialog {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_confirm);
         setCancelable(false);
-        showText((TextView) findViewById(R.id.tvDialogTitle), title);
-        showText((TextView) findViewById(R.id.tvDialogMessage), message);
+        showText(findViewById(R.id.tvDialogTitle), title);
+        showText(findViewById(R.id.tvDialogMessage), message);
         Button positiveButton = findViewById(R.id.btnDialogPositive);
         showText(positiveButton, positiveText);
         positiveButton.setOnClickListener(v -> onPositiveClick());

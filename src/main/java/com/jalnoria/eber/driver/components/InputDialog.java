@@ -45,7 +45,7 @@ public abstract class InputDialog extends AppCompatDialog {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_input);
         setCancelable(false);
-        ConfirmDialog.showText((TextView) findViewById(R.id.tvDialogTitle), title);
+        ConfirmDialog.showText(findViewById(R.id.tvDialogTitle), title);
         inputView = findViewById(R.id.etDialogInput);
         inputView.setHint(hint);
         inputView.setInputType(isTextInput ? InputType.TYPE_CLASS_TEXT
