@@ -3,8 +3,7 @@ package logging;
 import android.util.Log;
 
 /**
- * The SDK's one logger (the attributes code's app.util.Logger and the share code's util.Logger are
- * this class): each call writes to the Android log under the given tag.
+ * The SDK's one logger: each call writes to the Android log under the given tag.
  */
 public final class Logger {
 

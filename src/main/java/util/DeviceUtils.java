@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 /**
- * Device checks for the SDK (the survey code's app.util.DeviceUtils is this class).
+ * Device checks for the SDK.
  */
 public final class DeviceUtils {
 

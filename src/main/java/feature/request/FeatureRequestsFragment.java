@@ -60,10 +60,10 @@ public class FeatureRequestsFragment extends ToolbarFragment implements FeatureR
 
     private ViewPager viewPager;
 
-    private Button filterButton;
+    private Button sortButton;
 
     private AllFeaturesFragment featureListFragment;
-    private MyFeaturesFragment topFeaturesFragment;
+    private MyFeaturesFragment myFeaturesFragment;
     /**
      * Child tabs to notify when the sort order changes. provideFragment fills this lazily and adds
      * each child once.
@@ -131,7 +131,7 @@ public class FeatureRequestsFragment extends ToolbarFragment implements FeatureR
             // position 1.
             tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.feature_requests_tab_mine)));
             tabLayout.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
-            tabLayout.setTabMode(0);
+            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             tabContainer.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
 
             //setup the pager adapter
@@ -169,7 +169,6 @@ public class FeatureRequestsFragment extends ToolbarFragment implements FeatureR
      * any other theme uses a fixed color resource.
      */
     private void applyTabTheme() {
-        TabLayout tabLayout = this.tabLayout;
         if (this.tabContainer == null || tabLayout == null) {
             return;
         }
@@ -181,7 +180,6 @@ public class FeatureRequestsFragment extends ToolbarFragment implements FeatureR
             tabContainer.setBackgroundColor(getResources().getColor(R.color.feature_requests_tabs_dark));
             tabLayout.setBackgroundColor(getResources().getColor(R.color.feature_requests_tabs_dark));
         }
-        this.tabLayout = tabLayout;
     }
 
     @Override
@@ -199,31 +197,31 @@ public class FeatureRequestsFragment extends ToolbarFragment implements FeatureR
         if (getContext() == null) {
             return;
         }
-        LinearLayout searchContainer = (LinearLayout) findViewById(R.id.feature_requests_sort);
-        ImageView searchIcon = (ImageView) findViewById(R.id.feature_requests_sort_icon);
-        if (searchIcon != null) {
+        LinearLayout sortContainer = (LinearLayout) findViewById(R.id.feature_requests_sort);
+        ImageView sortIcon = (ImageView) findViewById(R.id.feature_requests_sort_icon);
+        if (sortIcon != null) {
             Drawable drawable = AppCompatResources.getDrawable(getContext(), R.drawable.ic_feature_requests_sort);
 
-            searchIcon.setImageDrawable(drawable);
+            sortIcon.setImageDrawable(drawable);
         }
-        filterButton = (Button) findViewById(R.id.feature_requests_sort_button);
+        sortButton = (Button) findViewById(R.id.feature_requests_sort_button);
 
-        if (searchContainer != null) {
-            searchContainer.setOnClickListener(this);
+        if (sortContainer != null) {
+            sortContainer.setOnClickListener(this);
         }
 
-        if (filterButton == null) {
+        if (sortButton == null) {
             return;
         }
 
         // The label shows the sort order restored in onCreate.
-        filterButton.setText(isSortedAscending ? TextFormatter.format(getString(R.string.feature_requests_sort_ascending)) : TextFormatter.format(getString(R.string.feature_requests_sort_descending)));
+        sortButton.setText(isSortedAscending ? TextFormatter.format(getString(R.string.feature_requests_sort_ascending)) : TextFormatter.format(getString(R.string.feature_requests_sort_descending)));
     }
 
     @Override
     @SuppressLint("STARVATION")
     public void onClick(View view) {
-        // Clicks on the search container registered in setupHeader open the sort menu.
+        // Clicks on the sort container registered in setupHeader open the sort menu.
         if (view.getId() == R.id.feature_requests_sort) {
             showSortMenu(view);
         }
@@ -259,18 +257,18 @@ public class FeatureRequestsFragment extends ToolbarFragment implements FeatureR
             public boolean onMenuItemClick(MenuItem item) {
                 // Returns false, leaving the click unhandled and the sort order unchanged, when
                 // there is no button.
-                if (filterButton == null) {
+                if (sortButton == null) {
                     return false;
                 }
                 item.setChecked(true);
                 int itemId = item.getItemId();
 
                 if (itemId == R.id.feature_requests_sort_ascending) {
-                    filterButton.setText(TextFormatter.format(getString(R.string.feature_requests_sort_ascending)));
+                    sortButton.setText(TextFormatter.format(getString(R.string.feature_requests_sort_ascending)));
                     isSortedAscending = true;
                     sortIndex = 0;
                 } else if (itemId == R.id.feature_requests_sort_descending) {
-                    filterButton.setText(TextFormatter.format(getString(R.string.feature_requests_sort_descending)));
+                    sortButton.setText(TextFormatter.format(getString(R.string.feature_requests_sort_descending)));
                     isSortedAscending = false;
                     sortIndex = 1;
                 } else {
@@ -309,11 +307,11 @@ public class FeatureRequestsFragment extends ToolbarFragment implements FeatureR
         // child is created once and returned again on later calls.
         switch (tabPosition) {
             case 1:
-                if (topFeaturesFragment == null) {
-                    topFeaturesFragment = MyFeaturesFragment.newInstance(isSortedAscending);
-                    childFragments.add(topFeaturesFragment);
+                if (myFeaturesFragment == null) {
+                    myFeaturesFragment = MyFeaturesFragment.newInstance(isSortedAscending);
+                    childFragments.add(myFeaturesFragment);
                 }
-                fragment = topFeaturesFragment;
+                fragment = myFeaturesFragment;
                 break;
             default:
                 if (featureListFragment == null) {

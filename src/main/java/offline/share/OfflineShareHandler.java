@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 @SuppressLint("ERADICATE_FIELD_NOT_INITIALIZED")
 public class OfflineShareHandler implements ImageCapturer.Callback {
 
-    private ImageCapturer requestDispatcher;
+    private ImageCapturer imageCapturer;
     private WeakReference<Context> contextRef;
     private String target;
     /**
@@ -24,7 +24,7 @@ public class OfflineShareHandler implements ImageCapturer.Callback {
     private static OfflineShareHandler instance;
 
     private OfflineShareHandler() {
-        requestDispatcher = new ImageCapturer();
+        imageCapturer = new ImageCapturer();
     }
 
     public static OfflineShareHandler getInstance() {
@@ -41,7 +41,7 @@ public class OfflineShareHandler implements ImageCapturer.Callback {
     public void init(Context context, String target) {
         contextRef = new WeakReference<>(context);
         this.target = target;
-        this.requestDispatcher.register(this);
+        this.imageCapturer.register(this);
     }
 
     /**
@@ -61,7 +61,7 @@ public class OfflineShareHandler implements ImageCapturer.Callback {
     public void onImageCaptured(Uri imageUri) {
         Logger.log(OfflineShareHandler.class, "Uri: " + imageUri);
         // Unregisters first, so no further callbacks arrive until init registers again.
-        requestDispatcher.unregister();
+        imageCapturer.unregister();
         // Nothing launches if init was never called or the context has been collected.
         if (contextRef != null) {
             Context context = contextRef.get();
@@ -75,7 +75,7 @@ public class OfflineShareHandler implements ImageCapturer.Callback {
     @Override
     @SuppressLint("ERADICATE_PARAMETER_NOT_NULLABLE")
     public void onImageCaptureFailed(Throwable t) {
-        requestDispatcher.unregister();
+        imageCapturer.unregister();
         if (contextRef != null) {
             Context context = contextRef.get();
             if (context != null) {
@@ -85,8 +85,8 @@ public class OfflineShareHandler implements ImageCapturer.Callback {
         }
     }
 
-    private void launchActivity(Context context, String target, ShareRequest requestDispatcher) {
-        Intent launcherIntent = IntentFactory.createIntent(context, target, requestDispatcher);
+    private void launchActivity(Context context, String target, ShareRequest request) {
+        Intent launcherIntent = IntentFactory.createIntent(context, target, request);
         context.startActivity(launcherIntent);
     }
 }

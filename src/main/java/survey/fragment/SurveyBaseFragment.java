@@ -53,7 +53,7 @@ public abstract class SurveyBaseFragment extends ui.BaseFragment implements View
         if (getContext() == null) return;
         contentView = findViewById(R.id.survey_content);
 
-        titleView = (TextView) view.findViewById(R.id.survey_title);
+        titleView = view.findViewById(R.id.survey_title);
         container = (RelativeLayout) findViewById(R.id.survey_container);
         // Pages that are not special types are turned a half turn in right-to-left contexts.
         // Special types keep their orientation.
@@ -130,7 +130,6 @@ public abstract class SurveyBaseFragment extends ui.BaseFragment implements View
         if (getActivity() == null) {
             return;
         }
-        TextView titleView = this.titleView;
         // The title is capped at 3 lines only in landscape. Portrait keeps the layout's limit.
         if (titleView != null && DeviceUtils.isLandscape(getActivity())) {
             titleView.setMaxLines(3);
