@@ -49,7 +49,7 @@ public class SmallPackagesTest {
     }
 
     @Test
-    public void smallPackagesRules() {
+    public void fallbackNameRequestOptionsAndBooleanDataSource() {
         ContextProvider.setContext(RuntimeEnvironment.getApplication());
         ReportContext report = ReportContext.getInstance();
         report.setFallbackName("Home");

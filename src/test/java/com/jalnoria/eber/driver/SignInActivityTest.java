@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.AppPreferences;
-import server.StandInServer;
 import support.StandIn;
 import support.Views;
 import support.Wait;
@@ -48,13 +47,12 @@ import support.Wait;
 public class SignInActivityTest {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
-    private StandInServer server;
     private Context context;
     private ShadowApplication application;
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.setUp();
+        StandIn.setUp();
         context = RuntimeEnvironment.getApplication();
         application = shadowOf(RuntimeEnvironment.getApplication());
         FirebaseAuth.getInstance().signOut();
