@@ -2084,28 +2084,28 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback,
         // Callers here pass points more than 5 m apart (see animateMarker), so the two differences
         // are never both zero. Examples in (lat, lng): (0,0)→(1,1) gives 45; (1,0)→(0,1) gives 135;
         // (1,1)→(0,0) gives 225; (0,1)→(1,0) gives 315.
-        double longitudinalDifference = Math.abs(
+        double latitudeDifference = Math.abs(
                 fromLocation.latitude - toLocation.latitude);
-        double latitudinalDifference = Math.abs(
+        double longitudeDifference = Math.abs(
                 fromLocation.longitude - toLocation.longitude);
         if (fromLocation.latitude < toLocation.latitude
                 && fromLocation.longitude < toLocation.longitude) {
             return (float) (Math.toDegrees(
-                    Math.atan(latitudinalDifference / longitudinalDifference)));
+                    Math.atan(longitudeDifference / latitudeDifference)));
         } else if (fromLocation.latitude >= toLocation.latitude
                 && fromLocation.longitude < toLocation.longitude) {
             return (float) ((90 - Math.toDegrees(
-                    Math.atan(latitudinalDifference / longitudinalDifference)))
+                    Math.atan(longitudeDifference / latitudeDifference)))
                     + 90);
         } else if (fromLocation.latitude >= toLocation.latitude
                 && fromLocation.longitude >= toLocation.longitude) {
             return (float) (Math.toDegrees(Math.atan(
-                    latitudinalDifference / longitudinalDifference))
+                    longitudeDifference / latitudeDifference))
                     + 180);
         } else if (fromLocation.latitude < toLocation.latitude
                 && fromLocation.longitude >= toLocation.longitude) {
             return (float) ((90 - Math.toDegrees(
-                    Math.atan(latitudinalDifference / longitudinalDifference)))
+                    Math.atan(longitudeDifference / latitudeDifference)))
                     + 270);
         }
         return -1;
