@@ -73,13 +73,13 @@ public class MainActivity extends BaseActivity {
 
     private void checkPlayServices() {
 
-        int isGooglePlayServiceAvailable = ServiceAvailability.getInstance().checkAvailability(this);
+        int playServicesStatus = ServiceAvailability.getInstance().checkAvailability(this);
         // Any nonzero status counts as unavailable. A resolvable status gets the resolution
         // dialog; otherwise this screen closes.
-        if (isGooglePlayServiceAvailable != 0) {
-            if (ServiceAvailability.getInstance().isResolvable(isGooglePlayServiceAvailable)) {
+        if (playServicesStatus != ServiceAvailability.SUCCESS) {
+            if (ServiceAvailability.getInstance().isResolvable(playServicesStatus)) {
                 // 12 is the request code of the resolution dialog
-                ServiceAvailability.getInstance().getErrorDialog(this, isGooglePlayServiceAvailable, 12).show();
+                ServiceAvailability.getInstance().getErrorDialog(this, playServicesStatus, 12).show();
             } else {
                 finish();
             }

@@ -87,7 +87,7 @@ public class MainDrawerActivity extends BaseActivity
     private LinearLayout drawerBackground;
     private LocationListener locationListener;
     private StatusListener statusListener;
-    private GpsDialog gpsDialog2;
+    private GpsDialog locationPermissionDialog;
     private AppUpdateManager appUpdateManager;
     private boolean isSettingsRequestFailed;
     private Dialog dialog;
@@ -866,17 +866,17 @@ public class MainDrawerActivity extends BaseActivity
                 .checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // Keeps a second GpsDialog from stacking on one already shown.
-            if (gpsDialog2 != null && gpsDialog2.isShowing()) {
+            if (locationPermissionDialog != null && locationPermissionDialog.isShowing()) {
                 return false;
             }
-            gpsDialog2 = new GpsDialog(this) {
+            locationPermissionDialog = new GpsDialog(this) {
                 @Override
                 public void onPositiveClick() {
-                    gpsDialog2.dismiss();
+                    locationPermissionDialog.dismiss();
                     requestLocationPermission();
                 }
             };
-            gpsDialog2.show();
+            locationPermissionDialog.show();
             return false;
         }
         return true;

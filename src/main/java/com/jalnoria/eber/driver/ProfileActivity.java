@@ -177,8 +177,8 @@ public class ProfileActivity extends BaseActivity {
             }
 
             @Override
-            public void onVerifyClick(PinView pinView, PinView pinView1) {
-                if (otpCode.equals(pinView1.getText().toString())) {
+            public void onVerifyClick(PinView emailPin, PinView smsPin) {
+                if (otpCode.equals(smsPin.getText().toString())) {
                     dismiss();
                     verifyPasswordThenSave(false);
                     verifiedPhoneKey = countryCodeView.getText().toString() + phoneInput.getText().toString();

@@ -62,7 +62,7 @@ public class SignInActivity extends BaseActivity
         implements TextView.OnEditorActionListener, GoogleApiClient.OnConnectionFailedListener {
 
     private InputDialog forgotPasswordDialog;
-    private MyFontEdittextView etEmailIdPayee, etPassword;
+    private MyFontEdittextView etEmail, etPassword;
     private MyAppTitleFontTextView txtRegisterLink;
     private MyFontButton btnSignIn;
     private AccessTokenTracker accessTokenTracker;
@@ -226,7 +226,7 @@ public class SignInActivity extends BaseActivity
     private void setupGoogleLogin() {
         SignInButton signInButton = findViewById(R.id.btnGoogleLogin);
         // wide button
-        signInButton.setSize(1);
+        signInButton.setSize(SignInButton.SIZE_WIDE);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -249,13 +249,13 @@ public class SignInActivity extends BaseActivity
     protected boolean validateInputs() {
         String strError = null;
         Validator emailValidator = ValidationUtils.validateEmail(this,
-                etEmailIdPayee.getText().toString().trim());
+                etEmail.getText().toString().trim());
         Validator passwordValidator = ValidationUtils.validatePassword(this,
                 etPassword.getText().toString().trim());
         if (!emailValidator.isValid()) {
             strError = emailValidator.getErrorMsg();
-            etEmailIdPayee.setError(strError);
-            etEmailIdPayee.requestFocus();
+            etEmail.setError(strError);
+            etEmail.requestFocus();
         } else if (!passwordValidator.isValid()) {
             strError = passwordValidator.getErrorMsg();
             etPassword.setError(strError);
@@ -312,7 +312,7 @@ public class SignInActivity extends BaseActivity
         try {
             if (strLoginType.equalsIgnoreCase("manual")) {
                 jsonObject.put("password", etPassword.getText().toString());
-                jsonObject.put("email", etEmailIdPayee.getText().toString());
+                jsonObject.put("email", etEmail.getText().toString());
                 FirebaseAuth.getInstance().signOut();
             } else {
                 jsonObject.put("password", "");
@@ -415,7 +415,7 @@ public class SignInActivity extends BaseActivity
         btnSignIn.setOnClickListener(this);
         tvForgotPassword = findViewById(R.id.tvForgotPassword);
         tvForgotPassword.setOnClickListener(this);
-        etEmailIdPayee = findViewById(R.id.etSignInEmail);
+        etEmail = findViewById(R.id.etSignInEmail);
         etPassword = findViewById(R.id.etSignInPassword);
         etPassword.setOnEditorActionListener(this);
         txtRegisterLink = findViewById(R.id.tvGoRegister);

@@ -587,8 +587,6 @@ public class TripHistoryDetailActivity extends BaseActivity implements
 
         // Marker taps are consumed without further action
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
-            final boolean enabled = true;
-
             @Override
             public boolean onMarkerClick(final Marker marker) {
                 return true;
