@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BarDataSet implements IBarDataSet {
-    private final String label;
     private List<BarEntry> values;
     private ValueFormatter valueFormatter = new ValueFormatter() {
     };
@@ -16,7 +15,6 @@ public class BarDataSet implements IBarDataSet {
 
     public BarDataSet(List<BarEntry> values, String label) {
         this.values = new ArrayList<>(values);
-        this.label = label;
     }
 
     public void setValues(List<BarEntry> values) {

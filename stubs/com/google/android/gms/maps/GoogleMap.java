@@ -28,7 +28,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final int[] padding = new int[4];
-    private int mapType = 1;
     private OnCameraIdleListener cameraIdleListener;
     private OnMarkerClickListener markerClickListener;
     private Runnable pendingMove;
@@ -80,8 +79,8 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /** The stand-in draws one plain map whatever the type. */
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {

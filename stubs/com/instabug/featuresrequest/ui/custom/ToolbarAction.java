@@ -17,12 +17,10 @@ public class ToolbarAction {
     final int icon;
     final int label;
     final Listener listener;
-    final Type type;
 
     public ToolbarAction(int icon, int label, Listener listener, Type type) {
         this.icon = icon;
         this.label = label;
         this.listener = listener;
-        this.type = type;
     }
 }
